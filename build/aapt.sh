@@ -1,0 +1,17 @@
+#!/bin/bash
+# Unpacks each AAR of target/aar, puts its classes in target/classes and merges its resources into R with Debian's aapt.
+set -e
+T=target
+mkdir -p $T/classes $T/generated-sources/r
+args=() pkgs=qiu.niorgai
+for aar in $T/aar/*.aar; do
+  d=${aar%.aar}
+  if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && jar xf ../$(basename "$aar")); fi
+  [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "../aar/$(basename "$d")/classes.jar")
+  [ -d "$d/res" ] && args+=(-S "$d/res")
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
+  pkgs="$pkgs:$p"
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
+  -J $T/generated-sources/r -F $T/resources.ap_
