@@ -12,6 +12,6 @@ for aar in $T/aar/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
   pkgs="$pkgs:$p"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
   -J $T/generated-sources/r -F $T/resources.ap_
