@@ -84,9 +84,14 @@ public class AllHandler {
 	// 回复Handler
 	private Handler replyHander;
 
+	private Handler mainHandler;
+
 	public Handler getMainHandler() {
-		// Always returns null; there is no field behind it.
-		return null;
+		return mainHandler;
+	}
+
+	public void setMainHandler(Handler mainHandler) {
+		this.mainHandler = mainHandler;
 	}
 
 	/**
