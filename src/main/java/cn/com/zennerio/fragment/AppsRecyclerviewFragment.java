@@ -184,7 +184,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 				if (firstURL.contains(SJLYURLS.getInstance().getMyCollectionApp()))
 				{
 					isMyAppCollection = true;
-				} else if (firstURL.contains(SJLYURLS.getInstance().getMyCollectionSpecail()))
+				} else if (firstURL.contains(SJLYURLS.getInstance().getMyCollectionSpecial()))
 				{
 					isMySpecialCollection = true;
 				}
