@@ -8,11 +8,9 @@ import android.view.MotionEvent;
 /**
  * The image viewer's pager. A zoomable page may hand the pager a multi-touch event whose pointer
  * index no longer exists, and ViewPager then throws IllegalArgumentException: such an event is
- * dropped. A locked pager does not turn pages.
+ * dropped.
  */
 public class HackyViewPager extends ViewPager {
-	
-	private boolean isLocked;
 	
 	public HackyViewPager(Context context) {
 		super(context);
@@ -24,9 +22,6 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (isLocked) {
-			return false;
-		}
 		try {
 			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
@@ -36,21 +31,10 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (isLocked) {
-			return false;
-		}
 		try {
 			return super.onTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
-	}
-	
-	public boolean isLocked() {
-		return isLocked;
-	}
-	
-	public void setLocked(boolean isLocked) {
-		this.isLocked = isLocked;
 	}
 }
