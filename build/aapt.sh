@@ -1,13 +1,16 @@
 #!/bin/bash
-# Unpacks each AAR of target/aar, puts its classes in target/classes and merges its resources into R with Debian's aapt.
+# Unpacks each AAR of target/aar, puts its classes in target/classes (test-only AARs: target/test-aar-classes)
+# and merges its resources into R with Debian's aapt.
 set -e
 T=target
-mkdir -p $T/classes $T/generated-sources/r
+mkdir -p $T/classes $T/test-aar-classes $T/generated-sources/r
 args=() pkgs=qiu.niorgai
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && jar xf ../$(basename "$aar")); fi
-  [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "../aar/$(basename "$d")/classes.jar")
+  case $(basename "$d") in androidx.test*) out=$T/test-aar-classes;; *) out=$T/classes;; esac
+  [ -f "$d/classes.jar" ] && (j=$PWD/$d/classes.jar; cd $out && jar xf "$j")
+  [ $out = $T/classes ] || continue
   [ -d "$d/res" ] && args+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
   pkgs="$pkgs:$p"
