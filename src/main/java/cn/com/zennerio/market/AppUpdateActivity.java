@@ -68,8 +68,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import qiu.niorgai.StatusBarCompat;
 
-import stickylistheaders.StickyListHeadersAdapter;
-import stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnItemClickListener
 {

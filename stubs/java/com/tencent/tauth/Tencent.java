@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the QQ SDK's Tencent (not served here; QQ sign-in and share are not rebuilt). It lets the
+ * code run: every share reports to its listener that it was not done.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Tencent {
+
+	private final String appId;
+
+	private Tencent(String appId) {
+		this.appId = appId;
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		listener.onError(new UiError(-1, "QQ分享不可用", "no QQ SDK for app id " + appId));
+	}
+}
