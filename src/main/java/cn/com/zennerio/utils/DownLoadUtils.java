@@ -164,7 +164,8 @@ public class DownLoadUtils {
 		bindButton(url, v);
 		if (AppField.isDownloadListTopTask)
 			EventBus.getDefault().post(new EventItem(EventItem.DOWNLOADLIST_OBJECT, EventItem.CLOSE));
-		toast("已加入下载队列");
+		if (v != null)
+			toast("已加入下载队列");
 		schedule();
 		changed(bean);
 	}
