@@ -26,10 +26,7 @@ import cn.com.zennerio.utils.JUtils;
 import cn.com.zennerio.utils.SkinManager;
 
 import com.afollestad.materialdialogs.color.CircleView;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,11 +214,7 @@ public class LocalPictrue extends BaseAppcompact {
 				holdView = (HoldView) convertView.getTag();
 			}
 			String path = pictures.get(position);
-			holdView.icon.setController(Fresco.newDraweeControllerBuilder()
-					.setOldController(holdView.icon.getController())
-					.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)))
-							.setResizeOptions(new ResizeOptions(itemSize, itemSize)).build())
-					.build());
+			holdView.icon.setImageURI(Uri.fromFile(new File(path)));
 			holdView.checkBox.setChecked(selected.contains(path));
 			return convertView;
 		}
