@@ -260,7 +260,7 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 
 		@Override
 		public void onError(UiError error) {
-			JUtils.Toast("QQ登录失败");
+			JUtils.Toast(error != null && !TextUtils.isEmpty(error.errorMessage) ? error.errorMessage : "QQ登录失败");
 		}
 
 		@Override

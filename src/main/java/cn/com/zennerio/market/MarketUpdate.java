@@ -11,11 +11,12 @@ import android.widget.TextView;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.utils.DownLoadUtils;
+import cn.com.zennerio.utils.FileUtil;
 import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.SkinManager;
 
 /**
- * 市场自身的新版本：读取update.jsp的回答（新版本名|安装包地址|更新说明），下载新版本
+ * 市场自身的新版本：读取update.jsp的回答，显示版本、大小和更新说明，下载新版本
  */
 public class MarketUpdate extends BaseAppcompact implements View.OnClickListener {
 
@@ -82,10 +83,21 @@ public class MarketUpdate extends BaseAppcompact implements View.OnClickListener
 			title.setText("已是最新版本");
 			return;
 		}
-		String[] parts = result.trim().split("\\|", 3);
-		apkUrl = parts.length > 1 ? parts[1].trim() : "";
-		title.setText("发现新版本 " + parts[0].trim());
-		content.setText(parts.length > 2 ? parts[2].trim() : "");
+		// 新版本名|版本号|安装包地址|大小(字节)|更新说明
+		String[] parts = result.trim().split("\\|", 5);
+		apkUrl = parts.length > 2 ? parts[2].trim() : "";
+		title.setText("发现新版本 v" + parts[0].trim());
+		StringBuilder text = new StringBuilder();
+		if (parts.length > 3) {
+			try {
+				String size = FileUtil.getHumanSize(Long.parseLong(parts[3].trim()));
+				text.append("大小：").append(size).append("\n\n");
+			} catch (NumberFormatException e) {
+			}
+		}
+		if (parts.length > 4)
+			text.append(parts[4].trim());
+		content.setText(text.toString());
 		download.setEnabled(apkUrl.length() > 0);
 	}
 
