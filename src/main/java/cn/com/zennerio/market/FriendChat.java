@@ -2,6 +2,7 @@ package cn.com.zennerio.market;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -244,7 +245,8 @@ public class FriendChat extends BaseAppcompact {
 			final Item item = items.get(position);
 			boolean isMine = !TextUtils.isEmpty(item.getName()) && item.getName().equals(SjlyUserInfo.getInstance().getName());
 			// 自己发的消息靠右
-			holder.root.setLayoutDirection(isMine ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+			if (Build.VERSION.SDK_INT >= 17)
+				holder.root.setLayoutDirection(isMine ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 			holder.content.setBackgroundColor(isMine ? 0xFFDCEDC8 : 0xFFEEEEEE);
 			if (!TextUtils.isEmpty(item.getIcon()))
 				holder.icon.setImageURI(Uri.parse(item.getIcon()));

@@ -130,8 +130,6 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 			}
 		});
 		mToolBar.setTitleTextColor(getResources().getColor(R.color.white));
-		String lastName = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE).getString("username", "");
-		user.setText(lastName);
 		loginButton.setOnClickListener(this);
 		findViewById(R.id.register).setOnClickListener(this);
 		findViewById(R.id.find_password).setOnClickListener(this);

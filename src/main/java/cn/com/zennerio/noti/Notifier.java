@@ -56,7 +56,7 @@ public class Notifier {
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentIntent(pendingIntent);
-		if (!TextUtils.isEmpty(size))
+		if (!TextUtils.isEmpty(size) && Build.VERSION.SDK_INT >= 16)
 			builder.setSubText(size);
 		notificationManager.notify(id, builder.build());
 	}
