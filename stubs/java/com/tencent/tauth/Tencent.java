@@ -1,6 +1,6 @@
 /*
  * Stand-in for the QQ SDK's Tencent (not served here; QQ sign-in and share are not rebuilt). It lets the
- * code run: every share reports to its listener that it was not done.
+ * code run: every share and sign-in reports to its listener that it was not done.
  */
 package com.tencent.tauth;
 
@@ -22,5 +22,10 @@ public class Tencent {
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		listener.onError(new UiError(-1, "QQ分享不可用", "no QQ SDK for app id " + appId));
+	}
+
+	public int login(Activity activity, String scope, IUiListener listener) {
+		listener.onError(new UiError(-1, "QQ登录不可用", "no QQ SDK for app id " + appId));
+		return -1;
 	}
 }
