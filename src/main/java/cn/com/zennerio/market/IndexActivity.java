@@ -1,0 +1,334 @@
+package cn.com.zennerio.market;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import cn.com.zennerio.cache.AppConfig;
+import cn.com.zennerio.cache.AppManager;
+import cn.com.zennerio.cache.LocalAppCache;
+import cn.com.zennerio.domian.AllHandler;
+import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
+import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.NavigationHead;
+import cn.com.zennerio.domian.SJLYURLS;
+import cn.com.zennerio.domian.SjlyUserInfo;
+import cn.com.zennerio.domian.Tag;
+import cn.com.zennerio.domian.WrapInfo;
+import cn.com.zennerio.fragment.AppCategory;
+import cn.com.zennerio.fragment.AppsRecyclerviewFragment;
+import cn.com.zennerio.fragment.Community;
+import cn.com.zennerio.fragment.TagCategory;
+import cn.com.zennerio.utils.JUtils;
+import cn.com.zennerio.utils.ReviewDialogFragment;
+import cn.com.zennerio.utils.SharedPreferencesUtils;
+import cn.com.zennerio.utils.SkinManager;
+import cn.com.zennerio.utils.StringUtil;
+import cn.com.zennerio.utils.Tools;
+
+import com.afollestad.materialdialogs.color.CircleView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import qiu.niorgai.StatusBarCompat;
+import simplecropimage.CropImage;
+
+/**
+ * 主界面: 首页各标签页、侧滑菜单(头部为NavigationHead)，同时是AllHandler中的主Handler
+ */
+public class IndexActivity extends BaseAppcompact implements NavigationView.OnNavigationItemSelectedListener {
+	private static final int REQUEST_CROP = 2002;
+	private Toolbar mToolbar;
+	private TabLayout mTablayout;
+	private ViewPager mViewPager;
+	private DrawerLayout mDrawer;
+	private NavigationView mNavigation;
+	private NavigationHead mHead;
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+	private ArrayList<String> titles = new ArrayList<String>();
+	private File mBackgroundFile = new File(LocalDir.getInstance().getIconFile() + File.separator
+			+ "sjly_user_background.png");
+
+	private Handler mainHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 71:
+				JUtils.Toast((String) msg.obj);
+				break;
+			case 84:
+				// 服务器下发的系统应用前缀，保存后下次启动读回
+				SharedPreferencesUtils.getInstance(getBaseContext()).putExtra("sys_app", AppConfig.getInstance().getSysPackage());
+				break;
+			case 130:
+				JUtils.Toast("存储位置: " + LocalDir.getInstance().getRooTath());
+				break;
+			}
+			updateCount();
+		}
+	};
+
+	@Override
+	void setSkin() {
+		StatusBarCompat.setStatusBarColor(this, CircleView.shiftColorDown(SkinManager.getManager().getColor()));
+		mToolbar.setBackgroundColor(SkinManager.getManager().getColor());
+		mTablayout.setBackgroundColor(SkinManager.getManager().getColor());
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
+		setContentView(R.layout.index);
+		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mTablayout = (TabLayout) findViewById(R.id.tabs);
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mDrawer = (DrawerLayout) findViewById(R.id.drawer);
+		mNavigation = (NavigationView) findViewById(R.id.navigation);
+		mHead = (NavigationHead) mNavigation.getHeaderView(0);
+		mToolbar.setTitle(R.string.app_name);
+		setSupportActionBar(mToolbar);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.app_name, R.string.app_name);
+		mDrawer.addDrawerListener(toggle);
+		toggle.syncState();
+		mNavigation.setNavigationItemSelectedListener(this);
+		AllHandler.getInstance().setMainHandler(mainHandler);
+		EventBus.getDefault().register(this);
+
+		SJLYURLS urls = SJLYURLS.getInstance();
+		addPage("发现", new AppsRecyclerviewFragment(), urls.getIndex());
+		addPage("新品", new AppsRecyclerviewFragment(), urls.getNewApp());
+		addPage("必备", new AppsRecyclerviewFragment(), urls.getNecessary());
+		addPage("软件", new AppCategory(), urls.getSofCategorytUrl());
+		addPage("游戏", new AppCategory(), urls.getGameCategoryUrl());
+		addPage("话题", new TagCategory(), "http://wap.tagmarket.example/android/faxian_tag.jsp");
+		addPage("社区", new Community(), urls.getFaxianUrl() + StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID()));
+		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return fragments.get(position);
+			}
+
+			@Override
+			public int getCount() {
+				return fragments.size();
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles.get(position);
+			}
+		});
+		mViewPager.setOffscreenPageLimit(fragments.size());
+		mTablayout.setupWithViewPager(mViewPager);
+		setSkin();
+		refreshUser();
+	}
+
+	private void addPage(String title, Fragment fragment, String url) {
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		bundle.putString("title", title);
+		bundle.putBoolean("quickrun", fragments.isEmpty());
+		fragment.setArguments(bundle);
+		fragments.add(fragment);
+		titles.add(title);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+		if (AllHandler.getInstance().getMainHandler() == mainHandler)
+			AllHandler.getInstance().setMainHandler(null);
+		AppManager.getAppManager().finishActivity(this);
+	}
+
+	/**
+	 * 头部的名字、头像、签到、等级和侧滑菜单中的数量
+	 */
+	private void refreshUser() {
+		SjlyUserInfo user = SjlyUserInfo.getInstance();
+		if (user.isLogined()) {
+			mHead.getmName().setText(user.getNickName());
+			mHead.getmIcon().setImageURI(Uri.parse(user.getHeadIcon()));
+			if (user.getBackgroundIcon() != null && user.getBackgroundIcon().length() > 0)
+				mHead.getmBackgroundn().setImageURI(Uri.parse(user.getBackgroundIcon()));
+			mHead.setSigninButtonState();
+			mHead.setIconState(user.getIconState());
+		} else {
+			mHead.getmName().setText("点击头像登录");
+			mHead.getmIcon().setImageURI(null);
+			mHead.getSinginButton().setVisibility(android.view.View.GONE);
+			mHead.setIconState(null);
+		}
+		updateCount();
+	}
+
+	private void updateCount() {
+		Menu menu = mNavigation.getMenu();
+		int update = LocalAppCache.getInstance().getAppUpdateCount();
+		menu.findItem(R.id.nav_update).setTitle(update > 0 ? "可更新(" + update + ")" : "可更新");
+		int message = SjlyUserInfo.getInstance().getNewPrivateMessageCount();
+		menu.findItem(R.id.nav_message).setTitle(message > 0 ? "私信(" + message + ")" : "私信");
+	}
+
+	public void onEventMainThread(EventItem eventItem) {
+		if (eventItem.getReceiveObject() != 1001)
+			return;
+		switch (eventItem.getMessageType()) {
+		case 1:
+		case 3:
+		case 5:
+		case 26:
+			refreshUser();
+			break;
+		case 23:
+		case 24:
+			updateCount();
+			break;
+		case 30:
+			Tools.setBrightness(this, (Float) eventItem.getOb());
+			break;
+		}
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		mDrawer.closeDrawer(GravityCompat.START);
+		if (id == R.id.nav_update) {
+			startActivity(new Intent(this, AppUpdateActivity.class));
+		} else if (id == R.id.nav_installed) {
+			startActivity(new Intent(this, UninstallActivity.class));
+		} else if (id == R.id.nav_download) {
+			startActivity(new Intent(this, DownloadStateActivity.class));
+		} else if (id == R.id.nav_file) {
+			startActivity(new Intent(this, FileManager.class));
+		} else if (id == R.id.nav_setting) {
+			startActivity(new Intent(this, SettingAc.class));
+		} else if (id == R.id.nav_search) {
+			startActivity(new Intent(this, Search.class));
+		} else if (id == R.id.nav_exit) {
+			Tools.ExitApp(this);
+		} else if (!SjlyUserInfo.getInstance().isLogined()) {
+			startActivity(new Intent(this, LoginActivity.class));
+		} else if (id == R.id.nav_message) {
+			startActivity(new Intent(this, MyPrivateMessage.class));
+		} else if (id == R.id.nav_publish) {
+			Item publish = new Item();
+			publish.setPublish(true);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("item", publish);
+			ReviewDialogFragment dialog = new ReviewDialogFragment();
+			dialog.setArguments(bundle);
+			dialog.show(getSupportFragmentManager(), "publish");
+		} else {
+			String session = SjlyUserInfo.getInstance().getJsessionID();
+			SJLYURLS urls = SJLYURLS.getInstance();
+			WrapInfo wrapInfo = new WrapInfo();
+			ArrayList<Tag> tags = new ArrayList<Tag>();
+			if (id == R.id.nav_concern) {
+				tags.add(newTag("关注", "friend", urls.getMyConcern() + session));
+			} else if (id == R.id.nav_fans) {
+				tags.add(newTag("粉丝", "friend", urls.getConcernMe() + session));
+			} else if (id == R.id.nav_collection) {
+				tags.add(newTag("应用", "list", urls.getMyCollectionApp() + session));
+				tags.add(newTag("帖子", "community", urls.getMyCollectionReviewOrCommunity() + session));
+				tags.add(newTag("专题", "list", urls.getMyCollectionSpecial() + session));
+			} else if (id == R.id.nav_record) {
+				tags.add(newTag("下载记录", "list", urls.getDownloadRecord() + session));
+			}
+			wrapInfo.setName(item.getTitle().toString());
+			wrapInfo.setTags(tags);
+			Intent intent = new Intent(this, WrapContentActivity.class);
+			intent.putExtra("data", wrapInfo);
+			startActivity(intent);
+		}
+		return true;
+	}
+
+	private Tag newTag(String name, String type, String url) {
+		Tag tag = new Tag();
+		tag.setName(name);
+		tag.setType(type);
+		tag.setUrl(url);
+		return tag;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 2000 && grantResults.length > 0 && grantResults[0] == 0) {
+			EB.getInstance().send(1004, 15);
+		}
+	}
+
+	/**
+	 * 头部背景: 相册(2000)或相机(2001)得到的图片先裁剪，再交给NavigationHead
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK)
+			return;
+		switch (requestCode) {
+		case 2000:
+			try {
+				InputStream inputStream = getContentResolver().openInputStream(data.getData());
+				mBackgroundFile.createNewFile();
+				Tools.writeFile(inputStream, mBackgroundFile);
+			} catch (Exception e) {
+				JUtils.Toast("图片读取失败");
+				return;
+			}
+		case 2001:
+			Intent intent = new Intent(this, CropImage.class);
+			intent.putExtra("image-path", mBackgroundFile.getPath());
+			intent.putExtra("scale", true);
+			intent.putExtra("aspectX", 16);
+			intent.putExtra("aspectY", 9);
+			intent.putExtra("outputX", AppConfig.getInstance().getPhoneWidth());
+			intent.putExtra("outputY", AppConfig.getInstance().getPhoneWidth() * 9 / 16);
+			startActivityForResult(intent, REQUEST_CROP);
+			break;
+		case REQUEST_CROP:
+			EB.getInstance().send(1004, 16, data.getStringExtra("image-path"));
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+				mDrawer.closeDrawer(GravityCompat.START);
+			} else {
+				Tools.ConfirmExit(this);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
