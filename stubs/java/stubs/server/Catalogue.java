@@ -174,7 +174,7 @@ final class Catalogue {
 	static boolean found(Request r, App a) {
 		String s = r.param("s").trim().toLowerCase(Locale.ROOT);
 		Category c = data().category(a.category);
-		return !s.isEmpty() && (a.name + " " + a.pkg + " " + a.summary + " " + a.description + " " + c.name).toLowerCase(Locale.ROOT).contains(s);
+		return !s.isEmpty() && (a.name + " " + a.pkg + " " + a.summary + " " + a.description + " " + c.name + (a.type.equals("game") ? " 游戏" : " 软件")).toLowerCase(Locale.ROOT).contains(s);
 	}
 
 	static List<String> appItems(List<App> apps) {
