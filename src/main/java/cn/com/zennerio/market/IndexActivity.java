@@ -122,7 +122,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		addPage("必备", new AppsRecyclerviewFragment(), urls.getNecessary());
 		addPage("软件", new AppCategory(), urls.getSofCategorytUrl());
 		addPage("游戏", new AppCategory(), urls.getGameCategoryUrl());
-		addPage("话题", new TagCategory(), "http://wap.tagmarket.example/android/faxian_tag.jsp");
+		addPage("话题", new TagCategory(), "http://wap.tagmarket.example/android/faxian_tag_category.jsp");
 		addPage("社区", new Community(), urls.getFaxianUrl() + StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID()));
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
