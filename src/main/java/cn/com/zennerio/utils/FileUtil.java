@@ -39,12 +39,12 @@ public class FileUtil {
 
 	/**
 	 * Bytes downloaded so far by a download split into taskNum parts: the save file plus its parts
-	 * saveFile + ".part" + i (i = 0..taskNum-1) that exist.
+	 * saveFile + "_" + i (i = 0..taskNum-1) that exist.
 	 */
 	public static long getDownFileSize(String saveFile, int taskNum) {
 		long size = new File(saveFile).length();
 		for (int i = 0; i < taskNum; i++) {
-			size += new File(saveFile + ".part" + i).length();
+			size += new File(saveFile + "_" + i).length();
 		}
 		return size;
 	}
