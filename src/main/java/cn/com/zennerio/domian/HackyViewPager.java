@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 /**
  * The image viewer's pager. A zoomable page may hand the pager a multi-touch event whose pointer
  * index no longer exists, and ViewPager then throws IllegalArgumentException: such an event is
- * dropped.
+ * dropped. A locked pager does not turn pages.
  */
 public class HackyViewPager extends ViewPager {
+	
+	private boolean isLocked;
 	
 	public HackyViewPager(Context context) {
 		super(context);
@@ -22,6 +24,9 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (isLocked) {
+			return false;
+		}
 		try {
 			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
@@ -31,10 +36,21 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (isLocked) {
+			return false;
+		}
 		try {
 			return super.onTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
+	}
+	
+	public boolean isLocked() {
+		return isLocked;
+	}
+	
+	public void setLocked(boolean isLocked) {
+		this.isLocked = isLocked;
 	}
 }

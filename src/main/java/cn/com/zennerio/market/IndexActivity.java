@@ -243,7 +243,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			bundle.putSerializable("item", publish);
 			ReviewDialogFragment dialog = new ReviewDialogFragment();
 			dialog.setArguments(bundle);
-			dialog.show(getSupportFragmentManager(), "publish");
+			dialog.show(getFragmentManager(), "publish");
 		} else {
 			String session = SjlyUserInfo.getInstance().getJsessionID();
 			SJLYURLS urls = SJLYURLS.getInstance();
