@@ -112,7 +112,8 @@ public final class MarketServer {
 			return;
 		try {
 			data = new MarketData("stubs/resources/market-data.txt", "target/stub-apks");
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			// The loopback address that the hosts file (stubs/hosts) gives the market's hosts.
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("market.address", "127.0.0.1")), 80), 0);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -132,7 +133,7 @@ public final class MarketServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stand-in market servers on 127.0.0.1:80");
+		System.out.println("stand-in market servers on " + System.getProperty("market.address", "127.0.0.1") + ":80");
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
