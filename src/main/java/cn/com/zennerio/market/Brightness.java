@@ -56,9 +56,8 @@ public class Brightness extends BaseAppcompact {
 
 		brightnessValue = AppConfig.getInstance().getBrightness();
 		setSkin();
-		// Inverse of the listener's mapping without the 0.05 offset, so a saved 0.55 puts the
-		// slider at 55, not 50.
-		int brightness = (int) (brightnessValue * 100);
+		// Inverse of the listener's mapping, so a saved 0.55 puts the slider back at 50.
+		int brightness = Math.round(brightnessValue * 100) - 5;
 		seekBar.setProgress(brightness);
 		if (AppConfig.getInstance().isSystemBrightness()) {
 			seekBar.setEnabled(false);

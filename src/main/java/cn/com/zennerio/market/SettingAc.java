@@ -395,9 +395,10 @@ public class SettingAc extends BaseAppcompact {
         String storePath = LocalDir.getInstance().getRooTath();
         defaultPath = memoryFile.getPath();
         // Trims the root path to its first path segment, keeping the trailing separator, so the
-        // parent mount directory is listed. For example "/storage/emulated/0" becomes "/storage/".
+        // parent mount directory is listed. For example "/storage/emulated/0" becomes "/storage/",
+        // and a one-level root such as "/sdcard" becomes "/".
         // The search for the separator starts at index 1 to skip the leading slash.
-        storePath = storePath.substring(0, storePath.indexOf(File.separator, 1) + 1);
+        storePath = storePath.substring(0, Math.max(storePath.indexOf(File.separator, 1), 0) + 1);
         File fileList = new File(storePath);
         File[] subFile = fileList.listFiles();
         for (File file : subFile) {
@@ -846,8 +847,8 @@ public class SettingAc extends BaseAppcompact {
     }
 
     public void onEventMainThread(EventItem event) {
-        // Events aimed at this activity are matched by its hashCode. Type 27 redraws the list.
-        if (getClassHashcode() == event.getReceiveObject()) {
+        // Events aimed at the settings screen (1007). Type 27 redraws the list.
+        if (EventItem.SETTING_OBJECT == event.getReceiveObject() && 27 == event.getMessageType()) {
             switch (event.getMessageType()) {
                 case 27:
                     if (adapter != null)

@@ -221,7 +221,7 @@ public class DownLoadUtils {
 	private int getThreadCount() {
 		int count = SettingItem.getInstance().getMaxDownloadThreadCount();
 		if (count < 1)
-			count = context.getSharedPreferences("cn.com.zennerio.market_preferences", Context.MODE_PRIVATE).getInt("TaskNum", 1);
+			count = SettingUtil.getInstance(context).getTaskNum();
 		return count < 1 ? 1 : count;
 	}
 
