@@ -74,7 +74,7 @@ public class FileManager extends BaseAppcompact {
 		adapter = new FileAdapter();
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 		AllHandler.getInstance().setMyFile(handler);
-		load(false);
+		load();
 	}
 
 	@Override
@@ -112,14 +112,13 @@ public class FileManager extends BaseAppcompact {
 	}
 
 	/**
-	 * 在线程中读取文件列表；rescan为true时重新扫描下载目录
+	 * 在线程中重新扫描下载目录
 	 */
-	private void load(final boolean rescan) {
+	private void load() {
 		new Thread() {
 			@Override
 			public void run() {
-				if (rescan)
-					LocalFileCache.getInstance().clearCache();
+				LocalFileCache.getInstance().clearCache();
 				final ArrayList<APKFileInfo> list = LocalFileCache.getInstance().getFileList(getApplicationContext());
 				Collections.sort(list, comparator);
 				handler.post(new Runnable() {
@@ -187,14 +186,11 @@ public class FileManager extends BaseAppcompact {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 6:
-				load(true);
+				load();
 				break;
 			case 1:
 				// 安装后安装包已被删除
-				if (msg.obj instanceof APKFileInfo)
-					remove(((APKFileInfo) msg.obj).getPpath());
-				else
-					load(true);
+				remove(((APKFileInfo) msg.obj).getPpath());
 				break;
 			default:
 				break;

@@ -271,8 +271,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 											// 通知我的apk
 											Tools.sendMessage(AllHandler
 													.getInstance().getMyFile(),
-													1,
-													apkFileInfo);
+													6);
 										}
 										return;
 									}

@@ -203,9 +203,9 @@ public class MarketService extends Service {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // notiID is incremented here, so each package gets its own notification id,
                 // starting at 101.
-                PendingIntent.getActivity(getApplicationContext(),
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                         ++notiID, notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Notification notification = new Notification(R.mipmap.icon, "",
                         System.currentTimeMillis());
                 notification.flags = Notification.FLAG_ONLY_ALERT_ONCE
@@ -216,7 +216,7 @@ public class MarketService extends Service {
                 remoteViews.setTextViewText(qiu.niorgai.R.id.title, name);
                 remoteViews.setProgressBar(R.id.progress, 100, 0, false);
                 notification.contentView = remoteViews;
-                notification.contentIntent = null;
+                notification.contentIntent = pendingIntent;
 
                 // Registers the notification under this path before any progress can reference it.
                 synchronized (getBaseContext()) {
@@ -363,7 +363,7 @@ public class MarketService extends Service {
                         // installed list. Otherwise the extracted apk is deleted. The leading
                         // comma makes the match a whole entry, not a suffix of a longer package
                         // name.
-                        if (LocalAppCache.getInstance().getLocalPackageVersion(getApplicationContext()).indexOf("," + currentPakcageVersion) == -1) {
+                        if (("," + LocalAppCache.getInstance().getLocalPackageVersion(getApplicationContext())).indexOf("," + currentPakcageVersion) == -1) {
                             Tools.installApk(getBaseContext(), apkDir, true);
                         } else {
                             FileUtil.deleteFile(apkDir);
