@@ -425,9 +425,10 @@ public final class DownloadDB {
                         paths.add(bean.getPath());
                     }
                 } else {
-                    // delete runs delList, which removes from the list this loop is walking. The
-                    // index is not stepped back, so the next record is skipped.
+                    // delete runs delList, which removes from the list this loop is walking:
+                    // step back so that the next record is not skipped.
                     this.delete(bean.getPath(), bean.getMD5());
+                    i--;
                 }
             }
             DownLoadUtils.getInstance(context).setTaskRsync(false);

@@ -108,6 +108,11 @@ public class DownloadListActivity extends BaseActivity {
 				// The list position maps directly to an index in downloadUrls, because the adapter
 				// shows that list in order.
 				String tempURL = StringUtil.getUserDownPath(downloadUrls.get(position).getUrlAdress());
+				// 数据包先提示需要解压工具，除非选了下次不再提示
+				if ("zip".equals(downloadUrls.get(position).getUrltype()) && !getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE).getBoolean("no_zip_prompt", false)) {
+					startActivity(new Intent(DownloadListActivity.this, NeedZip.class).putExtra("zipurl", tempURL));
+					return;
+				}
 				// When the setting is on, the link is handed to an external browser; otherwise
 				// DownLoadUtils starts the download, using the clicked row view.
 				if (SettingItem.getInstance().isUsePhoneWebDownload() == true) {

@@ -2490,9 +2490,9 @@ public class Tools {
 					// 签名不一样
 					else{
 						try{
-							// This screen can only open from an Activity context. Any failure,
-							// including a failed cast or a missing package, falls back to a toast.
-							Activity activity=(Activity)context;
+							// Opens as a new task from any context (downloads finish on the
+							// application's). A missing package falls back to a toast.
+							Context activity=context;
 							   PackageManager pm = activity.getPackageManager();	
 							   ApplicationInfo appInfo=pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 							   String appname = (String)pm.getApplicationLabel(appInfo);
@@ -2539,7 +2539,7 @@ public class Tools {
 				synchronized(Tools.class){
 					notificationId=AppField.getIncreaseNotifyID();
 				}
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 				int smallIcon=android.R.drawable.presence_invisible;
 				NotifyUtil notifyUtil=new NotifyUtil(context,notificationId);
 				notifyUtil.notify_normal_singline(pendingIntent,smallIcon, "后台安装", "正在安装...", bean.getName(), false, false, false);		
@@ -2555,16 +2555,16 @@ public class Tools {
 					bean.setPackageName(appInfo.packageName);			
 					PackageManager packageManager = context.getPackageManager();
 			        Intent intent = packageManager.getLaunchIntentForPackage(appInfo.packageName);
-			        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			        notifyUtil.notify_normal_singline(openAppPendingIntent, R.mipmap.install_successful, bean.getName()+" 安装成功", bean.getName(),"安装成功,点击打开", false, false, false);		
 				}
 				else{
 					notifyUtil.clearCurrent();
 					try{
-						// The cast fails when context is not an Activity. The error screen is then
-						// skipped without any message.
-						Activity activity=(Activity)context;
+						// Opens as a new task from any context (downloads finish on the application's).
+						Context activity=context;
 						Intent intent=new Intent(activity,SilentInstallErrorActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("path", path);
 						activity.startActivity(intent);
 					}

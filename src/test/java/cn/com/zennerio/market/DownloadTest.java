@@ -2,14 +2,20 @@ package cn.com.zennerio.market;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +111,107 @@ public class DownloadTest extends MarketTestBase {
 		assertTrue(app.getSharedPreferences("download", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(apk.getPath(), LocalFileCache.getInstance().getDownSuccessFileBeans().get(0).getSaveFile());
 		assertEquals("cn.sample.filebox", LocalFileCache.getInstance().getDownSuccessFileBeans().get(0).getPackageName());
+	}
+
+	private static String apkUrl(String pkg, int code) {
+		return "http://wap.appmarket.example/down/" + pkg + "_" + code + ".apk";
+	}
+
+	/** The installer request that the download ends with, or null. */
+	private Intent awaitInstaller() throws Exception {
+		final Intent[] installer = new Intent[1];
+		waitFor(() -> {
+			for (Intent next = nextStarted(); next != null && installer[0] == null; next = nextStarted())
+				if (Intent.ACTION_VIEW.equals(next.getAction()))
+					installer[0] = next;
+			return installer[0] != null;
+		});
+		return installer[0];
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void pauseAndCancelOnTheDownloadsScreenResumeFromTheNotification() throws Exception {
+		DownLoadUtils utils = DownLoadUtils.getInstance(app);
+		String pinyin = apkUrl("cn.sample.pinyin", 31), music = apkUrl("cn.sample.musicbox", 201);
+		// the queue held, as while the saved downloads are put back: both wait
+		utils.setTaskRsync(true);
+		utils.prepareDownload(pinyin, null);
+		utils.prepareDownload(music, null);
+		DownloadStateActivity screen = Robolectric.buildActivity(DownloadStateActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		row(list, 0).findViewById(R.id.action).performClick();
+		row(list, 1).findViewById(R.id.cancel).performClick();
+		utils.setTaskRsync(false);
+		assertTrue("the screen shows the change", waitFor(() -> list.getAdapter().getCount() == 1
+				&& "继续".equals(((TextView) row(list, 0).findViewById(R.id.action)).getText().toString())));
+		assertEquals(DownInfo.PAUSE, utils.getDownFileBeans().get(pinyin).getState());
+		assertNull(utils.getDownFileBeans().get(music));
+
+		// the paused download's notification offers 继续 (NotifyBroadcast 3003)
+		Notification.Action resume = null;
+		for (Notification n : Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			if (n.actions != null && "继续".contentEquals(n.actions[0].title))
+				resume = n.actions[0];
+		assertEquals(1, Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		resume.actionIntent.send();
+		Intent installer = awaitInstaller();
+		assertArrayEquals(served("cn.sample.pinyin"), Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		assertTrue(utils.getDownFileBeans().isEmpty());
+	}
+
+	@Test
+	public void restartFindsTheUnfinishedDownloadPausedAndResumesIt() throws Exception {
+		String url = apkUrl("cn.sample.filebox", 12);
+		byte[] bytes = served("cn.sample.filebox");
+		// what the last run left: the first part of the file and its record
+		File part = new File(LocalDir.getInstance().getDownTempDir(), "cn.sample.filebox_12.apk");
+		Files.write(part.toPath(), java.util.Arrays.copyOf(bytes, 100000));
+		DownloadDB.getInstance().save(url, "", "cn.sample.filebox", "文件盒子", part.getPath(), bytes.length, 1, false);
+		restart();
+		DownFileBean bean = DownLoadUtils.getInstance(app).getDownFileBeans().get(url);
+		assertEquals(DownInfo.PAUSE, bean.getState());
+		assertEquals(100000, bean.getCurrentSize());
+
+		DownloadStateActivity screen = Robolectric.buildActivity(DownloadStateActivity.class).setup().get();
+		View row = row((ListView) screen.findViewById(R.id.list), 0);
+		assertEquals("继续", ((TextView) row.findViewById(R.id.action)).getText().toString());
+		row.findViewById(R.id.action).performClick();
+		Intent installer = awaitInstaller();
+		assertArrayEquals(bytes, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		assertTrue(app.getSharedPreferences("download", Context.MODE_PRIVATE).getAll().isEmpty());
+	}
+
+	@Test
+	public void signatureUnlikeTheInstalledAppsOpensThePrompt() throws Exception {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "cn.sample.runner";
+		installed.versionName = "2.1";
+		installed.signatures = new Signature[] { new Signature("0a0b0c") };
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = "cn.sample.runner";
+		installed.applicationInfo.name = "极速跑酷";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
+
+		DownLoadUtils.getInstance(app).prepareDownload(apkUrl("cn.sample.runner", 22), null);
+		final Intent[] prompt = new Intent[1];
+		assertTrue(waitFor(() -> {
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				prompt[0] = next;
+			return prompt[0] != null;
+		}));
+		assertEquals(PromptSingatrue.class.getName(), prompt[0].getComponent().getClassName());
+		assertEquals("cn.sample.runner", prompt[0].getStringExtra("package"));
+		assertArrayEquals(served("cn.sample.runner"), Files.readAllBytes(new File(prompt[0].getStringExtra("installdir")).toPath()));
+		PromptSingatrue screen = Robolectric.buildActivity(PromptSingatrue.class, prompt[0]).setup().get();
+		screen.findViewById(R.id.uninstall).performClick();
+		Intent uninstall = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:cn.sample.runner", uninstall.getDataString());
 	}
 }
