@@ -214,4 +214,14 @@ public class DownloadTest extends MarketTestBase {
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:cn.sample.runner", uninstall.getDataString());
 	}
+
+	@Test
+	public void downloadInfoSheetButtonDownloadsItsApk() throws Exception {
+		final DownloadInfo sheet = Robolectric.buildActivity(DownloadInfo.class, new Intent(app, DownloadInfo.class).putExtra("id", "1003")).setup().get();
+		assertTrue(waitFor(() -> sheet.findViewById(R.id.download).isEnabled()));
+		assertEquals("小听音乐", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+		sheet.findViewById(R.id.download).performClick();
+		Intent installer = awaitInstaller();
+		assertArrayEquals(served("cn.sample.musicbox"), Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+	}
 }
