@@ -49,7 +49,8 @@ public class WebPromptApp extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView=(ListView)view.findViewById(R.id.list);
-        if(getArguments()!=null){
+        items=AppConfig.getInstance().getList();
+        if(items!=null){
             adapter=new MyAdapter();
             listView.setAdapter(adapter);
 
