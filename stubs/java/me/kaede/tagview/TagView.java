@@ -27,10 +27,6 @@ public class TagView extends ViewGroup {
 	private OnTagClickListener clickListener;
 	private OnTagDeleteListener deleteListener;
 
-	public TagView(Context context) {
-		this(context, null);
-	}
-
 	public TagView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		spacing = dp(6);

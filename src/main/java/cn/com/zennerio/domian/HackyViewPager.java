@@ -8,15 +8,9 @@ import android.view.MotionEvent;
 /**
  * The image viewer's pager. A zoomable page may hand the pager a multi-touch event whose pointer
  * index no longer exists, and ViewPager then throws IllegalArgumentException: such an event is
- * dropped. A locked pager does not turn pages.
+ * dropped.
  */
 public class HackyViewPager extends ViewPager {
-	
-	private boolean isLocked;
-	
-	public HackyViewPager(Context context) {
-		super(context);
-	}
 	
 	public HackyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,9 +18,6 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (isLocked) {
-			return false;
-		}
 		try {
 			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
@@ -36,9 +27,6 @@ public class HackyViewPager extends ViewPager {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (isLocked) {
-			return false;
-		}
 		try {
 			return super.onTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
@@ -46,11 +34,8 @@ public class HackyViewPager extends ViewPager {
 		}
 	}
 	
+	/** MaxImageViewpager saves this with its state; nothing in the app locks the pager. */
 	public boolean isLocked() {
-		return isLocked;
-	}
-	
-	public void setLocked(boolean isLocked) {
-		this.isLocked = isLocked;
+		return false;
 	}
 }
