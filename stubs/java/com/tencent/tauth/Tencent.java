@@ -10,22 +10,16 @@ import android.os.Bundle;
 
 public class Tencent {
 
-	private final String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ分享不可用", "no QQ SDK for app id " + appId));
+		listener.onError(new UiError("QQ分享不可用"));
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ登录不可用", "no QQ SDK for app id " + appId));
+		listener.onError(new UiError("QQ登录不可用"));
 		return -1;
 	}
 }
