@@ -38,6 +38,7 @@ public final class MarketServer {
 	static final class Request {
 		String method, host, path, query;
 		Headers headers;
+		byte[] body = new byte[0];
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 
 		String param(String name) {
@@ -100,6 +101,7 @@ public final class MarketServer {
 		Catalogue.register();
 		Content.register();
 		Updates.register();
+		Accounts.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
@@ -179,6 +181,7 @@ public final class MarketServer {
 		try (InputStream in = exchange.getRequestBody()) {
 			in.transferTo(body);
 		}
+		request.body = body.toByteArray();
 		if (request.method.equals("POST") && (type == null || type.startsWith("application/x-www-form-urlencoded")))
 			parse(body.toString(StandardCharsets.UTF_8), request.params);
 		return request;

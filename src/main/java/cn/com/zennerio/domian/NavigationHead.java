@@ -123,6 +123,9 @@ public class NavigationHead extends RelativeLayout implements
 				mContext.startActivity(new Intent(mContext, LoginActivity.class));
 			} else {
 				Intent intent = new Intent(mContext, EditInfoAc.class);
+				intent.putExtra("nickname", SjlyUserInfo.getInstance().getNickName());
+				intent.putExtra("email", SjlyUserInfo.getInstance().getEmail());
+				intent.putExtra("url", SjlyUserInfo.getInstance().getHeadIcon());
 				mContext.startActivity(intent);
 			}
 			break;

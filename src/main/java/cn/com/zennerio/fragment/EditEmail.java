@@ -117,6 +117,8 @@ public class EditEmail extends Fragment {
                                     EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
                                 } else if (result.contains("success")) {
                                     EB.getInstance().send(getClassHashCode(), 11);
+                                } else {
+                                    EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
                                 }
                             } catch (Exception ex) {
                                 EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");

@@ -120,7 +120,7 @@ public class EditNickname extends Fragment{
 							SjlyUserInfo.getInstance().setNickName(nn);
 							EB.getInstance().send(1001, 5);
 							EB.getInstance().send(getClassHashCode(), 13, "修改昵称成功");
-						}else if(result.contains("error"))
+						}else
 							EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
 					}catch(Exception e){
 						EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");

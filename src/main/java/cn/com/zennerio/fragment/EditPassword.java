@@ -117,6 +117,8 @@ public class EditPassword extends Fragment{
 		    					EB.getInstance().send(getClassHashCode(), 13, "新密码不能与当前密码一样");
 		    				else if (result.contains("success"))
 		    					EB.getInstance().send(getClassHashCode(), 11);
+		    				else
+		    					EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
 		                }catch(Exception e){
 		                	EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
 		                	e.printStackTrace();

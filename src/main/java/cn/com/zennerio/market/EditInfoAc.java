@@ -105,7 +105,8 @@ public class EditInfoAc extends BaseAppcompact {
 				// The header shows the label of the tapped cell, taken from the same list the grid
 				// displays.
 				currentType.setText((CharSequence) items.get(position));
-				switch (position) {
+				// the grid leaves out cells, so the sub-screen goes by the tapped cell's label
+				switch (java.util.Arrays.asList("头像", "昵称", "密码", "邮箱").indexOf(items.get(position))) {
 				case 0:
 					// Each fragment is created once and reused for later taps on the same cell.
 					if (photoFragment == null) {
@@ -240,6 +241,9 @@ public class EditInfoAc extends BaseAppcompact {
 							SharedPreferencesUtils
 									.getInstance(getBaseContext()).putExtra(
 											"yunuser", null);
+							SharedPreferencesUtils
+									.getInstance(getBaseContext()).putExtra(
+											"userid", null);
 							EB.getInstance().send(1001, 3);
 							finish();
 						}
@@ -283,7 +287,7 @@ public class EditInfoAc extends BaseAppcompact {
 
 		public long getItemId(int position) {
 			// Every row reports id 0, so ids cannot tell rows apart. The click handler goes by
-			// position instead.
+			// the cell's label instead.
 			return 0;
 		}
 

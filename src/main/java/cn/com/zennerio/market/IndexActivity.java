@@ -42,6 +42,9 @@ import cn.com.zennerio.utils.SharedPreferencesUtils;
 import cn.com.zennerio.utils.SkinManager;
 import cn.com.zennerio.utils.StringUtil;
 import cn.com.zennerio.utils.Tools;
+import cn.com.zennerio.utils.UploadInfo;
+import cn.com.zennerio.utils.UploadResult;
+import cn.com.zennerio.utils.UploadUtil;
 
 import com.afollestad.materialdialogs.color.CircleView;
 
@@ -50,6 +53,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import qiu.niorgai.StatusBarCompat;
 import simplecropimage.CropImage;
@@ -198,10 +202,12 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		if (eventItem.getReceiveObject() != 1001)
 			return;
 		switch (eventItem.getMessageType()) {
+		case 26:
+			// Photo: the new avatar's URL
+			SjlyUserInfo.getInstance().setHeadIcon((String) eventItem.getOb());
 		case 1:
 		case 3:
 		case 5:
-		case 26:
 			refreshUser();
 			break;
 		case 23:
@@ -315,8 +321,35 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			break;
 		case REQUEST_CROP:
 			EB.getInstance().send(1004, 16, data.getStringExtra("image-path"));
+			uploadBackground(new File(data.getStringExtra("image-path")));
 			break;
 		}
+	}
+
+	/**
+	 * 新背景上传到服务器(文件字段PictureFile，同头像)，成功后会员信息换成服务器给的地址
+	 */
+	private void uploadBackground(final File file) {
+		AppConfig.getInstance().getExecutorService().execute(new Runnable() {
+			@Override
+			public void run() {
+				UploadInfo info = new UploadInfo();
+				info.setFile(file);
+				info.setImage(true);
+				info.setFileTextName("PictureFile");
+				final UploadResult result = UploadUtil.getInstance().post("http://wap.market.example/app/user_upload_background.jsp?jsessionid="
+						+ SjlyUserInfo.getInstance().getJsessionID(), new HashMap<String, String>(), info);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (result != null && result.isResult())
+							SjlyUserInfo.getInstance().setBackgroundIcon(result.getText());
+						else
+							JUtils.Toast(result == null ? "背景上传失败" : result.getText());
+					}
+				});
+			}
+		});
 	}
 
 	@Override

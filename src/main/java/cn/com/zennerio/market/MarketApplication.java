@@ -9,18 +9,26 @@ import android.util.DisplayMetrics;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.DownloadDB;
 import cn.com.zennerio.cache.LocalFileDB;
+import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.LollipopBitmapMemoryCacheParamsSupplier;
+import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.service.InstallAndUninstallListener;
+import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.JUtils;
 import cn.com.zennerio.utils.SettingUtil;
+import cn.com.zennerio.utils.SharedPreferencesUtils;
 import cn.com.zennerio.utils.SkinManager;
+import cn.com.zennerio.utils.Tools;
+import cn.com.zennerio.utils.UploadResult;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import facedemo.FaceConversionUtil;
+
+import java.net.URLEncoder;
 
 /**
  * 程序入口: 初始化图片加载、配置、保存的设置与登录信息、下载记录和安装监听
@@ -83,5 +91,33 @@ public class MarketApplication extends Application {
 		userInfo.setJsessionID(util.getJsessionID());
 		userInfo.setName(util.getUserName());
 		userInfo.setId(util.getUserID());
+		rsyncUser();
+	}
+
+	/**
+	 * 用保存的会话取回会员信息(头像、昵称、签到等，isLogined()要用头像)，成功则通知各页面；会话过期则清除保存的会话
+	 */
+	private void rsyncUser() {
+		final String session = SjlyUserInfo.getInstance().getJsessionID();
+		if (session == null)
+			return;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = HttpUtil.getHttp(SJLYURLS.getInstance().getUserRsync() + URLEncoder.encode(session));
+				UploadResult upload = new UploadResult();
+				upload.parseResult(result);
+				if (upload.isResult()) {
+					Tools.initUserInfo(result);
+					EB.getInstance().send(1001, 1);
+				} else if (upload.getText().contains("登陆过期")) {
+					SjlyUserInfo.getInstance().resetField();
+					SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(MarketApplication.this);
+					for (String key : new String[] { "jsessionid", "username", "userid", "yunuser" })
+						prefs.putExtra(key, null);
+					EB.getInstance().send(1001, 3);
+				}
+			}
+		}).start();
 	}
 }
