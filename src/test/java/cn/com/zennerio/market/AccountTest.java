@@ -1,0 +1,151 @@
+package cn.com.zennerio.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.zennerio.domian.FilterEditText;
+import cn.com.zennerio.domian.NavigationHead;
+import cn.com.zennerio.domian.SjlyUserInfo;
+import cn.com.zennerio.utils.SettingUtil;
+import cn.com.zennerio.utils.SharedPreferencesUtils;
+import stubs.server.Accounts;
+
+public class AccountTest extends MarketTestBase {
+	private static final AtomicInteger serial = new AtomicInteger();
+	private String name;
+
+	@Before
+	public void freshUser() throws Exception {
+		forgetStart();
+		name = "u" + (System.currentTimeMillis() % 100000000) + serial.incrementAndGet();
+	}
+
+	/** The process-wide singletons that a real restart loses (and that must not leak into other tests). */
+	@After
+	public void forgetStart() throws Exception {
+		SjlyUserInfo.setUserInfo(null);
+		setStatic(SettingUtil.class, "settings", null);
+		setStatic(SharedPreferencesUtils.class, "instance", null);
+	}
+
+	private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("cn.com.zennerio.market_preferences", 0);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((FilterEditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static CharSequence error(Activity activity, int id) {
+		return ((FilterEditText) activity.findViewById(id)).getError();
+	}
+
+	/** Fills the register screen (from the login screen's link) and posts it. */
+	private RegisterActivity register(LoginActivity login, String user, String password, String email) {
+		login.findViewById(R.id.register).performClick();
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		type(activity, R.id.user, user);
+		type(activity, R.id.password_1, password);
+		type(activity, R.id.password_2, password);
+		type(activity, R.id.email, email);
+		activity.findViewById(R.id.register_register).performClick();
+		return activity;
+	}
+
+	private LoginActivity logIn(String user, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> login.isFinishing() || login.findViewById(R.id.login).isEnabled());
+		return login;
+	}
+
+	/** A new member, registered and signed in. */
+	private void newMember() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final RegisterActivity activity = register(login, name, "secret1", name + "@mail.example");
+		assertTrue(waitFor(() -> activity.isFinishing()));
+	}
+
+	@Test
+	public void registerThenLogInAndWrongPassword() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final RegisterActivity activity = register(login, name, "secret1", name + "@mail.example");
+		assertTrue(waitFor(() -> activity.isFinishing()));
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertTrue("the login screen closed by LoginHandler", login.isFinishing());
+		assertTrue(SjlyUserInfo.getInstance().isLogined());
+		String session = prefs().getString("jsessionid", "");
+		assertEquals(session, SjlyUserInfo.getInstance().getJsessionID());
+		assertTrue(Accounts.session(session) != null);
+
+		// the same name again: the server's refusal on the user field
+		final RegisterActivity again = register(Robolectric.buildActivity(LoginActivity.class).setup().get(), name.toUpperCase(), "secret2",
+				"x" + name + "@mail.example");
+		assertTrue(waitFor(() -> again.findViewById(R.id.register_register).isEnabled()));
+		assertEquals("用户名已被注册", error(again, R.id.user).toString());
+
+		forgetStart();
+		LoginActivity wrong = logIn(name, "secret2");
+		assertFalse(wrong.isFinishing());
+		assertEquals("密码错误", error(wrong, R.id.password).toString());
+		assertFalse(SjlyUserInfo.getInstance().isLogined());
+
+		assertTrue(logIn(name, "secret1").isFinishing());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(SjlyUserInfo.getInstance().isLogined());
+		assertEquals(SjlyUserInfo.getInstance().getId(), prefs().getString("userid", ""));
+		assertEquals(SjlyUserInfo.getInstance().getJsessionID(), prefs().getString("jsessionid", ""));
+	}
+
+	@Test
+	public void sessionKeptOverRestartAndDroppedWhenExpired() throws Exception {
+		newMember();
+		String session = SjlyUserInfo.getInstance().getJsessionID();
+		forgetStart();
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(waitFor(() -> SjlyUserInfo.getInstance().isLogined()));
+		assertEquals(session, SjlyUserInfo.getInstance().getJsessionID());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		NavigationHead head = (NavigationHead) ((NavigationView) index.findViewById(R.id.navigation)).getHeaderView(0);
+		assertEquals(name, head.getmName().getText().toString());
+		assertEquals("签到", head.getSinginButton().getText().toString());
+
+		// a session the server no longer knows is forgotten at the next start
+		prefs().edit().putString("jsessionid", "gone").commit();
+		forgetStart();
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(waitFor(() -> !prefs().contains("userid")));
+		assertFalse(prefs().contains("jsessionid"));
+		assertFalse(SjlyUserInfo.getInstance().isLogined());
+	}
+}
