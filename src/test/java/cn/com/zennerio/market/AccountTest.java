@@ -148,4 +148,77 @@ public class AccountTest extends MarketTestBase {
 		assertFalse(prefs().contains("jsessionid"));
 		assertFalse(SjlyUserInfo.getInstance().isLogined());
 	}
+
+	private static NavigationHead head(IndexActivity index) {
+		return (NavigationHead) ((NavigationView) index.findViewById(R.id.navigation)).getHeaderView(0);
+	}
+
+	/** Taps the profile grid's cell with this label; the sub-screen it swaps in. */
+	private static android.view.View open(EditInfoAc edit, String label) throws Exception {
+		GridView grid = (GridView) edit.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i).equals(label))
+				grid.performItemClick(null, i, 0);
+		assertTrue(waitFor(() -> edit.getSupportFragmentManager().findFragmentById(R.id.container_2) != null
+				&& edit.getSupportFragmentManager().findFragmentById(R.id.container_2).getView() != null));
+		Fragment shown = edit.getSupportFragmentManager().findFragmentById(R.id.container_2);
+		return shown.getView();
+	}
+
+	/** Fills the sub-screen's fields (id, text, ...), submits and waits for the verify line or a toast to say what. */
+	private static void submit(android.view.View screen, String answer, Object... fields) throws Exception {
+		for (int i = 0; i < fields.length; i += 2)
+			((FilterEditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		screen.findViewById(R.id.submit).performClick();
+		TextView verify = (TextView) screen.findViewById(R.id.verify);
+		assertTrue(answer, waitFor(() -> answer.equals(verify.getText().toString()) || answer.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void profileEditsEachWithOneRefusalThenLogOut() throws Exception {
+		newMember();
+		String session = SjlyUserInfo.getInstance().getJsessionID();
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		head(index).getmIcon().performClick();
+		Intent next = Shadows.shadowOf(index).getNextStartedActivity();
+		assertEquals(name + "@mail.example", next.getStringExtra("email"));
+		EditInfoAc edit = Robolectric.buildActivity(EditInfoAc.class, next).setup().get();
+
+		android.view.View nickname = open(edit, "昵称");
+		submit(nickname, "昵称只能由汉字、英文、数字、下划线组成", R.id.nickname, "小明 的 号");
+		submit(nickname, "修改昵称成功", R.id.nickname, name + "n");
+		assertTrue(waitFor(() -> (name + "n").equals(head(index).getmName().getText().toString())));
+
+		android.view.View password = open(edit, "密码");
+		submit(password, "当前密码错误", R.id.old_pw, "wrong12", R.id.new_ps1, "secret9", R.id.new_ps2, "secret9");
+		submit(password, "修改密码成功", R.id.old_pw, "secret1");
+
+		android.view.View email = open(edit, "邮箱");
+		submit(email, "邮箱已经被使用", R.id.old_pw, "secret9", R.id.new_ps1, "xiaoming@mail.example");
+		submit(email, "修改邮箱成功", R.id.new_ps1, name + "@new.example");
+
+		edit.findViewById(R.id.exit).performClick();
+		assertTrue(waitFor(() -> edit.isFinishing()));
+		assertFalse(SjlyUserInfo.getInstance().isLogined());
+		for (String key : new String[] { "jsessionid", "username", "userid", "yunuser" })
+			assertFalse(key, prefs().contains(key));
+		assertNull(Accounts.session(session));
+		assertEquals("点击头像登录", head(index).getmName().getText().toString());
+
+		assertTrue("the new password", logIn(name, "secret9").isFinishing());
+	}
+
+	@Test
+	public void signInOnceADay() throws Exception {
+		newMember();
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		TextView signIn = head(index).getSinginButton();
+		signIn.performClick();
+		assertTrue(waitFor(() -> "已签到".equals(signIn.getText().toString())));
+		assertEquals("签到成功，积分+5", ShadowToast.getTextOfLatestToast());
+		// a copy of the app that started before today's sign-in still offers it: the server refuses
+		SjlyUserInfo.getInstance().setSignined(false);
+		signIn.performClick();
+		assertTrue(waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast())));
+	}
 }
