@@ -416,11 +416,11 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				if (applicationItemInfoList != null)
 				{
 					// The old list is cleared on the worker thread, then the field is pointed at
-					// the newly sorted list. The adapter reads the field on every call, so it sees
-					// the replacement.
+					// a sorted copy of the cache's list. The adapter reads the field on every call,
+					// so it sees the replacement.
 					applicationItemInfoList.clear();
 				}
-				List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86);
+				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
 				Collections.sort(applicationUpdateItemInfoList, myComparator);
 				applicationItemInfoList = applicationUpdateItemInfoList;
 				// The adapter is created only once; later loads reuse it.
@@ -765,6 +765,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 							overpassinfo.setAppname(info.getName());
 							overpassinfo.setAppversion(info.getVersion());
 							overpassPackageNames = overpassPackageNames + info.getPackageName() + "|";
+							overpassinfolist.add(overpassinfo);
 						}
 						if (applicationItemInfoList.contains(info))
 						{
@@ -789,7 +790,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						editor.putString("overpass_packagename", overpassPackageNames);
 						editor.commit();
 						AppConfig.getInstance().setOverPassPackageName(overpassPackageNames);
-						overpassinfolist.add(overpassinfo);
+						LocalAppCache.getInstance().clearUpdateCache();
 						AppConfig.getInstance().setOverPassPackagelist(overpassinfolist);
 					}
 				}
@@ -951,11 +952,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						@Override
 						public void run()
 						{
-							if (applicationItemInfoList != null)
-							{
-								applicationItemInfoList.clear();
-							}
-							List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86);
+							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
 							Collections.sort(applicationUpdateItemInfoList, myComparator);
 							applicationItemInfoList = applicationUpdateItemInfoList;
 							if (itemAdapter == null)
@@ -1013,6 +1010,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						itemAdapter = new ApplicationItemAdapter(getBaseContext());
 						listView.setAdapter(itemAdapter);
 					}
+					break;
+				case 14:
+					setTitle(msg.arg1 > 0 ? "\u53ef\u66f4\u65b0:" + msg.arg1 : "\u53ef\u66f4\u65b0");
+					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == 88 && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
 					break;
 				case 112:
 					if (itemAdapter != null)
@@ -1289,7 +1290,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 	private void watchOverPassUpdateApp()
 	{
 		overpassinfolist = AppConfig.getInstance().getOverPassPackagelist();
-		if (overpassinfolist.size() > 0)
+		if (overpassinfolist != null && overpassinfolist.size() > 0)
 		{
 			String[] tempArray = new String[overpassinfolist.size()];
 			for (int i = 0; i < overpassinfolist.size(); i++)
@@ -1424,6 +1425,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				editor.putString("overpass_packagename", overpassPackageNames);
 				editor.commit();
 				AppConfig.getInstance().setOverPassPackageName(overpassPackageNames);
+				LocalAppCache.getInstance().clearUpdateCache();
 				overpassinfolist.addAll(overpassInfos);
 				AppConfig.getInstance().setOverPassPackagelist(overpassinfolist);
 			}

@@ -64,6 +64,8 @@ public class MarketApplication extends Application {
 		config.setRsyncFav(util.getRsyncFav());
 		config.setOverPassPackageName(util.getOverPassPackageName());
 		config.setSysPackage(util.getSysPackage());
+		config.setUpdate_sort(util.getUpdateApp());
+		config.setUninstall_sort(util.getUninstallApp());
 
 		SettingItem setting = SettingItem.getInstance();
 		setting.setSimple(util.getCheckShowAuto());
