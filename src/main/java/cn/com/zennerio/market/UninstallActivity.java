@@ -879,7 +879,7 @@ public class UninstallActivity extends BaseAppcompact implements
 					Uri packageURI = Uri.parse("package:" + pName);
 					Intent intent = new Intent(Intent.ACTION_DELETE,
 							packageURI);
-					v.getContext().startActivity(intent);
+					startActivity(intent);
 				}
 			});
 			holder.icon.setImageDrawable(applicationItemInfoList
