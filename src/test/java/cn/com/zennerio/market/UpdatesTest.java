@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -24,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.com.zennerio.cache.LocalAppCache;
+import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
@@ -44,12 +47,17 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class UpdatesTest extends MarketTestBase {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
-	/** SharedPreferencesUtils keeps the preferences of the first test's application: each test starts a new one. */
+	/** The device is on Wi-Fi; SharedPreferencesUtils keeps the context of the first test's application: each test starts a new one. */
 	@Before
 	public void freshPreferences() throws Exception {
-		java.lang.reflect.Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> singleton : new Class<?>[] { SharedPreferencesUtils.class }) {
+			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private static Context context() {
@@ -88,6 +96,13 @@ public class UpdatesTest extends MarketTestBase {
 		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 3));
 	}
 
+	/** The download of the catalogue's APK is queued (or already done: the stand-in server answers fast). */
+	private static boolean downloading(String apk) {
+		String url = "http://wap.appmarket.example/down/" + apk + ".apk";
+		return DownLoadUtils.getInstance(context()).getPaths().stream().anyMatch(p -> p.startsWith(url))
+				|| LocalFileCache.getInstance().getDownSuccessFileBeans().stream().anyMatch(b -> b.getPath().startsWith(url));
+	}
+
 	private static BaseAdapter adapter(android.app.Activity activity) throws Exception {
 		StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
@@ -116,21 +131,21 @@ public class UpdatesTest extends MarketTestBase {
 
 	@Test
 	public void olderInstalledAppShowsWithVersionsAndAPackageAddedReloads() throws Exception {
-		install("cn.sample.filebox", "文件盒子", "1.0.0", 10, 100000, System.currentTimeMillis(), false);
-		install("cn.sample.runner", "极速跑酷", "2.2", 22, 100000, System.currentTimeMillis(), false);
-		added("cn.sample.filebox");
+		install("cn.sample.runner", "极速跑酷", "2.0", 20, 100000, System.currentTimeMillis(), false);
+		install("cn.sample.clipvideo", "剪影视频", "1.0.5", 105, 100000, System.currentTimeMillis(), false);
+		added("cn.sample.runner");
 		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 1));
 		AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
 		BaseAdapter adapter = adapter(activity);
 		assertEquals("可更新:1", activity.getTitle().toString());
 		View row = row(adapter, 0);
-		assertEquals("文件盒子", text(row, R.id.name));
-		assertEquals("1.0.0 -> 1.2.0", text(row, R.id.middle));
-		assertEquals("182.8KB", text(row, R.id.down_2));
-		assertEquals("新增安装包清理\n修复排序错误", text(row, R.id.tv1));
+		assertEquals("极速跑酷", text(row, R.id.name));
+		assertEquals("2.0 -> 2.2", text(row, R.id.middle));
+		assertEquals("382.8KB", text(row, R.id.down_2));
+		assertEquals("新增夜间场景", text(row, R.id.tv1));
 
 		row.findViewById(R.id.button).performClick();
-		assertTrue(DownLoadUtils.getInstance(activity).getPaths().stream().anyMatch(p -> p.startsWith("http://wap.appmarket.example/down/cn.sample.filebox_12.apk")));
+		assertTrue(downloading("cn.sample.runner_22"));
 
 		install("cn.sample.pinyin", "简拼输入法", "3.0", 30, 100000, System.currentTimeMillis(), false);
 		added("cn.sample.pinyin");
@@ -165,6 +180,7 @@ public class UpdatesTest extends MarketTestBase {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		assertTrue(waitFor(() -> adapter.getCount() == 3 && activity.getTitle().toString().equals("可更新:3")));
 		assertEquals("", context().getSharedPreferences("cn.com.zennerio.market_preferences", 0).getString("overpass_packagename", null));
+
 	}
 
 	/** Sorts by name, time and size through the menu; returns the rows of the three apps after each. */
