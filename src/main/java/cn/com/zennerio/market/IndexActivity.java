@@ -36,6 +36,7 @@ import cn.com.zennerio.fragment.AppCategory;
 import cn.com.zennerio.fragment.AppsRecyclerviewFragment;
 import cn.com.zennerio.fragment.Community;
 import cn.com.zennerio.fragment.TagCategory;
+import cn.com.zennerio.noti.NotificationService;
 import cn.com.zennerio.utils.JUtils;
 import cn.com.zennerio.utils.ReviewDialogFragment;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
@@ -88,6 +89,13 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			case 130:
 				JUtils.Toast("存储位置: " + LocalDir.getInstance().getRooTath());
 				break;
+			case 82:
+				// 推送来的私信数，由侧滑菜单接管
+				if (AppConfig.getInstance().getPrivateMessageCount() > 0) {
+					SjlyUserInfo.getInstance().setNewPrivateMessageCount(AppConfig.getInstance().getPrivateMessageCount());
+					AppConfig.getInstance().setPrivateMessageCount(0);
+				}
+				break;
 			}
 			updateCount();
 		}
@@ -119,6 +127,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		mNavigation.setNavigationItemSelectedListener(this);
 		AllHandler.getInstance().setMainHandler(mainHandler);
 		EventBus.getDefault().register(this);
+		startService(new Intent(this, NotificationService.class));
 
 		SJLYURLS urls = SJLYURLS.getInstance();
 		addPage("发现", new AppsRecyclerviewFragment(), urls.getIndex());

@@ -91,6 +91,7 @@ public class MarketApplication extends Application {
 		userInfo.setJsessionID(util.getJsessionID());
 		userInfo.setName(util.getUserName());
 		userInfo.setId(util.getUserID());
+		userInfo.setYunUserName(util.getYunUser());
 		rsyncUser();
 	}
 

@@ -56,7 +56,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	    if (!notificationUser.equalsIgnoreCase("admin")) {
 		//非管理用户
 		if (SjlyUserInfo.getInstance().isLogined()) {
-		    if (SjlyUserInfo.getInstance().isLogined()) {
+		    if (AppConfig.getInstance().getYunDown()) {
 			if (SjlyUserInfo.getInstance().getYunUserName().equals(notificationUser)) {
 			    if (notificationTitle.contains("<message>")
 				    || notificationTitle.contains("<aite>")
@@ -176,7 +176,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 					    AppConfig.getInstance().setUpReviewCount(
 						    AppConfig.getInstance().getUpReviewCount() +
 						    Integer.parseInt(tmp));
-					    if (AppConfig.getInstance().getUpdate_sort() > 0) {
+					    if (AppConfig.getInstance().getUpReviewCount() > 0) {
 						Tools.sendMessage(AllHandler.getInstance()
 							.getMainHandler(), 82);
 					    }
@@ -275,7 +275,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		if (str != null) {
 		    tBuilder.addParams("message", str);
 		}
-		tBuilder.tag(this).build().execute();
+		tBuilder.tag(this).build().execute(null);
 	    } catch (Exception e) {
 	    }
 	}
