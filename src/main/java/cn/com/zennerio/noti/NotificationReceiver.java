@@ -56,7 +56,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	    if (!notificationUser.equalsIgnoreCase("admin")) {
 		//非管理用户
 		if (SjlyUserInfo.getInstance().isLogined()) {
-		    if (AppConfig.getInstance().getYunDown()) {
+		    if (StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getYunUserName()).length() > 0) {
 			if (SjlyUserInfo.getInstance().getYunUserName().equals(notificationUser)) {
 			    if (notificationTitle.contains("<message>")
 				    || notificationTitle.contains("<aite>")
