@@ -119,6 +119,7 @@ public class AppCategory extends BaseFragment {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Tools.sendMessage(updateEx, 28);
             }
 
             @Override
@@ -129,6 +130,7 @@ public class AppCategory extends BaseFragment {
                     Tools.sendMessage(updateEx, 12);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tools.sendMessage(updateEx, 28);
                 }
             }
         });
@@ -253,7 +255,7 @@ public class AppCategory extends BaseFragment {
                 File file = (File) msg.obj;
 
                 promptError();
-                if (file.exists() && file.isFile())
+                if (file != null && file.exists() && file.isFile())
                     file.delete();
             }
         }

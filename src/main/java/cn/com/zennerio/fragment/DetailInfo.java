@@ -181,7 +181,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
 
     /**
      * Only changes the button label when the package is installed; otherwise the label from the
-     * layout stays. downloadButton is never assigned in this class.
+     * layout stays. downloadButton is the host Detail's download button.
      */
     private void ShowBaseInfo() {
         String packageName = appDetail.getPackageName();
@@ -198,8 +198,8 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
     /**
      * Builds the list. The "head" entry is inserted at index 0 of the introduce list held by
      * appDetail, so adapter positions line up with that list, and the adapter reads it both
-     * through mIntroduces and through appDetail.getIntroduces(). If the list is null, add() throws
-     * right after the log line. Each call inserts another head entry.
+     * through mIntroduces and through appDetail.getIntroduces(). A detail without introduces gets
+     * an empty list. Each call inserts another head entry.
      */
     private void runAfterGetInfoSuccess() {
         // Rating and collection state is fetched on its own request and merged into appDetail when
@@ -213,6 +213,8 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
         introduce.setIntroducetype("head");
         if (mIntroduces == null) {
             Tools.print("mIntroduces is null");
+            mIntroduces = new ArrayList<Introduce>();
+            appDetail.setIntroduces(mIntroduces);
         }
         mIntroduces.add(0, introduce);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -428,6 +430,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
         bar = (MaterialProgressBar) rootView.findViewById(R.id.progressbar);
         mPrompt = (TextView) rootView.findViewById(R.id.prompt);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        downloadButton = (TextView) getActivity().findViewById(R.id.download);
         bar.setProgressTintList(SkinManager.getManager().getPressStateList());
 
 
@@ -580,6 +583,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                     if (TextUtils.isEmpty(appDetail.getErrorInfo())) {//未返回错误信息
                         runAfterGetInfoSuccess();
                         sendMessageToParent();
+                        ShowBaseInfo();
                         undefindLayout.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.VISIBLE);
                         Tools.print("success 2");
@@ -685,7 +689,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                 case head:
                     HeadViewHolder headViewHolder = (HeadViewHolder) holder;
 
-                    if (SettingItem.getInstance().isShowIcon()) {
+                    if (SettingItem.getInstance().isShowIcon() && appDetail.getPics() != null) {
                         // A holder that already has a layout manager was set up before. The check
                         // keeps decorations and click listeners from piling up when the holder is
                         // rebound.

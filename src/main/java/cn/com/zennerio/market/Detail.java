@@ -111,6 +111,8 @@ public class Detail extends BaseAppcompact implements
 		// initData must run before initView, because initView reads item for the toolbar title,
 		// collapsing title and icon.
 		initData();
+		if (item == null)
+			return;
 		initView();
 		showUI();
 	}
@@ -273,10 +275,9 @@ public class Detail extends BaseAppcompact implements
 			this.packageName = item.getPackageName();
 			this.index = item.getIndex();
 		} else {
-			// finish() does not stop this method; without an item the code below still runs and
-			// getDetailInfoUrl dereferences item.
 			this.finish();
 			Toast.makeText(getBaseContext(), "页面出错关闭", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mViewpagerTitles = new ArrayList<String>();
 		mViewpagerTitles.add("简介");

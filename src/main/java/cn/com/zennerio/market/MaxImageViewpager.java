@@ -254,7 +254,7 @@ public class MaxImageViewpager extends BaseAppcompact implements View.OnClickLis
 			File copyOverImage = null;
 			// Remote images can be shared only when they are already in the disk cache; anything
 			// else is treated as a local file path.
-			if(urls.get(currentPosition).startsWith("http:")){
+			if(urls.get(currentPosition).startsWith("http")){
 				 if(isDownloaded(urls.get(currentPosition))){
 					 ImageRequest imageRequest = ImageRequest.fromUri(urls.get(currentPosition));
 					 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);

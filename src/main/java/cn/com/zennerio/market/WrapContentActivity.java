@@ -51,7 +51,7 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
     private TabLayout mTablayout;
     private View mContent;
     private String mTitle;
-    private ArrayList<String> mViewpagerTitles;
+    private ArrayList<String> mViewpagerTitles = new ArrayList<>();
     private ArrayList<Tag> tags;
     private int selectedIndex;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -134,9 +134,7 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
      * 初始化数据
      */
     private boolean initData() {
-        // getExtras() returns null when the intent has no extras at all, so the null check below
-        // covers only a missing "data" entry, not an intent without extras.
-        wrapInfo = (WrapInfo) getIntent().getExtras().getSerializable("data");
+        wrapInfo = (WrapInfo) getIntent().getSerializableExtra("data");
         if(null == wrapInfo){
             JUtils.Toast("无内容");
             finish();
@@ -154,14 +152,12 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
      * 初始化fragment实例
      */
     private void initFragments() {
-        // The variable is declared outside the loop, so a tag whose type matches no branch reuses
-        // the previous tag's fragment, and a first tag of unknown type leaves it null.
-        Fragment fragment = null;
         for (int i = 0;i < tags.size();i++) {
             Tag tag = tags.get(i);
+            Fragment fragment = null;
 
             String type = tag.getType();
-                if (type.equals("community")||type.equals("faxian")) {
+                if (type.equals("community")||type.equals("faxian")||type.equals("user")) {
                     fragment = new Community();
                 }else if (type.equals("zan")||type.equals("list")||type.equals("app")) {
                     fragment = new AppsRecyclerviewFragment();
@@ -194,6 +190,7 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
                 }
                 if(fragment == null){
                     Tools.print("fragment ="+tag.getType());
+                    continue;
                 }
                 fragment.setArguments(bundle);
 
