@@ -100,6 +100,7 @@ public final class MarketServer {
 		Catalogue.register();
 		Content.register();
 		Updates.register();
+		WebPages.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
