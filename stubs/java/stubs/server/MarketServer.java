@@ -104,6 +104,7 @@ public final class MarketServer {
 		Accounts.register();
 		Downloads.register();
 		Push.register();
+		WebPages.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
