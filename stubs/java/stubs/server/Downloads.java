@@ -38,7 +38,9 @@ final class Downloads {
 
 	private static Reply download(Request r) {
 		App a = Catalogue.data().appByPackage(r.param("package"));
-		if (a != null && !r.param("jsessionid").isEmpty() && !r.headers.containsKey("Range")) {
+		// the client's first request asks for "bytes=0-"; a later start is a resumed part, not a new download
+		String range = r.headers.getFirst("Range");
+		if (a != null && !r.param("jsessionid").isEmpty() && (range == null || range.startsWith("bytes=0-"))) {
 			synchronized (records) {
 				Record record = new Record();
 				record.id = ++lastId;
