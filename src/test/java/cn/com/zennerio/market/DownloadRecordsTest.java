@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.zennerio.domian.FilterEditText;
@@ -72,9 +73,11 @@ public class DownloadRecordsTest extends MarketTestBase {
 			return installs[0] == 3;
 		}));
 
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ActivityController<IndexActivity> launcher = Robolectric.buildActivity(IndexActivity.class).setup();
+		IndexActivity index = launcher.get();
 		index.onNavigationItemSelected(((NavigationView) index.findViewById(R.id.navigation)).getMenu().findItem(R.id.nav_record));
-		WrapContentActivity records = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(index).getNextStartedActivity()).setup().get();
+		ActivityController<WrapContentActivity> opened = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(index).getNextStartedActivity()).setup();
+		WrapContentActivity records = opened.get();
 		final ViewPager pager = (ViewPager) records.findViewById(R.id.viewpager);
 		final RecyclerView[] list = new RecyclerView[1];
 		assertTrue("the records, newest first", waitFor(() -> {
@@ -89,8 +92,13 @@ public class DownloadRecordsTest extends MarketTestBase {
 
 		// the server forgot them: the list opened again is empty
 		index.onNavigationItemSelected(((NavigationView) index.findViewById(R.id.navigation)).getMenu().findItem(R.id.nav_record));
-		WrapContentActivity again = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(index).getNextStartedActivity()).setup().get();
+		ActivityController<WrapContentActivity> reopened = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(index).getNextStartedActivity()).setup();
+		WrapContentActivity again = reopened.get();
 		final TextView prompt = (TextView) ((ViewPager) again.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.prompt);
 		assertTrue(waitFor(() -> "暂无内容".equals(prompt.getText().toString())));
+		// closed, so that their screens stop taking events in the next tests
+		reopened.pause().stop().destroy();
+		opened.pause().stop().destroy();
+		launcher.pause().stop().destroy();
 	}
 }
