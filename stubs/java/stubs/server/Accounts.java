@@ -131,9 +131,8 @@ public final class Accounts {
 		StringBuilder x = new StringBuilder("<answer><result>success</result>" + el("info", info) + el("memberID", m.id) + el("jsession", session)
 				+ el("memberName", m.name) + el("memberNickName", m.nickname) + el("memberEmail", a.email) + el("memberAvatar", avatar(a))
 				+ el("memberBackGround", a.background));
-		// no messages, likes or followers are kept by this stand-in
 		for (String count : new String[] { "aite", "faxian", "private", "flower", "fensi", "message", "haoyoucontent" })
-			x.append(el(count, 0));
+			x.append(el(count, CommunityRoutes.unread(m.id, count)));
 		x.append(el("iconstate", "Lv" + level)).append(el("canUploadFile", a.canPost ? 1 : 0)).append(el("canReview", a.canPost ? 1 : 0))
 				.append(el("canPublish", a.canPost ? 1 : 0)).append(el("reviewInfo", a.canPost ? "" : "你的账号暂时不能评论"))
 				.append(el("publishInfo", a.canPost ? "" : "你的账号暂时不能发帖")).append(el("canChangeNick", a.canChangeNick ? 1 : 0))
@@ -307,15 +306,9 @@ public final class Accounts {
 		if (m == null)
 			return fail("没有这个会员");
 		Account a = account(m);
-		List<String> items = new ArrayList<String>();
-		for (String post : Catalogue.postItems(new Request()))
-			if (post.contains("<memberid>" + m.id + "</memberid>"))
-				items.add(post);
-		items.add(0, "<item>" + el("type", "member") + el("id", m.id) + el("memberid", m.id) + el("nickname", m.nickname)
+		return Catalogue.page(r, CommunityRoutes.memberPage(m, el("id", m.id) + el("memberid", m.id) + el("nickname", m.nickname)
 				+ el("membername", m.name) + el("memberavatar", avatar(a)) + el("memberbackground", a.background)
-				+ el("membersignature", m.signature) + el("iconstate", "Lv" + (a.score / LEVEL_STEP + 1)) + el("isfriend", 0)
-				+ el("favcount", 0) + el("reviewcount", items.size()) + el("downcount", 0) + el("fensicount", 0) + "</item>");
-		return Catalogue.page(r, items);
+				+ el("membersignature", m.signature) + el("iconstate", "Lv" + (a.score / LEVEL_STEP + 1)), r));
 	}
 
 	static String md5(String text) {

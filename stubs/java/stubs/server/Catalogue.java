@@ -260,7 +260,7 @@ final class Catalogue {
 		long size = data().size(a);
 		StringBuilder x = new StringBuilder("<detail>");
 		x.append(el("id", a.id)).append(el("name", a.name)).append(el("package", a.pkg)).append(el("apptype", a.type))
-				.append(el("versionname", a.versionName)).append(el("versioncode", a.versionCode)).append(el("ratingvalue", a.rating))
+				.append(el("versionname", a.versionName)).append(el("versioncode", a.versionCode)).append(el("ratingvalue", CommunityRoutes.rating(a)))
 				.append(el("icon", icon(a))).append(el("reviewcount", count(a, "review")))
 				.append(el("relativecommunitycount", count(a, "discuss")))
 				.append(el("lineinfo", "v" + a.versionName + " | " + MarketData.human(size) + " | " + a.date))
@@ -378,20 +378,7 @@ final class Catalogue {
 					&& (!r.params.containsKey("s") || !s.isEmpty()))
 				posts.add(p);
 		}
-		posts.sort(Comparator.comparing((Post p) -> p.time).reversed());
-		List<String> items = new ArrayList<String>();
-		for (Post p : posts) {
-			Member m = data().member(p.member);
-			App a = data().app(p.app);
-			StringBuilder x = new StringBuilder("<item>" + el("type", "theme") + el("contenttype", p.kind) + el("id", p.id) + el("parent", p.id)
-					+ el("memberid", m.id) + el("nickname", m.nickname) + el("membername", m.name) + el("memberavatar", avatar(m))
-					+ el("membersignature", m.signature) + el("iconstate", 0) + el("time", p.time) + el("replycount", 0) + el("supportcount", 0));
-			if (a != null)
-				x.append(el("appid", a.id)).append(el("appname", a.name)).append(el("appicon", icon(a))).append(el("apppackagename", a.pkg))
-						.append(el("appsize", MarketData.human(data().size(a)))).append(el("apkurl", apkUrl(a))).append(el("appurl", webUrl(a)));
-			items.add(x.append(el("content", content(p))).append("</item>").toString());
-		}
-		return items;
+		return CommunityRoutes.posts(r, posts::contains);
 	}
 
 	/** A post's text with its topic tags in front, as #tag#. */

@@ -942,13 +942,13 @@ public class Community extends BaseFragment {
                     threeViewHolder.background.setImageURI(Uri.parse(item.getBackground()));
                     if (listener == null) {
                         listener = new MyOnclickListener();
+                    }
                         threeViewHolder.back.setOnClickListener(listener);
                         threeViewHolder.addTextView.setOnClickListener(listener);
                         threeViewHolder.collection.setOnClickListener(listener);
                         threeViewHolder.trend.setOnClickListener(listener);
                         threeViewHolder.friend.setOnClickListener(listener);
                         threeViewHolder.downloadRecord.setOnClickListener(listener);
-                    }
                     break;
                 case theme:
                     final OneViewHolder holder1 = (OneViewHolder) holder;
@@ -1125,6 +1125,11 @@ public class Community extends BaseFragment {
                                                 String info = StringUtil.CutStringDoSomething(response, "<info>", "</info>");
                                                 String memberName = StringUtil.CutStringDoSomething(response, "<nickname>", "</nickname>");
                                                 String memberID = StringUtil.CutStringDoSomething(response, "<userid>", "</userid>");
+                                                if (TextUtils.isEmpty(num)) {
+                                                    view.setEnabled(true);
+                                                    JUtils.Toast(info);
+                                                    return;
+                                                }
                                                 item.setSupportCount(Integer.valueOf(num));
                                                 if (Integer.valueOf(num) > 0) {
                                                     holder1.goodPoeples.setText("点赞人(" + num + "):");
@@ -1627,7 +1632,7 @@ public class Community extends BaseFragment {
                                             } else {
                                                 String temp = StringUtil.CutStringDoSomething(response, "<info>", "</info>");
                                                 Tools.print("response info =" + temp);
-                                                JUtils.Toast(response);
+                                                JUtils.Toast(temp);
                                             }
 
                                         }
@@ -1732,7 +1737,7 @@ public class Community extends BaseFragment {
                         Tag tag1 = new Tag();
                         tag1.setName("评论");
                         tag1.setType("community");
-                        tag1.setUrl(SJLYURLS.getInstance().getMyCollectionReviewOrCommunity() + SjlyUserInfo.getInstance().getJsessionID() + "&t=reivew");
+                        tag1.setUrl(SJLYURLS.getInstance().getMyCollectionReviewOrCommunity() + SjlyUserInfo.getInstance().getJsessionID() + "&t=review");
                         tagArrayList.add(tag1);
 
                         Tag tag2 = new Tag();

@@ -84,6 +84,7 @@ public class ShareManager {
 
         @Override
         public void onError(UiError arg0) {
+            JUtils.Toast(arg0.errorMessage);
         }
     }
 
@@ -93,9 +94,6 @@ public class ShareManager {
             final String url = share.getUrl();
             switch (v.getId()) {
                 case R.id.copy:
-                    // Copy also sends a WX share with scene 0 before putting content plus URL on
-                    // the clipboard.
-                    share_wx(url, 0);
                     JUtils.copyToClipboard(share.getContent() + share.getUrl());
                     JUtils.Toast("复制成功");
                     break;
@@ -127,6 +125,7 @@ public class ShareManager {
                     activity.startActivity(Intent.createChooser(tmpintenta, "分享"));
                     break;
             }
+            closeBottomSheet();
         }
 
         private void closeBottomSheet() {
@@ -167,7 +166,8 @@ public class ShareManager {
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
                         req.scene = type;
-                        api.sendReq(req);
+                        if (!api.sendReq(req))
+                            JUtils.Toast("微信分享不可用");
                     } catch (Exception e) {
                         // Any failure here, network or decode, drops the share silently apart from
                         // this log line.
