@@ -478,7 +478,7 @@ public final class CommunityRoutes {
 		double sum = Double.parseDouble(a.rating);
 		for (int s : scores.values())
 			sum += s;
-		return String.format("%.1f", sum / (scores.size() + 1));
+		return String.format(java.util.Locale.ROOT, "%.1f", sum / (scores.size() + 1));
 	}
 
 	/** findDetailMemberInfo.jsp?id=&jsessionid=: the app's comment count, and whether the member keeps and rated it. */
