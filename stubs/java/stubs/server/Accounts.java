@@ -16,9 +16,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +62,14 @@ public final class Accounts {
 	public static Member session(String jsessionid) {
 		Account a = jsessionid == null ? null : sessions.get(jsessionid);
 		return a == null ? null : a.member;
+	}
+
+	/** Whether the member has a session open. */
+	public static boolean online(String memberId) {
+		for (Account a : sessions.values())
+			if (a.member.id.equals(memberId))
+				return true;
+		return false;
 	}
 
 	/** Every member's account; the seeded members' ones from the data file's account|id|password|email|score lines. */

@@ -43,8 +43,9 @@ public final class CommunityRoutes {
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final List<Answer> answers = Collections.synchronizedList(new ArrayList<Answer>());
-	/** Per post or reply id: the ids of the members who liked it, newest first. */
+	/** Per post or reply id: the ids of the members who liked it, newest first; "post|member" → when. */
 	private static final Map<String, List<String>> likes = new ConcurrentHashMap<String, List<String>>();
+	private static final Map<String, String> likeTimes = new ConcurrentHashMap<String, String>();
 	private static final Map<String, List<String>> pics = new ConcurrentHashMap<String, List<String>>();
 	/** Per member: favourite post ids, app ids, special ids; the members followed. */
 	private static final Map<String, Set<String>> favPosts = new ConcurrentHashMap<String, Set<String>>();
@@ -89,6 +90,12 @@ public final class CommunityRoutes {
 		MarketServer.route("/app/user_special_fav_del.jsp", r -> withMember(r, m -> toggle(favSpecials, m, r.param("id"), false, "已删除收藏", "没有收藏过")));
 		MarketServer.route("/app/user_special_fav_index.jsp", r -> withMember(r, m -> Catalogue.page(r, specials(m.id))));
 		MarketServer.route("/app/view_member_fav_speical_xml.jsp", r -> Catalogue.page(r, specials(r.param("id"))));
+		MarketServer.route("/app/user_content_flower_myself_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, likesReceived(m))));
+		MarketServer.route("/app/user_content_flower_send_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> likes.getOrDefault(p.id, List.of()).contains(m.id)))));
+		MarketServer.route("/app/user_content_aite_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> p.content.contains("@" + m.nickname)))));
+		MarketServer.route("/app/user_friend_content_list_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> follows(m.id, p.member)))));
+		MarketServer.route("/app/view_member_friend_xml.jsp", r -> friendList(r, new ArrayList<String>(following(r.param("mmid"))), "他关注的"));
+		MarketServer.route("/app/view_member_fensi_xml.jsp", r -> friendList(r, fans(r.param("mmid")), "他的粉丝"));
 	}
 
 	static MarketData data() {
@@ -101,7 +108,7 @@ public final class CommunityRoutes {
 		if (seeded == MarketServer.data)
 			return;
 		seeded = MarketServer.data;
-		for (Map<?, ?> m : Arrays.asList(likes, pics, favPosts, favApps, favSpecials, follows, ratings, unread))
+		for (Map<?, ?> m : Arrays.asList(likes, likeTimes, pics, favPosts, favApps, favSpecials, follows, ratings, unread))
 			m.clear();
 		for (Set<String> s : Arrays.asList(reports, hidden, recommended))
 			s.clear();
@@ -240,7 +247,7 @@ public final class CommunityRoutes {
 				if (!hidden.contains(p.id) && filter.test(p))
 					list.add(p);
 		}
-		list.sort(Comparator.comparing((Post p) -> p.time).reversed());
+		list.sort(Comparator.comparing((Post p) -> p.time).thenComparingInt(p -> Catalogue.number(p.id, 0)).reversed());
 		List<String> items = new ArrayList<String>();
 		for (Post p : list)
 			items.add(item(p, viewer, false));
@@ -363,6 +370,7 @@ public final class CommunityRoutes {
 				info = "取消成功";
 			} else {
 				likers.add(0, m.id);
+				likeTimes.put(id + "|" + m.id, LocalDateTime.now().format(TIME));
 				info = "点赞成功";
 				if (!p.member.equals(m.id))
 					count(p.member, "flower", 1);
@@ -370,6 +378,44 @@ public final class CommunityRoutes {
 		}
 		return Reply.xml("<answer>" + el("result", "success") + el("flower", likers.size()) + el("info", info) + el("nickname", m.nickname)
 				+ el("userid", m.id) + "</answer>");
+	}
+
+	/** The likes others gave a member's posts (type good), newest first; the unread ones marked new. */
+	static List<String> likesReceived(Member m) {
+		List<String[]> got = new ArrayList<String[]>();
+		synchronized (data().posts) {
+			for (Post p : data().posts)
+				if (p.member.equals(m.id))
+					for (String liker : likes.getOrDefault(p.id, List.of()))
+						if (!liker.equals(m.id))
+							got.add(new String[] { likeTimes.getOrDefault(p.id + "|" + liker, p.time), liker, p.id });
+		}
+		got.sort(Comparator.comparing((String[] g) -> g[0]).reversed());
+		List<String> items = new ArrayList<String>();
+		int fresh = unread(m.id, "flower");
+		for (String[] g : got) {
+			Member liker = data().member(g[1]);
+			Post p = post(g[2]);
+			items.add("<item>" + el("type", "good") + el("contenttype", p.kind) + el("id", p.id) + el("parent", p.id) + el("memberid", liker.id)
+					+ el("nickname", liker.nickname) + el("icon", Catalogue.avatar(liker)) + el("time", g[0])
+					+ el("isnewmessage", items.size() < fresh ? 1 : 0) + el("content", Catalogue.content(p)) + "</item>");
+		}
+		return items;
+	}
+
+	/** Members as Tools.getMyFriends reads them: title, count, nextUrl, then one item each. */
+	static Reply friendList(Request r, List<String> ids, String title) {
+		int perpage = Catalogue.number(r.param("perpage"), Catalogue.number(data().config.get("perpage"), 20));
+		int offset = Math.max(0, Catalogue.number(r.param("offset"), 0));
+		StringBuilder x = new StringBuilder("<channel>" + el("title", title) + el("count", ids.size())
+				+ el("nextUrl", offset + perpage < ids.size() ? r.page(offset + perpage, perpage) : ""));
+		for (String id : ids.subList(Math.min(offset, ids.size()), Math.min(ids.size(), offset + perpage))) {
+			Member m = data().member(id);
+			x.append("<item>").append(el("id", m.id)).append(el("memberid", m.id)).append(el("nickname", m.nickname)).append(el("membername", m.name))
+					.append(el("avatar", Catalogue.avatar(m))).append(el("signature", m.signature)).append(el("newfensi", 0))
+					.append(el("online", Accounts.online(m.id) ? 1 : 0)).append("</item>");
+		}
+		return Reply.xml(x.append("</channel>").toString());
 	}
 
 	/** flower_show_xml.jsp?type=&id=: the members who liked a post. */

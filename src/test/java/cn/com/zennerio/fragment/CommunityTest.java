@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +56,14 @@ public class CommunityTest extends MarketTestBase {
 	@Before
 	public void logIn() throws Exception {
 		word = "词" + System.nanoTime() % 1000000 + serial.incrementAndGet();
+		logIn("xiaoming", "xm123456");
+	}
+
+	private static void logIn(String name, String password) throws Exception {
 		SjlyUserInfo.setUserInfo(null);
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.user)).setText("xiaoming");
-		((TextView) login.findViewById(R.id.password)).setText("xm123456");
+		((TextView) login.findViewById(R.id.user)).setText(name);
+		((TextView) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		assertTrue(waitFor(() -> login.isFinishing()));
 	}
@@ -74,6 +79,10 @@ public class CommunityTest extends MarketTestBase {
 
 	/** A WrapContentActivity with one tab, as the app opens feeds and lists. */
 	private static WrapContentActivity open(String type, String title, String url) {
+		return controller(type, title, url).get();
+	}
+
+	private static ActivityController<WrapContentActivity> controller(String type, String title, String url) {
 		Tag tag = new Tag();
 		tag.setType(type);
 		tag.setName(title);
@@ -83,7 +92,7 @@ public class CommunityTest extends MarketTestBase {
 		info.setTags(new ArrayList<Tag>(Arrays.asList(tag)));
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", info);
-		return Robolectric.buildActivity(WrapContentActivity.class, new Intent().putExtras(bundle)).setup().visible().get();
+		return Robolectric.buildActivity(WrapContentActivity.class, new Intent().putExtras(bundle)).setup().visible();
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -133,13 +142,43 @@ public class CommunityTest extends MarketTestBase {
 
 	@Test
 	public void feedPageThenNextPage() throws Exception {
+		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < 7; i++)
-			post("502", "第" + i + "条");
+			ids.add(post("502", "第" + i + "条"));
 		final WrapContentActivity activity = open("faxian", "发现", WAP + "app/faxian.jsp?s=" + java.net.URLEncoder.encode(word, "UTF-8"));
 		assertTrue(waitFor(() -> rows(activity) == 5));
 		feed(activity).getOnScrollToBottom().scrollToBottom();
 		assertTrue(waitFor(() -> rows(activity) == 7));
 		assertEquals("蓝蓝", ((TextView) row(activity, 6).findViewById(R.id.user)).getText().toString());
+
+		// newest first; a post opens its thread: the post, then its replies
+		assertTrue(((TextView) row(activity, 0).findViewById(R.id.content)).getText().toString().endsWith("第6条"));
+		CommunityRoutes.addReply("503", ids.get(6), null, "同意", new ArrayList<String>());
+		row(activity, 0).findViewById(R.id.relative).performClick();
+		final WrapContentActivity thread = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
+				.setup().visible().get();
+		assertTrue(waitFor(() -> rows(thread) == 2));
+		assertEquals("老张 回复 蓝蓝：同意", ((TextView) row(thread, 1).findViewById(R.id.content)).getText().toString().replaceAll("\\(.*\\)$", ""));
+	}
+
+	@Test
+	public void unreadLikesClearedWhenTheFeedCloses() throws Exception {
+		post("501", "被赞");
+		logIn("lanlan", "lanlan88");
+		final WrapContentActivity feed = open("faxian", "发现", WAP + "app/faxian.jsp?s=" + word);
+		assertTrue(waitFor(() -> rows(feed) == 1));
+		row(feed, 0).findViewById(R.id.good).performClick();
+		assertTrue(waitFor(() -> "取消".equals(((TextView) row(feed, 0).findViewById(R.id.good)).getText().toString())));
+
+		logIn("xiaoming", "xm123456");
+		assertEquals(1, SjlyUserInfo.getInstance().getNewGoodCount());
+		ActivityController<WrapContentActivity> controller = controller("community", "收到的赞", SJLYURLS.getInstance().getPeopleZanMe() + session());
+		assertTrue(waitFor(() -> rows(controller.get()) > 0));
+		assertEquals("蓝蓝", ((TextView) row(controller.get(), 0).findViewById(R.id.user)).getText().toString());
+		assertEquals(View.VISIBLE, row(controller.get(), 0).findViewById(R.id.new_message).getVisibility());
+		controller.pause().stop().destroy();
+		assertEquals(0, SjlyUserInfo.getInstance().getNewGoodCount());
+		assertTrue(waitFor(() -> CommunityRoutes.unread(SjlyUserInfo.getInstance().getId(), "flower") == 0));
 	}
 
 	@Test
