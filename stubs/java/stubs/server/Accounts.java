@@ -64,14 +64,6 @@ public final class Accounts {
 		return a == null ? null : a.member;
 	}
 
-	/** Whether the member has a session open. */
-	public static boolean online(String memberId) {
-		for (Account a : sessions.values())
-			if (a.member.id.equals(memberId))
-				return true;
-		return false;
-	}
-
 	/** Every member's account; the seeded members' ones from the data file's account|id|password|email|score lines. */
 	private static synchronized Map<String, Account> accounts() {
 		if (seeded != MarketServer.data) {

@@ -93,9 +93,7 @@ public final class CommunityRoutes {
 		MarketServer.route("/app/user_content_flower_myself_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, likesReceived(m))));
 		MarketServer.route("/app/user_content_flower_send_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> likes.getOrDefault(p.id, List.of()).contains(m.id)))));
 		MarketServer.route("/app/user_content_aite_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> p.content.contains("@" + m.nickname)))));
-		MarketServer.route("/app/user_friend_content_list_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> follows(m.id, p.member)))));
-		MarketServer.route("/app/view_member_friend_xml.jsp", r -> friendList(r, new ArrayList<String>(following(r.param("mmid"))), "他关注的"));
-		MarketServer.route("/app/view_member_fensi_xml.jsp", r -> friendList(r, fans(r.param("mmid")), "他的粉丝"));
+		MarketServer.route("/app/user_friend_content_list_xml_v2.jsp", r -> withMember(r, m -> Catalogue.page(r, posts(r, p -> isFriend(m.id, p.member)))));
 	}
 
 	static MarketData data() {
@@ -180,13 +178,8 @@ public final class CommunityRoutes {
 	// Friendships and unread counts (also for the friends and account answers)
 
 	/** Whether member a follows member b. */
-	public static boolean follows(String a, String b) {
+	public static boolean isFriend(String a, String b) {
 		return set(follows, a).contains(b);
-	}
-
-	/** The ids of the members a member follows. */
-	public static Set<String> following(String id) {
-		return set(follows, id);
 	}
 
 	/** The ids of the members who follow a member. */
@@ -212,7 +205,7 @@ public final class CommunityRoutes {
 	static List<String> memberPage(Member m, String head, Request r) {
 		Member viewer = Accounts.session(r.param("jsessionid"));
 		List<String> items = posts(r, p -> p.member.equals(m.id));
-		items.add(0, "<item>" + el("type", "member") + head + el("isfriend", viewer != null && follows(viewer.id, m.id) ? 1 : 0)
+		items.add(0, "<item>" + el("type", "member") + head + el("isfriend", viewer != null && isFriend(viewer.id, m.id) ? 1 : 0)
 				+ el("favcount", set(favApps, m.id).size() + set(favPosts, m.id).size() + set(favSpecials, m.id).size())
 				+ el("reviewcount", items.size()) + el("downcount", 0) + el("fensicount", fans(m.id).size()) + "</item>");
 		return items;
@@ -401,21 +394,6 @@ public final class CommunityRoutes {
 					+ el("isnewmessage", items.size() < fresh ? 1 : 0) + el("content", Catalogue.content(p)) + "</item>");
 		}
 		return items;
-	}
-
-	/** Members as Tools.getMyFriends reads them: title, count, nextUrl, then one item each. */
-	static Reply friendList(Request r, List<String> ids, String title) {
-		int perpage = Catalogue.number(r.param("perpage"), Catalogue.number(data().config.get("perpage"), 20));
-		int offset = Math.max(0, Catalogue.number(r.param("offset"), 0));
-		StringBuilder x = new StringBuilder("<channel>" + el("title", title) + el("count", ids.size())
-				+ el("nextUrl", offset + perpage < ids.size() ? r.page(offset + perpage, perpage) : ""));
-		for (String id : ids.subList(Math.min(offset, ids.size()), Math.min(ids.size(), offset + perpage))) {
-			Member m = data().member(id);
-			x.append("<item>").append(el("id", m.id)).append(el("memberid", m.id)).append(el("nickname", m.nickname)).append(el("membername", m.name))
-					.append(el("avatar", Catalogue.avatar(m))).append(el("signature", m.signature)).append(el("newfensi", 0))
-					.append(el("online", Accounts.online(m.id) ? 1 : 0)).append("</item>");
-		}
-		return Reply.xml(x.append("</channel>").toString());
 	}
 
 	/** flower_show_xml.jsp?type=&id=: the members who liked a post. */

@@ -309,7 +309,7 @@ public class CommunityTest extends MarketTestBase {
 		head.findViewById(R.id.add).performClick();
 		assertTrue(waitFor(() -> "私信".equals(((TextView) row(activity, 0).findViewById(R.id.add)).getText().toString())));
 		assertEquals(fans + 1, CommunityRoutes.fans("503").size());
-		assertTrue(CommunityRoutes.follows(SjlyUserInfo.getInstance().getId(), "503"));
+		assertTrue(CommunityRoutes.isFriend(SjlyUserInfo.getInstance().getId(), "503"));
 
 		// the header's buttons work on a rebound header too
 		feed(activity).getRecyclerView().getAdapter().notifyDataSetChanged();
