@@ -12,12 +12,14 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,6 +295,18 @@ public class CommunityTest extends MarketTestBase {
 		final WrapContentActivity again = open("app", "应用", SJLYURLS.getInstance().getMyCollectionApp() + session());
 		assertTrue(waitFor(() -> feed(again).findViewById(R.id.prompt).getVisibility() == View.VISIBLE));
 		assertEquals(0, rows(again));
+
+		// a special, from the button on its list, is listed in my specials
+		final WrapContentActivity special = open("list", "装机必备", WAP + "android/special_list_xml.jsp?id=1");
+		final Object fragment = special.getSupportFragmentManager().getFragments().get(0);
+		final Field id = AppsRecyclerviewFragment.class.getDeclaredField("specailListID");
+		id.setAccessible(true);
+		assertTrue(waitFor(() -> id.get(fragment) != null));
+		final ImageView button = (ImageView) special.findViewById(R.id.collection);
+		button.performClick();
+		assertTrue(waitFor(() -> Shadows.shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.action_favorited));
+		final WrapContentActivity specials = open("list", "专题", SJLYURLS.getInstance().getMyCollectionSpecial() + session());
+		assertTrue(waitFor(() -> rows(specials) == 1));
 	}
 
 	@Test
