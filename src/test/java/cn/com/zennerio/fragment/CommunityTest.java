@@ -212,7 +212,7 @@ public class CommunityTest extends MarketTestBase {
 	}
 
 	@Test
-	public void deleteOwnPostButNotOthers() throws Exception {
+	public void deleteOwnPostOnlyAndModeratorRecommends() throws Exception {
 		post("501", "我的");
 		post("502", "别人的");
 		final WrapContentActivity activity = open("faxian", "发现", WAP + "app/faxian.jsp?s=" + word);
@@ -227,6 +227,13 @@ public class CommunityTest extends MarketTestBase {
 		choose(activity, mine, "删除");
 		assertTrue(waitFor(() -> rows(activity) == 1));
 		assertEquals("蓝蓝", ((TextView) row(activity, 0).findViewById(R.id.user)).getText().toString());
+
+		// a moderator is offered 推荐 on others' posts, and the server takes it
+		logIn("laozhang", "lz654321");
+		final WrapContentActivity moderated = open("faxian", "发现", WAP + "app/faxian.jsp?s=" + word + "&jsessionid=" + session());
+		assertTrue(waitFor(() -> rows(moderated) == 1));
+		choose(moderated, 0, "推荐");
+		assertTrue(waitFor(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
