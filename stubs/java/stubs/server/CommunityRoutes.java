@@ -207,7 +207,7 @@ public final class CommunityRoutes {
 		List<String> items = posts(r, p -> p.member.equals(m.id));
 		items.add(0, "<item>" + el("type", "member") + head + el("isfriend", viewer != null && isFriend(viewer.id, m.id) ? 1 : 0)
 				+ el("favcount", set(favApps, m.id).size() + set(favPosts, m.id).size() + set(favSpecials, m.id).size())
-				+ el("reviewcount", items.size()) + el("downcount", 0) + el("fensicount", fans(m.id).size()) + "</item>");
+				+ el("reviewcount", items.size()) + el("fensicount", fans(m.id).size()) + "</item>");
 		return items;
 	}
 
