@@ -105,6 +105,7 @@ public final class MarketServer {
 		Downloads.register();
 		Push.register();
 		WebPages.register();
+		CommunityRoutes.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
