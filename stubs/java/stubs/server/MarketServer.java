@@ -103,6 +103,7 @@ public final class MarketServer {
 		Updates.register();
 		Accounts.register();
 		Downloads.register();
+		Posting.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
