@@ -94,9 +94,9 @@ public class ChoseApk extends BaseAppcompact {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (isMutilChooser) {
-					// Positions index tempInstallItems, the filtered list, so a selection keeps
-					// pointing at a slot rather than at an app; changing the filter afterwards
-					// changes which app that slot means.
+					// A selection is keyed by the app's place in the full list, so it stays with
+					// that app whatever the filter shows.
+					position = applicationInstallItemInfoList.indexOf(tempInstallItems.get(position));
 					if (selectedMap.get(position) == null) {
 						selectedMap.put(position, true);
 					} else {
@@ -156,7 +156,7 @@ public class ChoseApk extends BaseAppcompact {
 
 			@Override
 			public void afterTextChanged(Editable s) {// 搜索
-				// A single Latin letter matches pinyin exactly, ignoring case; any other single
+				// A single Latin letter matches the pinyin first letter, ignoring case; any other single
 				// character, or longer text, is matched as a name prefix.
 				if (s.toString().length() == 1) {// A-Z
 					if (IsA_Z(s.toString())) {
@@ -241,7 +241,7 @@ public class ChoseApk extends BaseAppcompact {
 	private ArrayList<ApplicationItemInfo> fliterPinYin(String s) {
 		ArrayList<ApplicationItemInfo> temp = new ArrayList<>();
 		for (ApplicationItemInfo info : applicationInstallItemInfoList) {
-			if (info.getPinyin().equalsIgnoreCase(s)) {
+			if (info.getSortLetters().equalsIgnoreCase(s)) {
 				temp.add(info);
 			}
 		}
@@ -328,9 +328,7 @@ public class ChoseApk extends BaseAppcompact {
 				if (array == null) {
 					array = new ArrayList<String>();
 				}
-				// Reads the list currently shown, so the result depends on the filter active at
-				// back-press time.
-				array.add(tempInstallItems.get(position).getPackageName());
+				array.add(applicationInstallItemInfoList.get(position).getPackageName());
 			}
 		}
 		return array;
@@ -346,7 +344,7 @@ public class ChoseApk extends BaseAppcompact {
 				if (array == null) {
 					array = new ArrayList<String>();
 				}
-				array.add(tempInstallItems.get(position).getName());
+				array.add(applicationInstallItemInfoList.get(position).getName());
 			}
 		}
 		return array;
@@ -399,8 +397,9 @@ public class ChoseApk extends BaseAppcompact {
 						.getManager().getPressStateList());
 				holdView.checkBox.setVisibility(View.VISIBLE);
 				// A missing key counts as unselected, so recycled rows never keep a stale check.
-				if ((selectedMap.get(position) != null)
-						&& selectedMap.get(position)) {
+				int index = applicationInstallItemInfoList.indexOf(tempInstallItems.get(position));
+				if ((selectedMap.get(index) != null)
+						&& selectedMap.get(index)) {
 					holdView.checkBox.setChecked(true);
 				} else {
 					holdView.checkBox.setChecked(false);

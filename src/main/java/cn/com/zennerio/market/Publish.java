@@ -1035,8 +1035,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 				publicOrPrivate.getText().toString().contains("公开") ? "1" : "0");
 
 		Tools.print("contentType =" + contentType);
-		// For reviews the app fields go in here; a later apk branch may add a second "package"
-		// parameter.
+		// For reviews the app fields go in here; the apk branch below then keeps this "package".
 		if ("review".equals(contentType)) {
 
 			postFormBuilder.addParams("apptype",
@@ -1067,7 +1066,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			// A detail-screen post for an app that is not installed (checkbox hidden) sends just
 			// the package name and text, with no app metadata or icon.
 			if (isComefromDetail && checkBox.getVisibility() == View.GONE) {
-				postFormBuilder.addParams("package",
+				if (!"review".equals(contentType)) postFormBuilder.addParams("package",
 						StringUtil.getEmptyStringIfNull(apkItem
 								.getPackageName()));
 				postFormBuilder.addParams("content", filterImeEmoticon(input
@@ -1077,8 +1076,8 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 				Tools.print("webApk");
 				isWithFile = true;
 				postFormBuilder.addParams("appname",
-						StringUtil.getEmptyStringIfNull(apkItem.getName()));
-				postFormBuilder.addParams("package",
+						StringUtil.getEmptyStringIfNull(uploadApkName));
+				if (!"review".equals(contentType)) postFormBuilder.addParams("package",
 						StringUtil.getEmptyStringIfNull(apkItem
 								.getPackageName()));
 				postFormBuilder.addParams("version",

@@ -115,7 +115,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
     private final int request_chose_apk = 103;
     private final int request_chose_web_apk = 104;
     private final int request_edit_pictrue = 102;
-    private String appType, appId, contentType, repyId;
+    private String appType, appId, contentType, repyId, memberID;
+    private boolean isSuccess;
     private Dialog mDialog;
     private ArrayList<Item> tags = new ArrayList<Item>();
     private String compareUrl;
@@ -144,10 +145,6 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                              Bundle savedInstanceState) {
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.submit_review, container);
-        // Views are looked up here and again after the arguments are read. Only the second lookup
-        // sees the final isPublish, so tag and attachment buttons are shown and saved drafts
-        // restored for circle posts.
-        findView(view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -173,6 +170,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 appId = item.getOutterAppID();
                 compareUrl = item.getCompareUrl();
                 appPackageName = item.getPackageName();
+                memberID = item.getMemberID();
             } else {
                 JUtils.Toast("服务器出错,暂时不能提交评论");
             }
@@ -240,10 +238,10 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void initWindow() {
-        WindowManager.LayoutParams p = getActivity().getWindow().getAttributes();
+        WindowManager.LayoutParams p = getDialog().getWindow().getAttributes();
         p.width = JUtils.getScreenWidth();
-        getActivity().getWindow().setAttributes(p);     //设置生效
-        getActivity().getWindow().setGravity(Gravity.BOTTOM);     //设置位置
+        getDialog().getWindow().setAttributes(p);     //设置生效
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);     //设置位置
     }
 
 
@@ -895,12 +893,14 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Circle "discuss" content and app detail content use separate endpoints, each with its own
-     * variant that accepts multipart files.
+     * Circle "discuss" content (and circle posts), private messages and app detail content use
+     * separate endpoints, each with its own variant that accepts multipart files.
      */
     public String getUrl(boolean isWithFile) {
 
-        if ("discuss".equals(contentType)) {
+        if ("private".equals(contentType)) {
+            return isWithFile ? SJLYURLS.getInstance().getFriendChatWithImage() : SJLYURLS.getInstance().getFriendChat();
+        } else if (isPublish || "discuss".equals(contentType)) {
             if (isWithFile) {
 
                 Tools.print("getSendContentWithFiletoCommunity");
@@ -1042,6 +1042,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             Tools.print("add appType =" + appType);
             Tools.print("add appId =" + appId);
             Tools.print("add package =" + appPackageName);
+        } else if ("private".equals(contentType)) {
+            postFormBuilder.addParams("mmid", memberID);
         }
         // Tag values are joined with commas. The final character is trimmed off, so two tags a and
         // b become "a,b". This block runs only when the list is non-empty, so trimming never meets
@@ -1061,9 +1063,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             isWithFile = true;
             Tools.print("webApk");
             postFormBuilder.addParams("appname", StringUtil.getEmptyStringIfNull(apkItem.getName()));
-            // For reviews, "package" was already added from the item. With an attachment, a second
-            // "package" parameter with the apk's package is added as well.
-            postFormBuilder.addParams("package", StringUtil.getEmptyStringIfNull(apkItem.getPackageName()));
+            // For reviews, "package" was already added from the item and is kept.
+            if (!"review".equals(contentType)) postFormBuilder.addParams("package", StringUtil.getEmptyStringIfNull(apkItem.getPackageName()));
             postFormBuilder.addParams("version", StringUtil.getEmptyStringIfNull(apkItem.getVersionName()));
             postFormBuilder.addParams("versioncode", StringUtil.getEmptyStringIfNull(apkItem.getVersionCode() + ""));
             postFormBuilder.addParams("permission", StringUtil.getEmptyStringIfNull(apkItem.getPermission()));
@@ -1151,6 +1152,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                         // refresh, then the dialog closes.
                         EB.getInstance().send(1006, 18, compareUrl);
                         Tools.print("compareUrl =" + compareUrl);
+                        isSuccess = true;
                         dismiss();
 
                     } else {
@@ -1344,6 +1346,21 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
+
+    /**
+     * Closing the dialog keeps the draft unless the post went through; then the slot is emptied.
+     */
+    @Override
+    public void onDestroyView() {
+        if (isSuccess) {
+            input.setText("");
+            localImageArrayList = null;
+            tags = new ArrayList<Item>();
+            apkArea.setVisibility(View.GONE);
+        }
+        saveTempInfo();
+        super.onDestroyView();
+    }
 
     /**
      * Circle drafts and ordinary comment drafts are kept in separate AppField slots. The apk is
