@@ -1251,13 +1251,13 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 						} else {
 							if (isAddApkFile) {
 								if (notifyUtil == null) {
-									Intent intent = new Intent();
+									Intent intent = new Intent(getApplicationContext(), IndexActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									PendingIntent pendingIntent = PendingIntent
 											.getActivity(
 													getApplicationContext(),
 													1, intent,
-													PendingIntent.FLAG_UPDATE_CURRENT);
+													PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									int notifyID = AppField
 											.getIncreaseNotifyID();
 									notifyUtil = new NotifyUtil(

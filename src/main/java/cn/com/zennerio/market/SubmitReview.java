@@ -200,6 +200,9 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		Tools.print( "packagename =" + appPackageName);
 		initWindow();
 		findView(); initEmoji(); initPoint(); initData(); initEvent();
+
+		if (contentType == null) // nothing to answer: send() would have no content type
+			finish();
 	}
 
 	/**

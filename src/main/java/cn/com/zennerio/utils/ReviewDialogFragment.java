@@ -1153,6 +1153,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                         EB.getInstance().send(1006, 18, compareUrl);
                         Tools.print("compareUrl =" + compareUrl);
                         isSuccess = true;
+                        clearTempInfo();
                         dismiss();
 
                     } else {
@@ -1173,9 +1174,9 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 if (isAddApkFile) {            //包括apk文件
                     if (notifyUtil == null) {
 
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(getActivity(), getActivity().getClass());
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         int notifyID = AppField.getIncreaseNotifyID();
                         notifyUtil = new NotifyUtil(getActivity(), notifyID);
                         notifyUtil.notify_progress(pendingIntent, R.mipmap.notify_upload, "apk文件上传中...", tempApkName, "正在上传中", 1000, (int) (progress * 1000));
@@ -1348,18 +1349,27 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
 
 
     /**
-     * Closing the dialog keeps the draft unless the post went through; then the slot is emptied.
+     * Closing the dialog unsent keeps the draft; a post that went through empties its slot (also
+     * when the dialog was already closed for an apk upload).
      */
     @Override
     public void onDestroyView() {
-        if (isSuccess) {
-            input.setText("");
-            localImageArrayList = null;
-            tags = new ArrayList<Item>();
-            apkArea.setVisibility(View.GONE);
+        if (!isSuccess) {
+            saveTempInfo();
         }
-        saveTempInfo();
         super.onDestroyView();
+    }
+
+    private void clearTempInfo() {
+        if (isPublish) {
+            AppField.tempPublicText = "";
+            AppField.tempTags = null;
+            AppField.tempPublicLocalImages = null;
+            AppField.tempApk = null;
+        } else {
+            AppField.tempText = "";
+            AppField.tempLocalImages = null;
+        }
     }
 
     /**

@@ -1,28 +1,47 @@
 package cn.com.zennerio.market;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.SjlyUserInfo;
+import cn.com.zennerio.utils.ReviewDialogFragment;
+import cn.com.zennerio.utils.Tools;
 import stubs.server.Posting;
 
 public class PostingTest extends MarketTestBase {
@@ -31,6 +50,9 @@ public class PostingTest extends MarketTestBase {
 	@After
 	public void logOut() {
 		SjlyUserInfo.setUserInfo(null);
+		AppField.tempText = AppField.tempPublicText = null;
+		AppField.tempLocalImages = AppField.tempPublicLocalImages = null;
+		AppField.tempTags = null;
 	}
 
 	private void logIn(String user, String password) throws Exception {
@@ -41,50 +63,234 @@ public class PostingTest extends MarketTestBase {
 		assertTrue(waitFor(() -> login.isFinishing()));
 	}
 
-	private Intent nextStarted(Activity a) {
+	private static Intent nextStarted(Activity a) {
 		return Shadows.shadowOf(a).getNextStartedActivity();
 	}
 
-	private Detail detail(String id, String pkg) throws Exception {
+	private Detail detail(String id, String pkg, int tab) throws Exception {
 		Item item = new Item();
 		item.setID(id);
 		item.setAppType("soft");
 		item.setPackageName(pkg);
 		final Detail detail = Robolectric.buildActivity(Detail.class, new Intent(app, Detail.class).putExtra("item", item)).setup().get();
 		assertTrue("detail loaded", waitFor(() -> detail.findViewById(R.id.download).getVisibility() == View.VISIBLE));
+		((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(tab).select();
+		detail.findViewById(R.id.send_content).performClick();
 		return detail;
 	}
 
-	private String picture() throws Exception {
-		File f = new File(app.getCacheDir(), "shot.png");
+	/** A small PNG of one colour in the app's files. */
+	private String picture(String name, int colour) throws Exception {
+		File f = new File(app.getFilesDir(), name);
+		Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f.getPath();
 	}
 
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Item thread(String id, String memberId, String nickname) {
+		Item item = new Item();
+		item.setContentType("discuss");
+		item.setID(id);
+		item.setParent(id);
+		item.setMemberID(memberId);
+		item.setNickName(nickname);
+		return item;
+	}
+
 	@Test
-	public void commentWithPictureShowsInTheAppsComments() throws Exception {
+	public void commentWithPicturesAndChosenCoverShowsInTheAppsComments() throws Exception {
 		logIn("xiaoming", "xm123456");
-		Detail detail = detail("1003", "cn.sample.musicbox");
-		((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).select();
-		detail.findViewById(R.id.send_content).performClick();
-		Intent open = nextStarted(detail);
+		Intent open = nextStarted(detail("1003", "cn.sample.musicbox", 1));
 		assertEquals(SubmitReview.class.getName(), open.getComponent().getClassName());
 		final SubmitReview screen = Robolectric.buildActivity(SubmitReview.class, open).setup().get();
+		assertEquals("我来说两句...", ((EditText) screen.findViewById(R.id.input)).getHint().toString());
+
 		screen.findViewById(R.id.image).performClick();
 		Intent pick = nextStarted(screen);
 		assertEquals(LocalPictrue.class.getName(), pick.getComponent().getClassName());
 		ArrayList<String> chosen = new ArrayList<String>();
-		chosen.add(picture());
+		chosen.add(picture("red.png", 0xffff0000));
+		chosen.add(picture("blue.png", 0xff0000ff));
 		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected", chosen));
+
+		// the second thumbnail in the viewer's edit mode, made the cover
+		android.support.v7.widget.RecyclerView thumbs = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerview_image);
+		thumbs.measure(0, 0);
+		thumbs.layout(0, 0, 400, 100);
+		thumbs.getChildAt(1).performClick();
+		Intent view = nextStarted(screen);
+		assertTrue(view.getBooleanExtra("editblemode", false));
+		MaxImageViewpager viewer = Robolectric.buildActivity(MaxImageViewpager.class, view).setup().get();
+		assertEquals("2/2", text(viewer, R.id.tv));
+		viewer.findViewById(R.id.fab_cover).performClick();
+		assertTrue(viewer.isFinishing());
+		Shadows.shadowOf(screen).receiveResult(view, Shadows.shadowOf(viewer).getResultCode(), Shadows.shadowOf(viewer).getResultIntent());
+
 		((EditText) screen.findViewById(R.id.input)).setText("歌词同步很好");
 		screen.findViewById(R.id.send).performClick();
 		assertTrue("posted", waitFor(() -> screen.isFinishing()));
 		Posting.Comment c = Posting.comments().get(Posting.comments().size() - 1);
 		assertEquals("歌词同步很好", c.content);
 		assertEquals("1003", c.app);
-		assertEquals(1, c.pics.size());
+		assertEquals("0", c.reply);
+		assertEquals(2, c.pics.size());
+		assertArrayEquals("the cover is sent first", Files.readAllBytes(new File(chosen.get(0)).toPath()), fetch(c.pics.get(0)));
+		assertEquals("blue.png", new File(chosen.get(0)).getName());
+	}
+
+	@Test
+	public void replyRefusedIsKeptAsDraftThenSentInTheThread() throws Exception {
+		logIn("lanlan", "lanlan88");
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		Tools.sendContent(feed, thread("424242", "503", "老张"));
+		ActivityController<SubmitReview> first = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup();
+		assertEquals("回复 老张", ((EditText) first.get().findViewById(R.id.input)).getHint().toString());
+		((EditText) first.get().findViewById(R.id.input)).setText("这一关我也卡住了");
+		first.get().findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> "回复的帖子不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(first.get().isFinishing());
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+
+		// opened again on the real thread: the unsent text is back
+		int before = Posting.comments().size();
+		Tools.sendContent(feed, thread("9001", "501", "小明"));
+		final SubmitReview again = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup().get();
+		assertEquals("这一关我也卡住了", text(again, R.id.input));
+		again.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> again.isFinishing()));
+		Posting.Comment c = Posting.comments().get(before);
+		assertEquals("9001", c.reply);
+		assertEquals("discuss", c.kind);
+		assertEquals("这一关我也卡住了", c.content);
+	}
+
+	@Test
+	public void postsRefusedByThePermissionGates() throws Exception {
+		logIn("xiaoming", "xm123456");
+		SjlyUserInfo.getInstance().setCanPublish(false);
+		SjlyUserInfo.getInstance().setReviewInfo("你的账号暂时不能评论");
+		Detail detail = detail("1001", "cn.sample.filebox", 2);
+		assertNull("no discovery post", nextStarted(detail));
+		Item review = thread("1001", "", null);
+		review.setContentType("review");
+		SjlyUserInfo.getInstance().setCanReview(false);
+		Tools.sendContent(detail, review);
+		assertNull("no comment", nextStarted(detail));
+		assertEquals("你的账号暂时不能评论", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void discoveryPostWithTagAndInstalledAppUploadsTheApkInTheBackground() throws Exception {
+		logIn("xiaoming", "xm123456");
+		File apk = new File(app.getFilesDir(), "musicbox.apk");
+		Files.write(apk.toPath(), new byte[300 * 1024]);
+		Files.write(apk.toPath(), ("apk of " + System.nanoTime()).getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "cn.sample.musicbox";
+		installed.versionName = "2.0.1";
+		installed.versionCode = 201;
+		installed.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("30820122300d06092a864886f70d") };
+		installed.applicationInfo = new android.content.pm.ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		installed.applicationInfo.sourceDir = apk.getPath();
+		installed.applicationInfo.name = "小听音乐";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
+
+		Intent open = nextStarted(detail("1003", "cn.sample.musicbox", 2));
+		assertEquals(Publish.class.getName(), open.getComponent().getClassName());
+		final Publish publish = Robolectric.buildActivity(Publish.class, open).setup().get();
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.checkbox).getVisibility());
+		publish.findViewById(R.id.tag).performClick();
+		Intent choose = nextStarted(publish);
+		assertEquals(ChoseTag.class.getName(), choose.getComponent().getClassName());
+		Item tag = new Item();
+		tag.setName("音乐推荐");
+		tag.setValue("2");
+		ArrayList<Item> tags = new ArrayList<Item>();
+		tags.add(tag);
+		Bundle back = new Bundle();
+		back.putSerializable("list", tags);
+		Shadows.shadowOf(publish).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtras(back));
+		((android.widget.CheckBox) publish.findViewById(R.id.checkbox)).setChecked(true);
+		((EditText) publish.findViewById(R.id.input)).setText("睡前听电台");
+		publish.findViewById(R.id.send).performClick();
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.background_run).getVisibility());
+		publish.findViewById(R.id.background_run).performClick();
+		assertTrue(publish.isFinishing());
+		assertEquals("后台上传中...", ShadowToast.getTextOfLatestToast());
+		// the main looper one task at a time: the upload notification shows while the APK goes out
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean notified = false;
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !"发布成功".equals(ShadowToast.getTextOfLatestToast());) {
+			if (Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+			notified |= Shadows.shadowOf(nm).getAllNotifications().stream()
+					.anyMatch(n -> "小听音乐".equals(String.valueOf(n.extras.getCharSequence("android.title"))));
+		}
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertTrue("the upload notification", notified);
+		assertFalse(AppField.isRunPublic);
+		assertTrue("cleared when done", Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+
+		String feed = new String(fetch("http://wap.appmarket.example/app/faxian.jsp?tagname=" + java.net.URLEncoder.encode("音乐推荐", "UTF-8")), "UTF-8");
+		assertTrue(feed, feed.contains("#音乐推荐# 睡前听电台"));
+		assertTrue(feed.contains("<apppackagename>cn.sample.musicbox</apppackagename>"));
+		// the server now has that APK: a second post would not send it again
+		String check = new String(fetch("http://wap.appmarket.example/app/check_upload_file.jsp?jsessionid="
+				+ SjlyUserInfo.getInstance().getJsessionID() + "&md5=" + cn.com.zennerio.utils.MD5Util.getMD5(apk.getPath())), "UTF-8");
+		assertTrue(check, check.contains("<result>fail</result>"));
+	}
+
+	@Test
+	public void circlePostFromTheLauncherNeedsATag() throws Exception {
+		logIn("laozhang", "lz654321");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		NavigationView navigation = (NavigationView) index.findViewById(R.id.navigation);
+		index.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_publish));
+		index.getFragmentManager().executePendingTransactions();
+		final ReviewDialogFragment dialog = (ReviewDialogFragment) index.getFragmentManager().findFragmentByTag("publish");
+		View root = dialog.getView();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.tag).getVisibility());
+		((EditText) root.findViewById(R.id.input)).setText("有没有好用的记账应用");
+		int posts = feedSize();
+		root.findViewById(R.id.send).performClick();
+		Thread.sleep(300);
+		assertEquals("not sent without a tag", posts, feedSize());
+
+		root.findViewById(R.id.tag).performClick();
+		assertEquals(ChoseTag.class.getName(), nextStarted(index).getComponent().getClassName());
+		Item tag = new Item();
+		tag.setName("好用工具");
+		tag.setValue("1");
+		ArrayList<Item> tags = new ArrayList<Item>();
+		tags.add(tag);
+		Bundle back = new Bundle();
+		back.putSerializable("list", tags);
+		dialog.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtras(back));
+		root.findViewById(R.id.send).performClick();
+		assertTrue("posted", waitFor(() -> !dialog.isAdded()));
+		String feed = new String(fetch("http://wap.appmarket.example/app/faxian.jsp?tagname=" + java.net.URLEncoder.encode("好用工具", "UTF-8")), "UTF-8");
+		assertTrue(feed, feed.contains("#好用工具# 有没有好用的记账应用"));
+		assertEquals("the circle draft emptied", "", AppField.tempPublicText);
+	}
+
+	private static int feedSize() throws Exception {
+		return new String(fetch("http://wap.appmarket.example/app/faxian.jsp?perpage=100"), "UTF-8").split("<item>").length;
 	}
 }
