@@ -156,7 +156,7 @@ public class ChoseApk extends BaseAppcompact {
 
 			@Override
 			public void afterTextChanged(Editable s) {// 搜索
-				// A single Latin letter matches the pinyin first letter, ignoring case; any other single
+				// A single Latin letter matches pinyin exactly, ignoring case; any other single
 				// character, or longer text, is matched as a name prefix.
 				if (s.toString().length() == 1) {// A-Z
 					if (IsA_Z(s.toString())) {
@@ -241,7 +241,7 @@ public class ChoseApk extends BaseAppcompact {
 	private ArrayList<ApplicationItemInfo> fliterPinYin(String s) {
 		ArrayList<ApplicationItemInfo> temp = new ArrayList<>();
 		for (ApplicationItemInfo info : applicationInstallItemInfoList) {
-			if (info.getSortLetters().equalsIgnoreCase(s)) {
+			if (info.getPinyin().equalsIgnoreCase(s)) {
 				temp.add(info);
 			}
 		}

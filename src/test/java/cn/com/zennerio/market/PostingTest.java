@@ -290,6 +290,38 @@ public class PostingTest extends MarketTestBase {
 		assertEquals("the circle draft emptied", "", AppField.tempPublicText);
 	}
 
+	private void install(String pkg, String label) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.versionCode = 1;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = app.getPackageCodePath();
+		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void appLinksChosenKeepTheirAppAcrossSearches() throws Exception {
+		install("cn.sample.musicbox", "小听音乐");
+		install("cn.sample.filebox", "文件盒子");
+		final ChoseApk chose = Robolectric.buildActivity(ChoseApk.class, new Intent(app, ChoseApk.class).putExtra("is_web", true)).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) chose.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+		EditText search = (EditText) chose.findViewById(R.id.et);
+		search.setText("x");
+		assertEquals("by the first pinyin letter", 1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		search.setText("文件");
+		assertEquals("by the name's start", 1, list.getAdapter().getCount());
+		search.setText("");
+		chose.onBackPressed();
+		Intent result = Shadows.shadowOf(chose).getResultIntent();
+		assertEquals(java.util.Arrays.asList("cn.sample.musicbox"), result.getStringArrayListExtra("packanames"));
+		assertEquals(java.util.Arrays.asList("小听音乐"), result.getStringArrayListExtra("appnames"));
+	}
+
 	private static int feedSize() throws Exception {
 		return new String(fetch("http://wap.appmarket.example/app/faxian.jsp?perpage=100"), "UTF-8").split("<item>").length;
 	}
