@@ -139,11 +139,22 @@ public class PostingTest extends MarketTestBase {
 		assertTrue(viewer.isFinishing());
 		Shadows.shadowOf(screen).receiveResult(view, Shadows.shadowOf(viewer).getResultCode(), Shadows.shadowOf(viewer).getResultIntent());
 
-		((EditText) screen.findViewById(R.id.input)).setText("歌词同步很好");
+		EditText input = (EditText) screen.findViewById(R.id.input);
+		input.setText("歌词同步很好");
+		input.setSelection(input.length());
+		// an emoji from the panel's first page goes in at the cursor as its [name]
+		screen.findViewById(R.id.emoji).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.viewpager_contain).getVisibility());
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager);
+		android.widget.GridView grid = (android.widget.GridView) ((facedemo.ViewPagerAdapter) pages.getAdapter()).instantiateItem(pages, 1);
+		facedemo.ChatEmoji face = (facedemo.ChatEmoji) grid.getAdapter().getItem(0);
+		grid.performItemClick(null, 0, 0);
+		String typed = "歌词同步很好" + face.getCharacter();
+		assertEquals(typed, input.getText().toString());
 		screen.findViewById(R.id.send).performClick();
 		assertTrue("posted", waitFor(() -> screen.isFinishing()));
 		Posting.Comment c = Posting.comments().get(Posting.comments().size() - 1);
-		assertEquals("歌词同步很好", c.content);
+		assertEquals(typed, c.content);
 		assertEquals("1003", c.app);
 		assertEquals("0", c.reply);
 		assertEquals(2, c.pics.size());
@@ -168,14 +179,33 @@ public class PostingTest extends MarketTestBase {
 		// opened again on the real thread: the unsent text is back
 		int before = Posting.comments().size();
 		Tools.sendContent(feed, thread("9001", "501", "小明"));
-		final SubmitReview again = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup().get();
-		assertEquals("这一关我也卡住了", text(again, R.id.input));
+		ActivityController<SubmitReview> second = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup();
+		final SubmitReview again = second.get();
+		EditText input = (EditText) again.findViewById(R.id.input);
+		assertEquals("这一关我也卡住了", input.getText().toString());
+		// an @ typed opens the followed members, the one picked is named; then an app link
+		input.append(" ");
+		input.append("@");
+		Intent concern = nextStarted(again);
+		assertEquals(MyConcernList.class.getName(), concern.getComponent().getClassName());
+		assertTrue(concern.getStringExtra("url").endsWith(SjlyUserInfo.getInstance().getJsessionID()));
+		Shadows.shadowOf(again).receiveResult(concern, Activity.RESULT_OK, new Intent().putExtra("nickname", "小明"));
+		again.findViewById(R.id.web_apk).performClick();
+		Intent links = nextStarted(again);
+		assertTrue(links.getBooleanExtra("is_web", false));
+		Shadows.shadowOf(again).receiveResult(links, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("packanames", new ArrayList<String>(java.util.Arrays.asList("cn.sample.gemmatch")))
+				.putStringArrayListExtra("appnames", new ArrayList<String>(java.util.Arrays.asList("宝石消消乐"))));
+		String typed = "这一关我也卡住了 @小明 宝石消消乐 http://wap.appmarket.example/apk/cn.sample.gemmatch";
+		assertEquals(typed + " \n", input.getText().toString());
 		again.findViewById(R.id.send).performClick();
 		assertTrue(waitFor(() -> again.isFinishing()));
 		Posting.Comment c = Posting.comments().get(before);
 		assertEquals("9001", c.reply);
 		assertEquals("discuss", c.kind);
-		assertEquals("这一关我也卡住了", c.content);
+		assertEquals(typed, c.content);
+		second.pause().stop().destroy();
+		assertEquals("the draft is gone once sent", "", AppField.tempText);
 	}
 
 	@Test
