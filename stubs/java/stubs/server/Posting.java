@@ -122,15 +122,41 @@ public final class Posting {
 		return Reply.xml("<answer><result>success</result>" + el("info", info) + el("reviewid", id) + el("uploaded", uploaded) + "</answer>");
 	}
 
+	/** A comment or thread reply kept with its pictures; the answer carries its id. */
+	private static Reply keep(String kind, Member m, String app, String reply, String content, Map<String, byte[]> files, String info) {
+		Comment c = new Comment();
+		c.id = nextId();
+		c.kind = kind;
+		c.member = m.id;
+		c.app = app;
+		c.reply = reply;
+		c.content = content;
+		c.time = LocalDateTime.now().format(TIME);
+		c.pics.addAll(store(c.id, files));
+		comments.add(c);
+		return done(info, c.id, false);
+	}
+
 	/** replyid, apptype, appid, package, content, tag, files image_i. */
 	static Reply comment(Request r) {
+		return signedIn(r, Posting::comment);
+	}
+
+	interface PostRoute {
+		Reply answer(Request r, Map<String, byte[]> files, Member m, String content);
+	}
+
+	/** The multipart parts read, a signed-in member and some text, or the refusal. */
+	private static Reply signedIn(Request r, PostRoute route) {
 		Map<String, byte[]> files = parts(r);
 		Member m = Accounts.session(r.param("jsessionid"));
 		if (m == null)
 			return fail("请先登录");
 		String content = r.param("content").trim();
-		if (content.isEmpty())
-			return fail("评论内容不能为空");
+		return content.isEmpty() ? fail("内容不能为空") : route.answer(r, files, m, content);
+	}
+
+	private static Reply comment(Request r, Map<String, byte[]> files, Member m, String content) {
 		App a = data().app(r.param("appid"));
 		if (a == null)
 			a = data().appByPackage(r.param("package"));
@@ -139,17 +165,7 @@ public final class Posting {
 		String reply = r.param("replyid").isEmpty() ? "0" : r.param("replyid");
 		if (!reply.equals("0") && find(reply) == null)
 			return fail("回复的评论不存在");
-		Comment c = new Comment();
-		c.id = nextId();
-		c.kind = "review";
-		c.member = m.id;
-		c.app = a.id;
-		c.reply = reply;
-		c.content = content;
-		c.time = LocalDateTime.now().format(TIME);
-		c.pics.addAll(store(c.id, files));
-		comments.add(c);
-		return done("评论成功", c.id, false);
+		return keep("review", m, a.id, reply, content, files, "评论成功");
 	}
 
 	/**
@@ -158,30 +174,17 @@ public final class Posting {
 	 * permission, signature, md5, files icon and apkfile; pictures image_i.
 	 */
 	static Reply discuss(Request r) {
-		Map<String, byte[]> files = parts(r);
-		Member m = Accounts.session(r.param("jsessionid"));
-		if (m == null)
-			return fail("请先登录");
-		String content = r.param("content").trim();
-		if (content.isEmpty())
-			return fail("内容不能为空");
+		return signedIn(r, Posting::discuss);
+	}
+
+	private static Reply discuss(Request r, Map<String, byte[]> files, Member m, String content) {
 		String reply = r.param("replyid").isEmpty() ? "0" : r.param("replyid");
 		String time = LocalDateTime.now().format(TIME);
 		if (!reply.equals("0")) {
 			Object parent = find(reply);
 			if (parent == null)
 				return fail("回复的帖子不存在");
-			Comment c = new Comment();
-			c.id = nextId();
-			c.kind = "discuss";
-			c.member = m.id;
-			c.app = parent instanceof Post ? ((Post) parent).app : ((Comment) parent).app;
-			c.reply = reply;
-			c.content = content;
-			c.time = time;
-			c.pics.addAll(store(c.id, files));
-			comments.add(c);
-			return done("回复成功", c.id, false);
+			return keep("discuss", m, parent instanceof Post ? ((Post) parent).app : ((Comment) parent).app, reply, content, files, "回复成功");
 		}
 		List<String> tags = new ArrayList<String>();
 		for (String t : r.param("tag").split(","))
@@ -200,7 +203,7 @@ public final class Posting {
 		p.content = a == null && !r.param("appname").isEmpty() ? content + " [" + r.param("appname") + "]" : content;
 		String md5 = r.param("md5");
 		if (files.containsKey("apkfile") && !md5.isEmpty())
-			keep(md5, r, files.get("apkfile"));
+			keepApk(md5, r, files.get("apkfile"));
 		List<String> pics = new ArrayList<String>();
 		if (files.containsKey("icon") && a == null)
 			pics.add(image(p.id + "_icon", files.get("icon")));
@@ -277,7 +280,7 @@ public final class Posting {
 		return false;
 	}
 
-	private static void keep(String md5, Request r, byte[] bytes) {
+	private static void keepApk(String md5, Request r, byte[] bytes) {
 		Apk apk = new Apk();
 		apk.pkg = r.param("package");
 		apk.name = r.param("appname");

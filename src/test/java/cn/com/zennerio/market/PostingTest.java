@@ -100,6 +100,56 @@ public class PostingTest extends MarketTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The media store's pictures: the DATA column of each path. */
+	public static class Pictures extends android.content.ContentProvider {
+		static List<String> paths;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+			for (String path : paths)
+				cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	/** What ChoseTag hands back: the list with one tag. */
+	private static Intent chosenTag(String name, String value) {
+		Item tag = new Item();
+		tag.setName(name);
+		tag.setValue(value);
+		ArrayList<Item> tags = new ArrayList<Item>();
+		tags.add(tag);
+		Bundle back = new Bundle();
+		back.putSerializable("list", tags);
+		return new Intent().putExtras(back);
+	}
+
 	private static Item thread(String id, String memberId, String nickname) {
 		Item item = new Item();
 		item.setContentType("discuss");
@@ -121,10 +171,17 @@ public class PostingTest extends MarketTestBase {
 		screen.findViewById(R.id.image).performClick();
 		Intent pick = nextStarted(screen);
 		assertEquals(LocalPictrue.class.getName(), pick.getComponent().getClassName());
-		ArrayList<String> chosen = new ArrayList<String>();
-		chosen.add(picture("red.png", 0xffff0000));
-		chosen.add(picture("blue.png", 0xff0000ff));
-		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected", chosen));
+		// the device's pictures as the media store lists them, both picked
+		Pictures.paths = java.util.Arrays.asList(picture("red.png", 0xffff0000), picture("blue.png", 0xff0000ff));
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		Shadows.shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+		LocalPictrue picker = Robolectric.buildActivity(LocalPictrue.class, pick).setup().get();
+		final android.widget.GridView shown = (android.widget.GridView) picker.findViewById(R.id.gridview);
+		assertTrue(waitFor(() -> shown.getAdapter().getCount() == 2));
+		shown.performItemClick(null, 0, 0);
+		shown.performItemClick(null, 1, 1);
+		picker.findViewById(R.id.done).performClick();
+		Shadows.shadowOf(screen).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
 
 		// the second thumbnail in the viewer's edit mode, made the cover
 		android.support.v7.widget.RecyclerView thumbs = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerview_image);
@@ -158,8 +215,7 @@ public class PostingTest extends MarketTestBase {
 		assertEquals("1003", c.app);
 		assertEquals("0", c.reply);
 		assertEquals(2, c.pics.size());
-		assertArrayEquals("the cover is sent first", Files.readAllBytes(new File(chosen.get(0)).toPath()), fetch(c.pics.get(0)));
-		assertEquals("blue.png", new File(chosen.get(0)).getName());
+		assertArrayEquals("the cover is sent first", Files.readAllBytes(new File(Pictures.paths.get(1)).toPath()), fetch(c.pics.get(0)));
 	}
 
 	@Test
@@ -247,14 +303,7 @@ public class PostingTest extends MarketTestBase {
 		publish.findViewById(R.id.tag).performClick();
 		Intent choose = nextStarted(publish);
 		assertEquals(ChoseTag.class.getName(), choose.getComponent().getClassName());
-		Item tag = new Item();
-		tag.setName("音乐推荐");
-		tag.setValue("2");
-		ArrayList<Item> tags = new ArrayList<Item>();
-		tags.add(tag);
-		Bundle back = new Bundle();
-		back.putSerializable("list", tags);
-		Shadows.shadowOf(publish).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtras(back));
+		Shadows.shadowOf(publish).receiveResult(choose, Activity.RESULT_OK, chosenTag("音乐推荐", "2"));
 		((android.widget.CheckBox) publish.findViewById(R.id.checkbox)).setChecked(true);
 		((EditText) publish.findViewById(R.id.input)).setText("睡前听电台");
 		publish.findViewById(R.id.send).performClick();
@@ -305,14 +354,7 @@ public class PostingTest extends MarketTestBase {
 
 		root.findViewById(R.id.tag).performClick();
 		assertEquals(ChoseTag.class.getName(), nextStarted(index).getComponent().getClassName());
-		Item tag = new Item();
-		tag.setName("好用工具");
-		tag.setValue("1");
-		ArrayList<Item> tags = new ArrayList<Item>();
-		tags.add(tag);
-		Bundle back = new Bundle();
-		back.putSerializable("list", tags);
-		dialog.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtras(back));
+		dialog.onActivityResult(100, Activity.RESULT_OK, chosenTag("好用工具", "1"));
 		root.findViewById(R.id.send).performClick();
 		assertTrue("posted", waitFor(() -> !dialog.isAdded()));
 		String feed = new String(fetch("http://wap.appmarket.example/app/faxian.jsp?tagname=" + java.net.URLEncoder.encode("好用工具", "UTF-8")), "UTF-8");
