@@ -378,6 +378,8 @@ public class PostingTest extends MarketTestBase {
 	public void appLinksChosenKeepTheirAppAcrossSearches() throws Exception {
 		install("cn.sample.musicbox", "小听音乐");
 		install("cn.sample.filebox", "文件盒子");
+		// the installed-package list is cached across tests in this JVM
+		cn.com.zennerio.cache.LocalAppCache.getInstance().clearCache();
 		final ChoseApk chose = Robolectric.buildActivity(ChoseApk.class, new Intent(app, ChoseApk.class).putExtra("is_web", true)).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) chose.findViewById(R.id.list);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
