@@ -106,6 +106,7 @@ public final class MarketServer {
 		Push.register();
 		WebPages.register();
 		CommunityRoutes.register();
+		Posting.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
