@@ -131,9 +131,9 @@ public final class Accounts {
 		StringBuilder x = new StringBuilder("<answer><result>success</result>" + el("info", info) + el("memberID", m.id) + el("jsession", session)
 				+ el("memberName", m.name) + el("memberNickName", m.nickname) + el("memberEmail", a.email) + el("memberAvatar", avatar(a))
 				+ el("memberBackGround", a.background));
-		// no messages, likes or followers are kept by this stand-in
+		// unread private messages and new fans from Messages; nothing else is counted here
 		for (String count : new String[] { "aite", "faxian", "private", "flower", "fensi", "message", "haoyoucontent" })
-			x.append(el(count, 0));
+			x.append(el(count, Messages.count(m, count)));
 		x.append(el("iconstate", "Lv" + level)).append(el("canUploadFile", a.canPost ? 1 : 0)).append(el("canReview", a.canPost ? 1 : 0))
 				.append(el("canPublish", a.canPost ? 1 : 0)).append(el("reviewInfo", a.canPost ? "" : "你的账号暂时不能评论"))
 				.append(el("publishInfo", a.canPost ? "" : "你的账号暂时不能发帖")).append(el("canChangeNick", a.canChangeNick ? 1 : 0))
@@ -144,6 +144,22 @@ public final class Accounts {
 
 	private static String avatar(Account a) {
 		return a.avatar != null ? a.avatar : Catalogue.avatar(a.member);
+	}
+
+	/** For the other areas' member rows: the avatar, the level badge, signed in now. */
+	static String avatar(Member m) {
+		accounts();
+		return avatar(account(m));
+	}
+
+	static String level(Member m) {
+		accounts();
+		return "Lv" + (account(m).score / LEVEL_STEP + 1);
+	}
+
+	static boolean online(Member m) {
+		accounts();
+		return sessions.containsValue(account(m));
 	}
 
 	private static boolean signedToday(Account a) {

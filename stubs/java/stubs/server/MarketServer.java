@@ -102,6 +102,7 @@ public final class MarketServer {
 		Content.register();
 		Updates.register();
 		Accounts.register();
+		Messages.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */

@@ -36,6 +36,9 @@ public class Tag implements Serializable{
 	public boolean isDel() {
 		return del;
 	}
+	public void setDel(boolean del) {
+		this.del = del;
+	}
 	public Bundle getBundle() {
 		return bundle;
 	}

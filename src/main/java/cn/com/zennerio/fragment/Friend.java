@@ -237,7 +237,7 @@ public class Friend extends BaseFragment {
             @Override
             public void onError(Call call, Exception e) {
                 advancedRecyclerView.getSwipeRefreshLayout().setRefreshing(false);
-                Tools.sendMessage(handler, 28);
+                Tools.sendMessage(handler, 28, url);
                 if (isRefresh) {
                     Tools.print("refresh onError =" + e.getMessage());
                 }
@@ -405,7 +405,6 @@ public class Friend extends BaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // On the onError path msg.obj may be null, so remove then matches nothing.
                 case 28: // 加载出错
                     if (downloadedURLs != null) {
                         String url = (String) msg.obj;

@@ -257,8 +257,10 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			ArrayList<Tag> tags = new ArrayList<Tag>();
 			if (id == R.id.nav_concern) {
 				tags.add(newTag("关注", "friend", urls.getMyConcern() + session));
+				tags.get(0).setDel(true);
 			} else if (id == R.id.nav_fans) {
 				tags.add(newTag("粉丝", "friend", urls.getConcernMe() + session));
+				tags.get(0).setDel(true);
 			} else if (id == R.id.nav_collection) {
 				tags.add(newTag("应用", "list", urls.getMyCollectionApp() + session));
 				tags.add(newTag("帖子", "community", urls.getMyCollectionReviewOrCommunity() + session));

@@ -148,10 +148,9 @@ public class MyPrivateMessage extends BaseAppcompact {
                     @Override
                     public void onError(Call call, Exception e) {
                         advancedRecyclerView.getSwipeRefreshLayout().setRefreshing(false);
-                        // Code 9 is sent for network failure, null page and parse errors alike;
-                        // this class has no case for it, so it is left to whatever else listens on
-                        // the bus.
-                        EB.getInstance().send(LocalClassName, 9);
+                        // Code 9 is sent for network failure, null page and parse errors alike,
+                        // with the failed URL so that page can be fetched again.
+                        EB.getInstance().send(LocalClassName, 9, url);
                     }
 
                     @Override
@@ -181,11 +180,11 @@ public class MyPrivateMessage extends BaseAppcompact {
                                 }
                             } else {
                                 Tools.print("3333");
-                                EB.getInstance().send(LocalClassName, 9);
+                                EB.getInstance().send(LocalClassName, 9, url);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EB.getInstance().send(LocalClassName, 9);
+                            EB.getInstance().send(LocalClassName, 9, url);
                         }
                     }
                 });
@@ -237,6 +236,14 @@ public class MyPrivateMessage extends BaseAppcompact {
                         if (myAdapter != null) {
                             myAdapter.notifyDataSetChanged();
                         }
+                    }
+                    break;
+                case 9:
+                    downloadedURLs.remove(item.getOb());
+                    if (items == null || items.size() == 0) {
+                        advancedRecyclerView.showPrompt(getResources().getString(R.string.load_error));
+                    } else {
+                        JUtils.Toast("加载出错,下拉重试");
                     }
                     break;
                 case 14:

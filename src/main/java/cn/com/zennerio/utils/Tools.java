@@ -982,7 +982,7 @@ public class Tools {
 					else if("iconstate".equals(parser.getName())){  
 						item.setIconState(parser.nextText());
 					}
-					else if("iconstate".equals(parser.getName())){
+					else if("online".equals(parser.getName())){
 						item.setOnline(Integer.valueOf(parser.nextText())==1?true:false);	
 					}
 					break;  
