@@ -102,6 +102,7 @@ public final class MarketServer {
 		Content.register();
 		Updates.register();
 		Accounts.register();
+		Downloads.register();
 		Messages.register();
 	}
 
