@@ -42,6 +42,7 @@ public class FriendsTest extends MarketTestBase {
 	@After
 	public void logOut() {
 		SjlyUserInfo.setUserInfo(null);
+		AppField.replyLocalImages = null;
 	}
 
 	/** A new member (registered on the server); returns its name. */
@@ -101,9 +102,17 @@ public class FriendsTest extends MarketTestBase {
 		String fan = newMember("粉丝甲"), star = newMember("明星乙");
 		String starId = as(star);
 		as(fan);
-		assertTrue(HttpUtil.getHttp(SJLYURLS.getInstance().getAddFriend() + starId + "&jsessionid=" + SjlyUserInfo.getInstance().getJsessionID()).contains("success"));
+		// the star's page: +好友
+		IndexActivity launcher = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Tools.watchMember(launcher, "明星乙", starId, null);
+		Activity page = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+		assertTrue(waitFor(() -> { rows(page, R.id.recyclerview, 0); return page.findViewById(R.id.add) != null; }));
+		TextView add = (TextView) page.findViewById(R.id.add);
+		assertEquals("+好友", add.getText().toString());
+		add.performClick();
+		assertTrue(waitFor(() -> { rows(page, R.id.recyclerview, 0); return "私信".equals(((TextView) page.findViewById(R.id.add)).getText().toString()); }));
 
-		Activity concern = drawer(R.id.nav_concern);
+		Activity concern = drawer(launcher, R.id.nav_concern);
 		List<View> followed = rows(concern, R.id.recyclerview, 1);
 		assertEquals(1, followed.size());
 		assertEquals("明星乙", text(followed.get(0), R.id.name));
