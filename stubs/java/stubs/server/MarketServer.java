@@ -103,6 +103,9 @@ public final class MarketServer {
 		Updates.register();
 		Accounts.register();
 		Downloads.register();
+		Push.register();
+		WebPages.register();
+		CommunityRoutes.register();
 		Messages.register();
 	}
 

@@ -4,8 +4,8 @@
  * from one member to another, with text and pictures, unread until the receiver opens the chat.
  * Answers in the formats Tools.getMyFriends, Tools.getMyMessage (the inbox: one item per partner
  * with the last message), Tools.getFriendChat (one conversation, newest first) and UploadResult read;
- * rsyncMessageV3 and user_rsync (through count) report the unread messages and new fans. Other areas
- * use addFriend, removeFriend, isFriend, fans and follows.
+ * rsyncMessageV3 and user_rsync (through count, asked by CommunityRoutes.unread) report the unread messages and new fans. Other areas
+ * use addFriend (the route addfriendprocess is CommunityRoutes'), removeFriend, isFriend, fans and follows.
  */
 package stubs.server;
 
@@ -51,7 +51,6 @@ public final class Messages {
 	}
 
 	static void register() {
-		MarketServer.route("/xml/addfriendprocess", r -> withSession(r, me -> result(addFriend(me.id, r.param("memberid")), "关注成功")));
 		MarketServer.route("/xml/deletefriendprocess", r -> withSession(r, me -> result(removeFriend(me.id, r.param("friendMemberID")), "已取消关注")));
 		MarketServer.route("/app/user_fensi_delete_xml.jsp", r -> withSession(r, me -> result(removeFriend(r.param("id"), me.id), "已删除粉丝")));
 		MarketServer.route("/app/user_friend_list_xml.jsp", r -> withSession(r, me -> members(r, "我关注的", me.id, follows(me.id))));
@@ -63,7 +62,7 @@ public final class Messages {
 		MarketServer.route("/app/user_message_add_text_xml.jsp", r -> withSession(r, me -> send(r, me)));
 		MarketServer.route("/app/user_message_add_post_xml.jsp", r -> withSession(r, me -> send(r, me)));
 		MarketServer.route("/app/rsyncMessageV3.jsp", r -> withSession(r, me -> Reply.xml("<answer><result>success</result>"
-				+ el("private", count(me, "private")) + el("fensi", count(me, "fensi")) + "</answer>")));
+				+ el("private", count(me.id, "private")) + el("fensi", count(me.id, "fensi")) + "</answer>")));
 		MarketServer.route("/simg/message/", r -> pictures.containsKey(r.path) ? Reply.of("image/png", pictures.get(r.path)) : Reply.notFound());
 	}
 
@@ -152,15 +151,15 @@ public final class Messages {
 	}
 
 	/** A count of user_rsync / rsyncMessageV3: "private" unread messages, "fensi" new fans; 0 for what is not kept here. Takes no lock (Accounts asks it under its own). */
-	static int count(Member me, String name) {
+	static int count(String me, String name) {
 		int n = 0;
 		if (name.equals("private")) {
 			for (Message m : messages)
-				if (m.to.equals(me.id) && !m.read)
+				if (m.to.equals(me) && !m.read)
 					n++;
 		} else if (name.equals("fensi")) {
 			for (String pair : newFans)
-				if (pair.endsWith(">" + me.id))
+				if (pair.endsWith(">" + me))
 					n++;
 		}
 		return n;
@@ -203,7 +202,7 @@ public final class Messages {
 					+ el("avatar", Accounts.avatar(p)) + el("sender", p.name) + el("sendid", p.id) + el("nickname", p.nickname)
 					+ el("iconstate", Accounts.level(p)) + el("online", Accounts.online(p) ? 1 : 0) + "</item>");
 		}
-		return page(r, el("messagecount", count(me, "private")), items);
+		return page(r, el("messagecount", count(me.id, "private")), items);
 	}
 
 	private static String summary(Message m) {
