@@ -143,6 +143,22 @@ public final class Accounts {
 		return a.avatar != null ? a.avatar : Catalogue.avatar(a.member);
 	}
 
+	/** For the other areas' member rows: the avatar, the level badge, signed in now. */
+	static String avatar(Member m) {
+		accounts();
+		return avatar(account(m));
+	}
+
+	static String level(Member m) {
+		accounts();
+		return "Lv" + (account(m).score / LEVEL_STEP + 1);
+	}
+
+	static boolean online(Member m) {
+		accounts();
+		return sessions.containsValue(account(m));
+	}
+
 	private static boolean signedToday(Account a) {
 		return a.signed.equals(LocalDate.now().toString());
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the market's servers: the community. App comments and discussions (the posts of
  * MarketData, to which members add), the replies of a thread, likes, favourites of posts, apps and
- * specials, app ratings, reports, friendships (who follows whom) and the members' unread counts,
+ * specials, app ratings, reports, friendships (kept by Messages) and the members' unread counts,
  * answered in the XML that Tools.getCommunity, Tools.getList, Tools.getZanPeople and UploadResult
  * read. Moderators (config line "moderators", ids joined by ",") may hide and recommend posts.
  * Posting (SubmitReview / Publish) adds through addComment, addDiscussion and addReply.
@@ -47,11 +47,10 @@ public final class CommunityRoutes {
 	private static final Map<String, List<String>> likes = new ConcurrentHashMap<String, List<String>>();
 	private static final Map<String, String> likeTimes = new ConcurrentHashMap<String, String>();
 	private static final Map<String, List<String>> pics = new ConcurrentHashMap<String, List<String>>();
-	/** Per member: favourite post ids, app ids, special ids; the members followed. */
+	/** Per member: favourite post ids, app ids, special ids. */
 	private static final Map<String, Set<String>> favPosts = new ConcurrentHashMap<String, Set<String>>();
 	private static final Map<String, Set<String>> favApps = new ConcurrentHashMap<String, Set<String>>();
 	private static final Map<String, Set<String>> favSpecials = new ConcurrentHashMap<String, Set<String>>();
-	private static final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
 	/** Per app: member id → score 1-5. */
 	private static final Map<String, Map<String, Integer>> ratings = new ConcurrentHashMap<String, Map<String, Integer>>();
 	/** Per member: unread counts by the names Tools.initUserInfo cuts (flower, message, faxian, fensi). */
@@ -106,7 +105,7 @@ public final class CommunityRoutes {
 		if (seeded == MarketServer.data)
 			return;
 		seeded = MarketServer.data;
-		for (Map<?, ?> m : Arrays.asList(likes, likeTimes, pics, favPosts, favApps, favSpecials, follows, ratings, unread))
+		for (Map<?, ?> m : Arrays.asList(likes, likeTimes, pics, favPosts, favApps, favSpecials, ratings, unread))
 			m.clear();
 		for (Set<String> s : Arrays.asList(reports, hidden, recommended))
 			s.clear();
@@ -179,20 +178,18 @@ public final class CommunityRoutes {
 
 	/** Whether member a follows member b. */
 	public static boolean isFriend(String a, String b) {
-		return set(follows, a).contains(b);
+		return Messages.isFriend(a, b);
 	}
 
 	/** The ids of the members who follow a member. */
 	public static List<String> fans(String id) {
-		List<String> fans = new ArrayList<String>();
-		for (Map.Entry<String, Set<String>> e : follows.entrySet())
-			if (e.getValue().contains(id))
-				fans.add(e.getKey());
-		return fans;
+		return Messages.fans(id);
 	}
 
 	/** A member's unread count by the name Tools.initUserInfo cuts (flower, message, faxian, fensi); 0 for others. */
 	public static int unread(String id, String name) {
+		if (name.equals("private") || name.equals("fensi"))
+			return Messages.count(id, name);
 		state();
 		return unread.computeIfAbsent(id, k -> new ConcurrentHashMap<String, Integer>()).getOrDefault(name, 0);
 	}
@@ -458,15 +455,8 @@ public final class CommunityRoutes {
 
 	/** addfriendprocess?memberid=: follow a member; the answer holds "success" when done. */
 	static Reply addFriend(Member m, String id) {
-		Member other = data().member(id);
-		if (other == null)
-			return result(false, "用户不存在");
-		if (other == m)
-			return result(false, "不能加自己为好友");
-		if (!set(follows, m.id).add(id))
-			return result(false, "已经是好友了");
-		count(id, "fensi", 1);
-		return result(true, "添加好友成功");
+		String error = Messages.addFriend(m.id, id);
+		return result(error == null, error == null ? "添加好友成功" : error);
 	}
 
 	/** updateFlag.jsp?action=review|discuss|good|aite|friendtrend clears that unread count. */

@@ -107,6 +107,7 @@ public final class MarketServer {
 		WebPages.register();
 		CommunityRoutes.register();
 		Posting.register();
+		Messages.register();
 	}
 
 	/** An exact path ("/app/x.jsp"), or a prefix when it ends with "/" ("/simg/"). */
