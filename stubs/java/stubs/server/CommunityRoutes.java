@@ -4,7 +4,7 @@
  * specials, app ratings, reports, friendships (kept by Messages) and the members' unread counts,
  * answered in the XML that Tools.getCommunity, Tools.getList, Tools.getZanPeople and UploadResult
  * read. Moderators (config line "moderators", ids joined by ",") may hide and recommend posts.
- * Posting (SubmitReview / Publish) adds through addComment, addDiscussion and addReply.
+ * Posting (SubmitReview / Publish) adds through addComment, addDiscussion, addReply and addPictures.
  */
 package stubs.server;
 
@@ -143,6 +143,13 @@ public final class CommunityRoutes {
 		if (!a.to.equals(memberId))
 			count(a.to, p.kind.equals("review") ? "message" : "faxian", 1);
 		return a.id;
+	}
+
+	/** Pictures added later to post postId (which is there), after its own. */
+	public static void addPictures(String postId, List<String> pictures) {
+		synchronized (CommunityRoutes.class) {
+			pics.computeIfAbsent(postId, k -> new ArrayList<String>()).addAll(pictures);
+		}
 	}
 
 	private static String addPost(String kind, String memberId, String appId, List<String> tagIds, String content, List<String> pictures) {

@@ -3,10 +3,10 @@
  * (comment_xml_v5, with pictures comment_xml_v5_file), discovery posts and replies in their threads
  * (square_disscuss_text_post_xml, with files square_disscuss_post_xml_v5; the staged uploader's
  * square_discuss_post_xml_v3), the check whether an APK must be sent (check_upload_file), pictures
- * added to a post later (square_disscuss_img_xml) and the APK sent in chunks (uploadCutFile). Public
- * discovery posts go into MarketData's posts, where the discovery feed reads them; comments, replies,
- * private posts and pictures are kept here (comments(), pictures()). Every answer is what UploadResult
- * reads: <result>, <info>, <reviewid>, <uploaded>.
+ * added to a post later (square_disscuss_img_xml) and the APK sent in chunks (uploadCutFile). Comments,
+ * public discovery posts, replies and their pictures go into CommunityRoutes' store, where the app's
+ * comments, threads and the discovery feed read them; private posts are kept here (privatePosts()).
+ * Every answer is what UploadResult reads: <result>, <info>, <reviewid>, <uploaded>.
  */
 package stubs.server;
 
@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import stubs.server.MarketData.App;
@@ -31,12 +32,6 @@ import stubs.server.MarketServer.Request;
 import static stubs.server.Catalogue.el;
 
 public final class Posting {
-	/** A comment on an app (kind review) or a reply in a discovery thread (kind discuss). */
-	public static final class Comment {
-		public String id, kind, member, app, reply, content, time;
-		public final List<String> pics = new ArrayList<String>();
-	}
-
 	/** An APK the server holds, sent whole or in chunks. */
 	private static final class Apk {
 		String pkg, name, version;
@@ -44,17 +39,15 @@ public final class Posting {
 	}
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-	private static final List<Comment> comments = Collections.synchronizedList(new ArrayList<Comment>());
 	/** Posts with gkbz=0: kept, but in no public feed. */
 	private static final List<Post> privatePosts = Collections.synchronizedList(new ArrayList<Post>());
-	/** Picture URLs by post or comment id. */
-	private static final Map<String, List<String>> pictures = new ConcurrentHashMap<String, List<String>>();
 	private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	/** Uploaded APKs by MD5, and the ones whose chunks are still coming by post id. */
 	private static final Map<String, Apk> apks = new ConcurrentHashMap<String, Apk>();
 	private static final Map<String, Apk> partial = new ConcurrentHashMap<String, Apk>();
 	private static MarketData seeded;
-	private static int lastId;
+	/** Names the kept pictures and private posts. */
+	private static final AtomicInteger names = new AtomicInteger();
 
 	static void register() {
 		MarketServer.route("/app/comment_xml_v5.jsp", Posting::comment);
@@ -66,17 +59,6 @@ public final class Posting {
 		MarketServer.route("/app/square_disscuss_img_xml.jsp", Posting::addPicture);
 		MarketServer.route("/app/uploadCutFile.jsp", Posting::chunk);
 		MarketServer.route("/simg/post/", r -> images.containsKey(r.path) ? Reply.of("image/png", images.get(r.path)) : Reply.notFound());
-	}
-
-	/** Comments and thread replies in the order posted (the community feeds read them from here). */
-	public static List<Comment> comments() {
-		return comments;
-	}
-
-	/** The picture URLs of a post or comment, in the order sent (the first is the cover). */
-	public static List<String> pictures(String id) {
-		List<String> list = pictures.get(id);
-		return list == null ? Collections.<String>emptyList() : list;
 	}
 
 	/** A member's private discovery posts. */
@@ -98,20 +80,10 @@ public final class Posting {
 	private static synchronized void fresh() {
 		if (seeded != data()) {
 			seeded = data();
-			comments.clear();
 			privatePosts.clear();
-			pictures.clear();
 			apks.clear();
 			partial.clear();
-			lastId = 0;
-			for (Post p : data().posts)
-				lastId = Math.max(lastId, Catalogue.number(p.id, 0));
 		}
-	}
-
-	/** A new id above every seeded post's. */
-	private static synchronized String nextId() {
-		return String.valueOf(++lastId);
 	}
 
 	private static Reply fail(String info) {
@@ -122,19 +94,10 @@ public final class Posting {
 		return Reply.xml("<answer><result>success</result>" + el("info", info) + el("reviewid", id) + el("uploaded", uploaded) + "</answer>");
 	}
 
-	/** A comment or thread reply kept with its pictures; the answer carries its id. */
-	private static Reply keep(String kind, Member m, String app, String reply, String content, Map<String, byte[]> files, String info) {
-		Comment c = new Comment();
-		c.id = nextId();
-		c.kind = kind;
-		c.member = m.id;
-		c.app = app;
-		c.reply = reply;
-		c.content = content;
-		c.time = LocalDateTime.now().format(TIME);
-		c.pics.addAll(store(c.id, files));
-		comments.add(c);
-		return done(info, c.id, false);
+	/** A reply in the thread of post reply, kept with its pictures; the answer carries its id. */
+	private static Reply reply(Member m, String reply, String content, Map<String, byte[]> files, String info) {
+		String id = CommunityRoutes.addReply(m.id, reply, null, content, store(files));
+		return id == null ? fail("回复的帖子不存在") : done(info, id, false);
 	}
 
 	/** replyid, apptype, appid, package, content, tag, files image_i. */
@@ -163,9 +126,9 @@ public final class Posting {
 		if (a == null)
 			return fail("应用不存在");
 		String reply = r.param("replyid").isEmpty() ? "0" : r.param("replyid");
-		if (!reply.equals("0") && find(reply) == null)
-			return fail("回复的评论不存在");
-		return keep("review", m, a.id, reply, content, files, "评论成功");
+		if (!reply.equals("0"))
+			return reply(m, reply, content, files, "评论成功");
+		return done("评论成功", CommunityRoutes.addComment(m.id, a.id, content, store(files)), false);
 	}
 
 	/**
@@ -179,42 +142,39 @@ public final class Posting {
 
 	private static Reply discuss(Request r, Map<String, byte[]> files, Member m, String content) {
 		String reply = r.param("replyid").isEmpty() ? "0" : r.param("replyid");
-		String time = LocalDateTime.now().format(TIME);
-		if (!reply.equals("0")) {
-			Object parent = find(reply);
-			if (parent == null)
-				return fail("回复的帖子不存在");
-			return keep("discuss", m, parent instanceof Post ? ((Post) parent).app : ((Comment) parent).app, reply, content, files, "回复成功");
-		}
+		if (!reply.equals("0"))
+			return reply(m, reply, content, files, "回复成功");
 		List<String> tags = new ArrayList<String>();
 		for (String t : r.param("tag").split(","))
 			for (MarketData.Tag known : data().tags)
 				if (!t.trim().isEmpty() && (known.id.equals(t.trim()) || known.name.equals(t.trim())) && !tags.contains(known.id))
 					tags.add(known.id);
-		Post p = new Post();
-		p.id = nextId();
-		p.kind = "discuss";
-		p.member = m.id;
 		App a = data().appByPackage(r.param("package"));
-		p.app = a == null ? "0" : a.id;
-		p.tags = tags;
-		p.time = time;
+		String app = a == null ? "0" : a.id;
 		// an app the catalogue does not have is named in the text
-		p.content = a == null && !r.param("appname").isEmpty() ? content + " [" + r.param("appname") + "]" : content;
+		String text = a == null && !r.param("appname").isEmpty() ? content + " [" + r.param("appname") + "]" : content;
 		String md5 = r.param("md5");
 		if (files.containsKey("apkfile") && !md5.isEmpty())
 			keepApk(md5, r, files.get("apkfile"));
 		List<String> pics = new ArrayList<String>();
 		if (files.containsKey("icon") && a == null)
-			pics.add(image(p.id + "_icon", files.get("icon")));
-		pics.addAll(store(p.id, files));
-		if (!pics.isEmpty())
-			pictures.put(p.id, Collections.synchronizedList(pics));
-		if (r.param("gkbz").equals("0"))
+			pics.add(image(files.get("icon")));
+		pics.addAll(store(files));
+		String id;
+		if (r.param("gkbz").equals("0")) {
+			Post p = new Post();
+			p.id = "p" + names.incrementAndGet();
+			p.kind = "discuss";
+			p.member = m.id;
+			p.app = app;
+			p.tags = tags;
+			p.time = LocalDateTime.now().format(TIME);
+			p.content = text;
 			privatePosts.add(p);
-		else
-			data().posts.add(p);
-		return done("发布成功", p.id, !md5.isEmpty() && known(md5));
+			id = p.id;
+		} else
+			id = CommunityRoutes.addDiscussion(m.id, app, tags, text, pics);
+		return done("发布成功", id, !md5.isEmpty() && known(md5));
 	}
 
 	/** md5 of the APK: success means the server does not have it and it must be sent. */
@@ -234,14 +194,14 @@ public final class Posting {
 		if (Accounts.session(r.param("jsessionid")) == null)
 			return fail("请先登录");
 		String id = r.param("reviewid");
-		if (find(id) == null)
+		if (CommunityRoutes.post(id) == null)
 			return fail("帖子不存在");
 		if (files.isEmpty())
 			return fail("没有收到图片");
-		List<String> stored = store(id, files);
+		List<String> stored = store(files);
 		if (files.containsKey("icon"))
-			stored.add(image(id + "_icon", files.get("icon")));
-		pictures.computeIfAbsent(id, k -> Collections.synchronizedList(new ArrayList<String>())).addAll(stored);
+			stored.add(image(files.get("icon")));
+		CommunityRoutes.addPictures(id, stored);
 		return done("图片上传成功", id, false);
 	}
 
@@ -301,36 +261,16 @@ public final class Posting {
 		}
 	}
 
-	/** A post (public or private) or a comment by id. */
-	private static Object find(String id) {
-		synchronized (data().posts) {
-			for (Post p : data().posts)
-				if (p.id.equals(id))
-					return p;
-		}
-		synchronized (privatePosts) {
-			for (Post p : privatePosts)
-				if (p.id.equals(id))
-					return p;
-		}
-		synchronized (comments) {
-			for (Comment c : comments)
-				if (c.id.equals(id))
-					return c;
-		}
-		return null;
-	}
-
 	/** The image_0, image_1, ... files, kept under /simg/post/; their URLs in order. */
-	private static List<String> store(String id, Map<String, byte[]> files) {
+	private static List<String> store(Map<String, byte[]> files) {
 		List<String> urls = new ArrayList<String>();
 		for (int i = 0; files.containsKey("image_" + i); i++)
-			urls.add(image(id + "_" + i, files.get("image_" + i)));
+			urls.add(image(files.get("image_" + i)));
 		return urls;
 	}
 
-	private static String image(String name, byte[] bytes) {
-		String path = "/simg/post/" + name + ".png";
+	private static String image(byte[] bytes) {
+		String path = "/simg/post/" + names.incrementAndGet() + ".png";
 		images.put(path, bytes);
 		return MarketServer.IMG + path;
 	}
