@@ -42,7 +42,6 @@ import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.ReviewDialogFragment;
 import cn.com.zennerio.utils.Tools;
-import stubs.server.Posting;
 
 public class PostingTest extends MarketTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +93,12 @@ public class PostingTest extends MarketTestBase {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The items of a community answer as the app's parser reads them. */
+	@SuppressWarnings("unchecked")
+	private static List<Item> community(String url) throws Exception {
+		return (List<Item>) Tools.getCommunity(new String(fetch(url), "UTF-8")).get(1);
 	}
 
 	private static String text(Activity a, int id) {
@@ -210,12 +215,13 @@ public class PostingTest extends MarketTestBase {
 		assertEquals(typed, input.getText().toString());
 		screen.findViewById(R.id.send).performClick();
 		assertTrue("posted", waitFor(() -> screen.isFinishing()));
-		Posting.Comment c = Posting.comments().get(Posting.comments().size() - 1);
-		assertEquals(typed, c.content);
-		assertEquals("1003", c.app);
-		assertEquals("0", c.reply);
-		assertEquals(2, c.pics.size());
-		assertArrayEquals("the cover is sent first", Files.readAllBytes(new File(Pictures.paths.get(1)).toPath()), fetch(c.pics.get(0)));
+		// the newest in the app's comment tab
+		Item c = community("http://wap.appmarket.example/app/comment_index_xml_v5.jsp?id=1003&type=soft").get(0);
+		assertEquals(typed, c.getRealContent());
+		assertEquals("1003", c.getAppId());
+		assertEquals("theme", c.getType());
+		assertEquals(2, c.getPics().size());
+		assertArrayEquals("the cover is sent first", Files.readAllBytes(new File(Pictures.paths.get(1)).toPath()), fetch(c.getPics().get(0)));
 	}
 
 	@Test
@@ -233,7 +239,8 @@ public class PostingTest extends MarketTestBase {
 		first.pause().stop().destroy();
 
 		// opened again on the real thread: the unsent text is back
-		int before = Posting.comments().size();
+		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
+		int before = community(thread).size();
 		Tools.sendContent(feed, thread("9001", "501", "小明"));
 		ActivityController<SubmitReview> second = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup();
 		final SubmitReview again = second.get();
@@ -256,10 +263,13 @@ public class PostingTest extends MarketTestBase {
 		assertEquals(typed + " \n", input.getText().toString());
 		again.findViewById(R.id.send).performClick();
 		assertTrue(waitFor(() -> again.isFinishing()));
-		Posting.Comment c = Posting.comments().get(before);
-		assertEquals("9001", c.reply);
-		assertEquals("discuss", c.kind);
-		assertEquals(typed, c.content);
+		List<Item> replies = community(thread);
+		assertEquals(before + 1, replies.size());
+		Item c = replies.get(before);
+		assertEquals("reply", c.getType());
+		assertEquals("9001", c.getParent());
+		assertEquals("discuss", c.getContentType());
+		assertEquals(typed, c.getRealContent());
 		second.pause().stop().destroy();
 		assertEquals("the draft is gone once sent", "", AppField.tempText);
 	}
