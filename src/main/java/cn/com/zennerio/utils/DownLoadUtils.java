@@ -503,13 +503,14 @@ public class DownLoadUtils {
 			bean.setFileSize(target.length());
 			bean.setCurrentSize(target.length());
 			DownloadDB.getInstance().setSuccess(bean.getPath());
+			// 先记入完成列表再离开队列：读取apk信息较慢，其间这个下载不能两边都不在
+			LocalFileCache.getInstance().saveDownSuccessFileBean(context, bean);
 			synchronized (DownLoadUtils.this) {
 				downFileBeans.remove(bean.getPath());
 				paths.remove(bean.getPath());
 			}
 			DownFileCache.getInstance().removeDownFile(bean.getPath());
 			bean.setState(DownInfo.SUCCESS);
-			LocalFileCache.getInstance().saveDownSuccessFileBean(context, bean);
 			Tools.sendMessage(AllHandler.getInstance().getMyFile(), 6);
 			changed(bean);
 			if (target.getName().toLowerCase().endsWith(".apk"))

@@ -247,4 +247,26 @@ public class UpdatesTest extends MarketTestBase {
 			requests.add(next.getAction() + " " + next.getDataString());
 		assertEquals(Arrays.asList(Intent.ACTION_DELETE + " package:cn.sample.filebox", Intent.ACTION_DELETE + " package:cn.sample.musicbox"), requests);
 	}
+
+	@Test
+	public void batchUpdateDownloadsEverySelectedApp() throws Exception {
+		installOldApps();
+		AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+		adapter(activity);
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.all_selecte).performClick();
+		activity.findViewById(R.id.update).performClick();
+		Intent batch = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(UpdateAcitivty.class.getName(), batch.getComponent().getClassName());
+		UpdateAcitivty downloads = Robolectric.buildActivity(UpdateAcitivty.class, batch).setup().get();
+		// each download is in the queue or, once the stand-in server has served it, in the finished list
+		for (String apk : Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201"))
+			assertTrue(apk, downloading(apk));
+		android.widget.ListView list = (android.widget.ListView) downloads.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(waitFor(() -> LocalFileCache.getInstance().getDownSuccessFileBeans().size() == 3));
+		for (int i = 0; i < 3; i++)
+			assertEquals("下载完成", text(list.getAdapter().getView(i, null, list), android.R.id.text2));
+	}
 }
