@@ -1,5 +1,9 @@
 package cn.com.zennerio.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import cn.com.zennerio.cache.AppVersionRequestCache;
 import cn.com.zennerio.cache.LocalAppBeanCache;
@@ -17,8 +22,10 @@ import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.APKFileInfo;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.SettingItem;
+import cn.com.zennerio.market.AppUpdateActivity;
 import cn.com.zennerio.utils.MD5Util;
 import cn.com.zennerio.utils.MyLog;
 import cn.com.zennerio.utils.Tools;
@@ -130,6 +137,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 						87);
 
 				EB.getInstance().send(1001, 24);
+				showUpdateNotify(context);
 
 				LocalAppBeanCache.getInstance().clearFileCacheByPackageName(
 						packageName); // 移除文件快速索引缓存
@@ -152,6 +160,30 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 						6);
 			}
 		}.start();
+	}
+
+	/* 通知栏显示可更新应用数(3001)：点开进入可更新列表，"不再提醒"由NotifyBroadcast关闭 */
+	private void showUpdateNotify(Context context) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		int count = LocalAppCache.getInstance().getAppUpdateCount();
+		if (count <= 0 || !SettingItem.getInstance().isShowCanUpdateCount()) {
+			manager.cancel(EventItem.NOTIFY_APP_UPDATE);
+			return;
+		}
+		Notification.Builder builder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel("update", "可更新应用", NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, "update");
+		}
+		Intent open = new Intent(context, AppUpdateActivity.class).putExtra("from", EventItem.NOTIFY_APP_UPDATE)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent off = new Intent(context, NotifyBroadcast.class).putExtra("from", EventItem.NOTIFY_APP_UPDATE);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		manager.notify(EventItem.NOTIFY_APP_UPDATE, builder.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(count + "个应用可更新")
+				.setContentText("点击查看并更新").setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, EventItem.NOTIFY_APP_UPDATE, open, flags))
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel, "不再提醒",
+						PendingIntent.getBroadcast(context, EventItem.NOTIFY_APP_UPDATE, off, flags)).build());
 	}
 
 	/* 删除本地安装文件 */

@@ -36,6 +36,7 @@ import java.util.List;
 import cn.com.zennerio.cache.LocalAppCache;
 import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.ApplicationItemInfo;
+import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -268,5 +269,24 @@ public class UpdatesTest extends MarketTestBase {
 		assertTrue(waitFor(() -> LocalFileCache.getInstance().getDownSuccessFileBeans().size() == 3));
 		for (int i = 0; i < 3; i++)
 			assertEquals("下载完成", text(list.getAdapter().getView(i, null, list), android.R.id.text2));
+	}
+
+	/** With 通知栏显示可更新应用数 on, an update check that finds updates posts 3001; its action turns the setting off. */
+	@Test
+	public void updateCheckPostsTheUpdateNotification() throws Exception {
+		SettingItem.getInstance().setShowCanUpdateCount(true);
+		install("cn.sample.runner", "极速跑酷", "2.0", 20, 100000, System.currentTimeMillis(), false);
+		added("cn.sample.runner");
+		android.app.NotificationManager manager = (android.app.NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> Shadows.shadowOf(manager).getNotification(3001) != null));
+		android.app.Notification notification = Shadows.shadowOf(manager).getNotification(3001);
+		Intent open = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(AppUpdateActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3001, open.getIntExtra("from", 0));
+
+		notification.actions[0].actionIntent.send();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, Shadows.shadowOf(manager).getNotification(3001));
+		assertFalse(SettingItem.getInstance().isShowCanUpdateCount());
 	}
 }
