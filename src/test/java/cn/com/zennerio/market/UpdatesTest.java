@@ -262,11 +262,13 @@ public class UpdatesTest extends MarketTestBase {
 		assertEquals(UpdateAcitivty.class.getName(), batch.getComponent().getClassName());
 		UpdateAcitivty downloads = Robolectric.buildActivity(UpdateAcitivty.class, batch).setup().get();
 		// each download is in the queue or, once the stand-in server has served it, in the finished list
-		for (String apk : Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201"))
+		List<String> apks = Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201");
+		for (String apk : apks)
 			assertTrue(apk, downloading(apk));
 		android.widget.ListView list = (android.widget.ListView) downloads.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
-		assertTrue(waitFor(() -> LocalFileCache.getInstance().getDownSuccessFileBeans().size() == 3));
+		assertTrue(waitFor(() -> apks.stream().allMatch(apk -> LocalFileCache.getInstance()
+				.getDownSuccessFileBean("http://wap.appmarket.example/down/" + apk + ".apk") != null)));
 		for (int i = 0; i < 3; i++)
 			assertEquals("下载完成", text(list.getAdapter().getView(i, null, list), android.R.id.text2));
 	}
