@@ -36,6 +36,7 @@ import java.util.List;
 import cn.com.zennerio.cache.LocalAppCache;
 import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.ApplicationItemInfo;
+import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -246,5 +247,48 @@ public class UpdatesTest extends MarketTestBase {
 		for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null;)
 			requests.add(next.getAction() + " " + next.getDataString());
 		assertEquals(Arrays.asList(Intent.ACTION_DELETE + " package:cn.sample.filebox", Intent.ACTION_DELETE + " package:cn.sample.musicbox"), requests);
+	}
+
+	@Test
+	public void batchUpdateDownloadsEverySelectedApp() throws Exception {
+		installOldApps();
+		AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+		adapter(activity);
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.all_selecte).performClick();
+		activity.findViewById(R.id.update).performClick();
+		Intent batch = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(UpdateAcitivty.class.getName(), batch.getComponent().getClassName());
+		UpdateAcitivty downloads = Robolectric.buildActivity(UpdateAcitivty.class, batch).setup().get();
+		// each download is in the queue or, once the stand-in server has served it, in the finished list
+		List<String> apks = Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201");
+		for (String apk : apks)
+			assertTrue(apk, downloading(apk));
+		android.widget.ListView list = (android.widget.ListView) downloads.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(waitFor(() -> apks.stream().allMatch(apk -> LocalFileCache.getInstance()
+				.getDownSuccessFileBean("http://wap.appmarket.example/down/" + apk + ".apk") != null)));
+		for (int i = 0; i < 3; i++)
+			assertEquals("下载完成", text(list.getAdapter().getView(i, null, list), android.R.id.text2));
+	}
+
+	/** With 通知栏显示可更新应用数 on, an update check that finds updates posts 3001; its action turns the setting off. */
+	@Test
+	public void updateCheckPostsTheUpdateNotification() throws Exception {
+		SettingItem.getInstance().setShowCanUpdateCount(true);
+		install("cn.sample.runner", "极速跑酷", "2.0", 20, 100000, System.currentTimeMillis(), false);
+		added("cn.sample.runner");
+		android.app.NotificationManager manager = (android.app.NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> Shadows.shadowOf(manager).getNotification(3001) != null));
+		android.app.Notification notification = Shadows.shadowOf(manager).getNotification(3001);
+		Intent open = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(AppUpdateActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3001, open.getIntExtra("from", 0));
+
+		notification.actions[0].actionIntent.send();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, Shadows.shadowOf(manager).getNotification(3001));
+		assertFalse(SettingItem.getInstance().isShowCanUpdateCount());
 	}
 }
