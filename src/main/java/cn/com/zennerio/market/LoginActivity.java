@@ -2,7 +2,6 @@ package cn.com.zennerio.market;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +22,7 @@ import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.JUtils;
+import cn.com.zennerio.utils.SharedPreferencesUtils;
 import cn.com.zennerio.utils.SkinManager;
 import cn.com.zennerio.utils.TextFilter;
 import cn.com.zennerio.utils.Tools;
@@ -220,12 +220,11 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 	private void loginSuccess() {
 		SjlyUserInfo info = SjlyUserInfo.getInstance();
 		info.setYunUserName(info.getName());
-		SharedPreferences.Editor editor = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE).edit();
-		editor.putString("jsessionid", info.getJsessionID());
-		editor.putString("username", info.getName());
-		editor.putString("userid", info.getId());
-		editor.putString("yunuser", info.getName());
-		editor.commit();
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(this);
+		prefs.putExtra("jsessionid", info.getJsessionID());
+		prefs.putExtra("username", info.getName());
+		prefs.putExtra("userid", info.getId());
+		prefs.putExtra("yunuser", info.getName());
 		JUtils.Toast("登录成功");
 		EB.getInstance().send(1001, 1);
 		if (comefrom instanceof Integer) {
