@@ -37,6 +37,7 @@ import cn.com.zennerio.fragment.AppsRecyclerviewFragment;
 import cn.com.zennerio.fragment.Community;
 import cn.com.zennerio.fragment.TagCategory;
 import cn.com.zennerio.noti.NotificationService;
+import cn.com.zennerio.service.MarketService;
 import cn.com.zennerio.utils.JUtils;
 import cn.com.zennerio.utils.ReviewDialogFragment;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
@@ -48,6 +49,7 @@ import cn.com.zennerio.utils.UploadResult;
 import cn.com.zennerio.utils.UploadUtil;
 
 import com.afollestad.materialdialogs.color.CircleView;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,7 +64,7 @@ import simplecropimage.CropImage;
 /**
  * 主界面: 首页各标签页、侧滑菜单(头部为NavigationHead)，同时是AllHandler中的主Handler
  */
-public class IndexActivity extends BaseAppcompact implements NavigationView.OnNavigationItemSelectedListener {
+public class IndexActivity extends BaseAppcompact implements NavigationView.OnNavigationItemSelectedListener, ColorChooserDialog.ColorCallback {
 	private static final int REQUEST_CROP = 2002;
 	private Toolbar mToolbar;
 	private TabLayout mTablayout;
@@ -128,6 +130,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		AllHandler.getInstance().setMainHandler(mainHandler);
 		EventBus.getDefault().register(this);
 		startService(new Intent(this, NotificationService.class));
+		startService(new Intent(this, MarketService.class));
 
 		SJLYURLS urls = SJLYURLS.getInstance();
 		addPage("发现", new AppsRecyclerviewFragment(), urls.getIndex());
@@ -247,6 +250,8 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			startActivity(new Intent(this, Search.class));
 		} else if (id == R.id.nav_exit) {
 			Tools.ExitApp(this);
+		} else if (id == R.id.nav_skin) {
+			new ColorChooserDialog.Builder(this, R.string.skin).show();
 		} else if (!SjlyUserInfo.getInstance().isLogined()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else if (id == R.id.nav_message) {
@@ -254,6 +259,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		} else if (id == R.id.nav_publish) {
 			Item publish = new Item();
 			publish.setPublish(true);
+			publish.setCompareUrl(fragments.get(titles.indexOf("社区")).getArguments().getString("url"));
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("item", publish);
 			ReviewDialogFragment dialog = new ReviewDialogFragment();
@@ -284,6 +290,18 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			startActivity(intent);
 		}
 		return true;
+	}
+
+	/**
+	 * 换肤: 保存新颜色，主界面重新着色，再通知列表(1002)、社区(1006)和设置(1007)
+	 */
+	@Override
+	public void onColorSelection(ColorChooserDialog dialog, int selectedColor) {
+		SkinManager.getManager().setColor(selectedColor);
+		setSkin();
+		EB.getInstance().send(1002, 27);
+		EB.getInstance().send(1006, 27);
+		EB.getInstance().send(EventItem.SETTING_OBJECT, 27);
 	}
 
 	private Tag newTag(String name, String type, String url) {

@@ -96,7 +96,7 @@ public class MarketUpdate extends BaseAppcompact implements View.OnClickListener
 			}
 		}
 		if (parts.length > 4)
-			text.append(parts[4].trim());
+			text.append(parts[4].trim().replaceAll("<br/>", "\n"));
 		content.setText(text.toString());
 		download.setEnabled(apkUrl.length() > 0);
 	}

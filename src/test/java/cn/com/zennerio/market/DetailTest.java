@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -24,6 +29,7 @@ import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.fragment.DetailInfo;
+import cn.com.zennerio.service.MarketService;
 
 public class DetailTest extends MarketTestBase {
 
@@ -59,7 +65,17 @@ public class DetailTest extends MarketTestBase {
 
 	@Test
 	public void detailShowsAppSectionsScreenshotsAndMenu() throws Exception {
-		SettingItem.getInstance().setWifi(true); // pictures show in the simple mode on wifi, as MarketService sets it
+		// on Wi-Fi with the default settings (simple mode): the launcher's MarketService hears the network and pictures show
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowActivity launcher = Shadows.shadowOf(Robolectric.buildActivity(IndexActivity.class).setup().get());
+		Intent service = launcher.getNextStartedService();
+		while (!MarketService.class.getName().equals(service.getComponent().getClassName()))
+			service = launcher.getNextStartedService();
+		Robolectric.buildService(MarketService.class, service).create().startCommand(0, 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(SettingItem.getInstance().isSimple());
 		Detail activity = Robolectric.buildActivity(Detail.class, detail("1001", "soft", null)).setup().get();
 		assertTrue(waitFor(() -> sections(activity) != null));
 		RecyclerView list = sections(activity);

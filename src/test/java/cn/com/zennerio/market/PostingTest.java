@@ -54,7 +54,7 @@ public class PostingTest extends MarketTestBase {
 		AppField.tempTags = null;
 	}
 
-	private void logIn(String user, String password) throws Exception {
+	static void logIn(String user, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
@@ -350,6 +350,8 @@ public class PostingTest extends MarketTestBase {
 	public void circlePostFromTheLauncherNeedsATag() throws Exception {
 		logIn("laozhang", "lz654321");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		((TabLayout) index.findViewById(R.id.tabs)).getTabAt(6).select();
+		assertTrue("社区 loaded", waitFor(() -> firstPost(index).length() > 0));
 		NavigationView navigation = (NavigationView) index.findViewById(R.id.navigation);
 		index.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_publish));
 		index.getFragmentManager().executePendingTransactions();
@@ -370,6 +372,7 @@ public class PostingTest extends MarketTestBase {
 		String feed = new String(fetch("http://wap.appmarket.example/app/faxian.jsp?tagname=" + java.net.URLEncoder.encode("好用工具", "UTF-8")), "UTF-8");
 		assertTrue(feed, feed.contains("#好用工具# 有没有好用的记账应用"));
 		assertEquals("the circle draft emptied", "", AppField.tempPublicText);
+		assertTrue("listed in 社区 without a pull", waitFor(() -> firstPost(index).contains("有没有好用的记账应用")));
 	}
 
 	private void install(String pkg, String label) throws Exception {

@@ -156,7 +156,7 @@ public class SettingAcTest extends MarketTestBase {
 		MarketUpdate update = Robolectric.buildActivity(MarketUpdate.class, intent).setup().get();
 		TextView title = (TextView) update.findViewById(R.id.title);
 		assertTrue(waitFor(() -> title.getText().toString().equals("发现新版本 v2.0.5")));
-		assertTrue(((TextView) update.findViewById(R.id.content)).getText().toString().contains("修复若干问题"));
+		assertTrue(((TextView) update.findViewById(R.id.content)).getText().toString().endsWith("下载中断后可续传\n更新列表按时间排序更快\n修复若干问题"));
 		update.findViewById(R.id.download).performClick();
 		String apk = "http://update.market.example/down/cn.com.zennerio.market_91.apk";
 		assertTrue(DownLoadUtils.getInstance(update).getDownFileBeans().containsKey(apk));
