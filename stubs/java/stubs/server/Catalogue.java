@@ -79,7 +79,7 @@ final class Catalogue {
 	}
 
 	static String dataPackUrl(App a) {
-		return WAP + "/down/Data_" + a.pkg + "_" + a.versionName + "_1.zip";
+		return WAP + "/down/Data_" + a.pkg + "_" + a.versionName + "_1.zip?id=" + a.id;
 	}
 
 	static String webUrl(App a) {

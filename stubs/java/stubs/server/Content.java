@@ -113,12 +113,12 @@ final class Content {
 		out.writeInt((int) crc.getValue());
 	}
 
-	/** /down/PACKAGE_VERSIONCODE.apk (apps and the market) and /down/Data_PACKAGE_VERSIONNAME_1.zip */
+	/** /down/PACKAGE_VERSIONCODE.apk (apps and the market) and /down/Data_PACKAGE_VERSIONNAME_1.zip?id=ID */
 	static Reply download(Request r) throws IOException {
 		String name = r.path.substring("/down/".length());
 		if (name.startsWith("Data_") && name.endsWith(".zip")) {
 			for (App a : data().apps)
-				if (a.dataPack && Catalogue.dataPackUrl(a).endsWith("/" + name) && data().apk(a.pkg).isFile())
+				if (a.dataPack && Catalogue.dataPackUrl(a).contains("/" + name + "?") && data().apk(a.pkg).isFile())
 					return file(r, "application/zip", packs.computeIfAbsent(name, n -> pack(a)));
 			return Reply.notFound();
 		}

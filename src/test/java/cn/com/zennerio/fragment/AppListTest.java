@@ -74,10 +74,10 @@ public class AppListTest extends MarketTestBase {
 		assertEquals(name, ((Item) detail.getSerializableExtra("item")).getTitle());
 
 		scrollToEnd(activity);
-		assertTrue("second and last page", waitFor(() -> rows(activity) == 6));
+		assertTrue("second and last page", waitFor(() -> rows(activity) == 7));
 		scrollToEnd(activity);
 		pause(1000);
-		assertEquals("no page after the last", 6, rows(activity));
+		assertEquals("no page after the last", 7, rows(activity));
 	}
 
 	@Test
@@ -110,6 +110,6 @@ public class AppListTest extends MarketTestBase {
 			MarketServer.start();
 		}
 		scrollToEnd(activity);
-		assertTrue(waitFor(() -> rows(activity) == 6));
+		assertTrue(waitFor(() -> rows(activity) == 7));
 	}
 }

@@ -26,13 +26,13 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import cn.com.zennerio.cache.DownFileBean;
 import cn.com.zennerio.cache.DownFileCache;
 import cn.com.zennerio.cache.DownloadDB;
 import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.DownInfo;
-import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.utils.DownLoadUtils;
 
@@ -77,15 +77,9 @@ public class DownloadTest extends MarketTestBase {
 		return Shadows.shadowOf(app).getNextStartedActivity();
 	}
 
-	@Test
-	public void downloadFromDetailEndsAtTheInstallerWithTheFile() throws Exception {
-		Item item = new Item();
-		item.setID("1001");
-		item.setAppType("soft");
-		item.setPackageName("cn.sample.filebox");
-		Intent open = new Intent(app, Detail.class);
-		open.putExtra("item", item);
-		final Detail detail = Robolectric.buildActivity(Detail.class, open).setup().get();
+	/** The detail's download button opens the source list; the row at position is tapped. */
+	private void downloadFromSourceList(String id, String type, String pkg, int position) throws Exception {
+		final Detail detail = Robolectric.buildActivity(Detail.class, DetailTest.detail(id, type, pkg)).setup().get();
 		assertTrue("detail loaded", waitFor(() -> detail.findViewById(R.id.download).getVisibility() == View.VISIBLE));
 		detail.findViewById(R.id.download).performClick();
 		Intent list = Shadows.shadowOf(detail).getNextStartedActivity();
@@ -93,7 +87,12 @@ public class DownloadTest extends MarketTestBase {
 
 		DownloadListActivity sources = Robolectric.buildActivity(DownloadListActivity.class, list).setup().get();
 		ListView rows = (ListView) sources.findViewById(R.id.list);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
+	}
+
+	@Test
+	public void downloadFromDetailEndsAtTheInstallerWithTheFile() throws Exception {
+		downloadFromSourceList("1001", "soft", "cn.sample.filebox", 0);
 		final Intent[] installer = new Intent[1];
 		assertTrue("installer asked", waitFor(() -> {
 			Intent next = nextStarted();
@@ -111,6 +110,18 @@ public class DownloadTest extends MarketTestBase {
 		assertTrue(app.getSharedPreferences("download", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(apk.getPath(), LocalFileCache.getInstance().getDownSuccessFileBeans().get(0).getSaveFile());
 		assertEquals("cn.sample.filebox", LocalFileCache.getInstance().getDownSuccessFileBeans().get(0).getPackageName());
+	}
+
+	@Test
+	public void dataPackFromTheSourceListLandsInTheDownloadsUnderItsName() throws Exception {
+		// 下次不再提示 chosen on the NeedZip prompt
+		app.getSharedPreferences("cn.com.zennerio.market_preferences", Context.MODE_PRIVATE).edit().putBoolean("no_zip_prompt", true).commit();
+		downloadFromSourceList("2001", "game", "cn.sample.gemmatch", 1);
+		File pack = new File(LocalDir.getInstance().getDownDir(), "Data_cn.sample.gemmatch_1.4_1.zip");
+		assertTrue(waitFor(pack::isFile));
+		try (ZipFile zip = new ZipFile(pack)) {
+			assertArrayEquals(served("cn.sample.gemmatch"), zip.getInputStream(zip.getEntry("cn.sample.gemmatch_1.4.apk")).readAllBytes());
+		}
 	}
 
 	private static String apkUrl(String pkg, int code) {

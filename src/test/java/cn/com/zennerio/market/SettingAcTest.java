@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.DownFileBean;
 import cn.com.zennerio.domian.DownInfo;
 import cn.com.zennerio.domian.SettingItem;
+import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SettingUtil;
 
@@ -175,5 +177,21 @@ public class SettingAcTest extends MarketTestBase {
 		} finally {
 			AppConfig.getInstance().setVersionCode(code);
 		}
+	}
+
+	@Test
+	public void feedbackOpensTheMarketsDetailWhereACommentIsListed() throws Exception {
+		PostingTest.logIn("xiaoming", "xm123456");
+		SettingAc activity = Robolectric.buildActivity(SettingAc.class).setup().get();
+		click(activity, "意见反馈");
+		Detail detail = Robolectric.buildActivity(Detail.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue("the market's own detail", waitLong(() -> ((TextView) detail.findViewById(R.id.info)).getText().toString().startsWith("v2.0.5 | ")));
+		detail.findViewById(R.id.send_content).performClick();
+		SubmitReview review = Robolectric.buildActivity(SubmitReview.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+		((EditText) review.findViewById(R.id.input)).setText("希望能按大小筛选应用");
+		review.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(review::isFinishing));
+		assertTrue(waitFor(() -> firstPost(detail).contains("希望能按大小筛选应用")));
+		SjlyUserInfo.setUserInfo(null);
 	}
 }

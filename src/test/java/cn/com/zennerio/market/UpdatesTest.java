@@ -94,7 +94,8 @@ public class UpdatesTest extends MarketTestBase {
 		install("cn.sample.pinyin", "简拼输入法", "3.0", 30, 20 << 20, now - 400 * DAY, false);
 		install("cn.sample.musicbox", "小听音乐", "2.0", 200, 1 << 20, now - DAY / 24, false);
 		added("cn.sample.musicbox");
-		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 3));
+		// and the market itself (2.0.4 installed, 2.0.5 in the catalogue)
+		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 4));
 	}
 
 	/** The download of the catalogue's APK is queued (or already done: the stand-in server answers fast). */
@@ -108,6 +109,13 @@ public class UpdatesTest extends MarketTestBase {
 		StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
 		return (BaseAdapter) list.getAdapter();
+	}
+
+	private static int position(BaseAdapter adapter, String pkg) {
+		int position = 0;
+		while (!((ApplicationItemInfo) adapter.getItem(position)).getPackageName().equals(pkg))
+			position++;
+		return position;
 	}
 
 	private static View row(BaseAdapter adapter, int position) {
@@ -135,11 +143,11 @@ public class UpdatesTest extends MarketTestBase {
 		install("cn.sample.runner", "极速跑酷", "2.0", 20, 100000, System.currentTimeMillis(), false);
 		install("cn.sample.clipvideo", "剪影视频", "1.0.5", 105, 100000, System.currentTimeMillis(), false);
 		added("cn.sample.runner");
-		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 1));
+		assertTrue(waitFor(() -> LocalAppCache.getInstance().getAppUpdateCount() == 2));
 		AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
 		BaseAdapter adapter = adapter(activity);
-		assertEquals("可更新:1", activity.getTitle().toString());
-		View row = row(adapter, 0);
+		assertEquals("可更新:2", activity.getTitle().toString());
+		View row = row(adapter, position(adapter, "cn.sample.runner"));
 		assertEquals("极速跑酷", text(row, R.id.name));
 		assertEquals("2.0 -> 2.2", text(row, R.id.middle));
 		assertEquals("382.8KB", text(row, R.id.down_2));
@@ -150,7 +158,7 @@ public class UpdatesTest extends MarketTestBase {
 
 		install("cn.sample.pinyin", "简拼输入法", "3.0", 30, 100000, System.currentTimeMillis(), false);
 		added("cn.sample.pinyin");
-		assertTrue(waitFor(() -> adapter.getCount() == 2 && activity.getTitle().toString().equals("可更新:2")));
+		assertTrue(waitFor(() -> adapter.getCount() == 3 && activity.getTitle().toString().equals("可更新:3")));
 	}
 
 	@Test
@@ -158,19 +166,16 @@ public class UpdatesTest extends MarketTestBase {
 		installOldApps();
 		AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
 		BaseAdapter adapter = adapter(activity);
-		int filebox = 0;
-		while (!((ApplicationItemInfo) adapter.getItem(filebox)).getPackageName().equals("cn.sample.filebox"))
-			filebox++;
-		row(adapter, filebox).findViewById(R.id.ignore).performClick();
+		row(adapter, position(adapter, "cn.sample.filebox")).findViewById(R.id.ignore).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, adapter.getCount());
-		assertEquals("可更新:2", activity.getTitle().toString());
-		assertEquals(2, LocalAppCache.getInstance().getAppUpdateCount());
+		assertEquals(3, adapter.getCount());
+		assertEquals("可更新:3", activity.getTitle().toString());
+		assertEquals(3, LocalAppCache.getInstance().getAppUpdateCount());
 		assertEquals("cn.sample.filebox|", context().getSharedPreferences("cn.com.zennerio.market_preferences", 0).getString("overpass_packagename", ""));
 		// a new sort reads the cache again: the ignored app stays out
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.size));
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, adapter.getCount());
+		assertEquals(3, adapter.getCount());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
 		ShadowLooper.idleMainLooper();
@@ -179,7 +184,7 @@ public class UpdatesTest extends MarketTestBase {
 		assertEquals(1, dialog.getListView().getCount());
 		dialog.setSelectedIndices(new Integer[] { 0 });
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		assertTrue(waitFor(() -> adapter.getCount() == 3 && activity.getTitle().toString().equals("可更新:3")));
+		assertTrue(waitFor(() -> adapter.getCount() == 4 && activity.getTitle().toString().equals("可更新:4")));
 		assertEquals("", context().getSharedPreferences("cn.com.zennerio.market_preferences", 0).getString("overpass_packagename", null));
 
 	}
@@ -262,14 +267,14 @@ public class UpdatesTest extends MarketTestBase {
 		assertEquals(UpdateAcitivty.class.getName(), batch.getComponent().getClassName());
 		UpdateAcitivty downloads = Robolectric.buildActivity(UpdateAcitivty.class, batch).setup().get();
 		// each download is in the queue or, once the stand-in server has served it, in the finished list
-		List<String> apks = Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201");
+		List<String> apks = Arrays.asList("cn.sample.filebox_12", "cn.sample.pinyin_31", "cn.sample.musicbox_201", "cn.com.zennerio.market_91");
 		for (String apk : apks)
 			assertTrue(apk, downloading(apk));
 		android.widget.ListView list = (android.widget.ListView) downloads.findViewById(R.id.list);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(waitFor(() -> apks.stream().allMatch(apk -> LocalFileCache.getInstance()
 				.getDownSuccessFileBean("http://wap.appmarket.example/down/" + apk + ".apk") != null)));
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 4; i++)
 			assertEquals("下载完成", text(list.getAdapter().getView(i, null, list), android.R.id.text2));
 	}
 
