@@ -63,15 +63,18 @@ public class DownloadRecordsTest extends MarketTestBase {
 
 		// the rows' download path: by package, with the session
 		final Application app = RuntimeEnvironment.getApplication();
-		for (String pkg : new String[] { "cn.sample.pinyin", "cn.sample.runner", "cn.sample.musicbox" })
-			DownLoadUtils.getInstance(app).prepareDownload(StringUtil.getUserDownPath(SJLYURLS.getInstance().getPackageUrl() + pkg), null);
 		final int[] installs = new int[1];
-		assertTrue("the three downloads done", waitFor(() -> {
-			for (Intent next = Shadows.shadowOf(app).getNextStartedActivity(); next != null; next = Shadows.shadowOf(app).getNextStartedActivity())
-				if (Intent.ACTION_VIEW.equals(next.getAction()))
-					installs[0]++;
-			return installs[0] == 3;
-		}));
+		for (String pkg : new String[] { "cn.sample.pinyin", "cn.sample.runner", "cn.sample.musicbox" }) {
+			// one after the other, so that the server records them in this order
+			DownLoadUtils.getInstance(app).prepareDownload(StringUtil.getUserDownPath(SJLYURLS.getInstance().getPackageUrl() + pkg), null);
+			final int done = installs[0] + 1;
+			assertTrue(pkg + " downloaded", waitFor(() -> {
+				for (Intent next = Shadows.shadowOf(app).getNextStartedActivity(); next != null; next = Shadows.shadowOf(app).getNextStartedActivity())
+					if (Intent.ACTION_VIEW.equals(next.getAction()))
+						installs[0]++;
+				return installs[0] == done;
+			}));
+		}
 
 		ActivityController<IndexActivity> launcher = Robolectric.buildActivity(IndexActivity.class).setup();
 		IndexActivity index = launcher.get();
