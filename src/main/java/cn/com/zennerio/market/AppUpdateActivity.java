@@ -396,6 +396,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 	class AsyncClass extends AsyncTask<Object, Object, ApplicationItemAdapter>
 	{
 		private Context	context;
+		private List<ApplicationItemInfo>	loadedList;
 		public AsyncClass(Context c)
 		{
 			context = c;
@@ -413,16 +414,12 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		{
 			try
 			{
-				if (applicationItemInfoList != null)
-				{
-					// The old list is cleared on the worker thread, then the field is pointed at
-					// a sorted copy of the cache's list. The adapter reads the field on every call,
-					// so it sees the replacement.
-					applicationItemInfoList.clear();
-				}
+				// A sorted copy of the cache's list is built on the worker thread; onPostExecute
+				// points the field at it on the main thread, where the adapter reads the field,
+				// so the shown list never changes under the ListView.
 				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
 				Collections.sort(applicationUpdateItemInfoList, myComparator);
-				applicationItemInfoList = applicationUpdateItemInfoList;
+				loadedList = applicationUpdateItemInfoList;
 				// The adapter is created only once; later loads reuse it.
 				if (itemAdapter == null)
 				{
@@ -439,12 +436,17 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		{
 			if (listView != null)
 			{
-				// The first load attaches the adapter. Later loads rebuild the section keys before
-				// notifying, so headers match the new list.
+				if (loadedList != null)
+				{
+					applicationItemInfoList = loadedList;
+				}
+				// Each load rebuilds the section keys for the new list, then the first one attaches
+				// the adapter and later ones notify, so headers match the new list.
 				if (listView != null && listView.getAdapter() == null)
 				{
 					if (itemAdapter != null)
 					{
+						itemAdapter.getSectionLetters();
 						listView.setAdapter(itemAdapter);
 					}
 				}
@@ -945,7 +947,8 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				}
 				case 8:
 					// Clears the update cache and rebuilds the list off the main thread. Message
-					// 55 then refreshes the adapter and title on this handler.
+					// 55 then puts the new list in place and refreshes the adapter and title on
+					// this handler.
 					LocalAppCache.getInstance().clearUpdateCache();
 					AppConfig.getInstance().getExecutorService().execute(new Runnable()
 					{
@@ -954,21 +957,25 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						{
 							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
 							Collections.sort(applicationUpdateItemInfoList, myComparator);
-							applicationItemInfoList = applicationUpdateItemInfoList;
 							if (itemAdapter == null)
 							{
 								itemAdapter = new ApplicationItemAdapter(getBaseContext());
 							}
 							EB.getInstance().send(1001, 24);
-							Tools.sendMessage(appUpdateHandler, 55);
+							Tools.sendMessage(appUpdateHandler, 55, applicationUpdateItemInfoList);
 							Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
 						}
 					});
 
 					break;
-				// Rebuilds the sections before notifying, then puts the count in the title; an
-				// empty list shows the plain title.
+				// Takes the list rebuilt by message 8 when one comes with it, rebuilds the sections
+				// before notifying, then puts the count in the title; an empty list shows the plain
+				// title.
 				case 55:
+					if (msg.obj != null)
+					{
+						applicationItemInfoList = (List<ApplicationItemInfo>) msg.obj;
+					}
 					if (itemAdapter != null)
 					{
 						itemAdapter.getSectionLetters();
