@@ -375,11 +375,15 @@ abstract public class BaseListview extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back first closes an open edit area; only when none is open does it finish the activity,
-        // and the key is always reported as handled.
+        // Back first closes an open edit area and clears the selections, as the edit button does;
+        // only when none is open does it finish the activity, and the key is always reported as
+        // handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isHideEdit() && editLayout.getVisibility() == View.VISIBLE) {
                 editLayout.setVisibility(View.GONE);
+                for (Item item : items) {
+                    item.setSelecte(false);
+                }
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             } else {
@@ -415,6 +419,10 @@ abstract public class BaseListview extends BaseActivity {
     public class UpdateHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // After onDestroy the list and views are gone, so a queued message or a page that
+            // arrives late is dropped.
+            if (listView == null)
+                return;
             switch (msg.what) {
                 // First page: the footer is added before setAdapter, since older ListView versions
                 // accept footers only before an adapter is set.
