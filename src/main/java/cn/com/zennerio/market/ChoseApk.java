@@ -47,7 +47,8 @@ public class ChoseApk extends BaseAppcompact {
 	private TextView prompt;
 	private ProgressBar bar;
 	private ListView listView;
-	private List<ApplicationItemInfo> applicationInstallItemInfoList;
+	// Empty until the executor has loaded the apps, so a search typed meanwhile finds nothing.
+	private List<ApplicationItemInfo> applicationInstallItemInfoList = new ArrayList<>();
 	private ViewGroup viewGroup;
 	private LayoutInflater inflater;
 	private List<ApplicationItemInfo> tempInstallItems;

@@ -393,10 +393,21 @@ public class PostingTest extends MarketTestBase {
 		install("cn.sample.filebox", "文件盒子");
 		// the installed-package list is cached across tests in this JVM
 		cn.com.zennerio.cache.LocalAppCache.getInstance().clearCache();
+		// the pool's five threads held, so that a search is typed while the apps are still loading
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		for (int i = 0; i < 5; i++)
+			cn.com.zennerio.cache.AppConfig.getInstance().getExecutorService().execute(() -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			});
 		final ChoseApk chose = Robolectric.buildActivity(ChoseApk.class, new Intent(app, ChoseApk.class).putExtra("is_web", true)).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) chose.findViewById(R.id.list);
-		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
 		EditText search = (EditText) chose.findViewById(R.id.et);
+		search.setText("x");
+		held.countDown();
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
 		search.setText("x");
 		assertEquals("by the first pinyin letter", 1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
