@@ -165,6 +165,9 @@ public class DownloadInfo extends BaseAppcompact {
 
 				break;
 			case 28:
+				if (listView == null) {
+					break;
+				}
 				container.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				retry.setVisibility(View.VISIBLE);

@@ -22,12 +22,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipFile;
 
+import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.DownFileBean;
 import cn.com.zennerio.cache.DownFileCache;
 import cn.com.zennerio.cache.DownloadDB;
@@ -224,6 +228,25 @@ public class DownloadTest extends MarketTestBase {
 		Intent uninstall = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:cn.sample.runner", uninstall.getDataString());
+	}
+
+	@Test
+	public void downloadInfoSheetClosedBeforeItsFetchFails() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AppConfig.getInstance().getExecutorService();
+		// the pool's five threads held, so that the sheet's fetch runs only after it is closed
+		CountDownLatch held = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++)
+			pool.execute(() -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		// an id the server does not know: the fetch fails
+		Robolectric.buildActivity(DownloadInfo.class, new Intent(app, DownloadInfo.class).putExtra("id", "9999")).setup().pause().stop().destroy();
+		held.countDown();
+		assertTrue(waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
