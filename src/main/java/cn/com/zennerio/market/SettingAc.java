@@ -401,6 +401,10 @@ public class SettingAc extends BaseAppcompact {
         storePath = storePath.substring(0, Math.max(storePath.indexOf(File.separator, 1), 0) + 1);
         File fileList = new File(storePath);
         File[] subFile = fileList.listFiles();
+        // A parent that cannot be listed offers no volumes.
+        if (subFile == null) {
+            return paths;
+        }
         for (File file : subFile) {
 
             // Each candidate is tested by actually creating a random nested directory under it;

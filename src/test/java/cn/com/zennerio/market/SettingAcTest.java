@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.DownFileBean;
 import cn.com.zennerio.domian.DownInfo;
+import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
@@ -86,6 +87,19 @@ public class SettingAcTest extends MarketTestBase {
 		click(again, "下载完成声音提示");
 		restart();
 		assertEquals(before, SettingItem.getInstance().isDownloadAfterPromptAudio());
+	}
+
+	@Test
+	public void storageChooserOnAVolumeWhoseParentCannotBeListedKeepsThePath() throws Exception {
+		String root = LocalDir.getInstance().getRooTath();
+		LocalDir.getInstance().setRootPath("/no-such-volume/0");
+		try {
+			SettingAc activity = Robolectric.buildActivity(SettingAc.class).setup().get();
+			click(activity, "存储磁盘");
+			assertEquals("手机仅检测到一张可读写的存储卡，不能更改安装包存储路径", ShadowToast.getTextOfLatestToast());
+		} finally {
+			LocalDir.getInstance().setRootPath(root);
+		}
 	}
 
 	@Test
