@@ -81,7 +81,8 @@ public final class LocalAppCache {
 		m_dirty = false;
 		localVersionOld = localVersion;
 		requestVersionOld = requestVersion;
-		packageInfoListOld = packageInfoList;
+		// 旧列表存副本，下面清空packageInfoList时不会一并清空
+		packageInfoListOld = packageInfoList == null ? null : new ArrayList<PackageInfo>(packageInfoList);
 
 		if (packageInfoList != null)
 			packageInfoList.clear();
@@ -91,6 +92,7 @@ public final class LocalAppCache {
 
 		localVersion = null;
 		requestVersion = null;
+		localPackage = null;
 		packageInfoList = null;
 		applicationItemInfoList = null;
 	}
@@ -427,6 +429,8 @@ public final class LocalAppCache {
 	 * @param packageVersionResult 服务器返回的应用版本信息
 	 */
 	public synchronized void prepareCacheAppMD5(final String packageVersionResult) {
+			// 线程遍历的是此刻的副本，clearCache清空或置空列表不影响它
+			final List<PackageInfo> packageInfoList = this.packageInfoList == null ? null : new ArrayList<PackageInfo>(this.packageInfoList);
 			Thread myThread = new Thread() {
 				@Override
 				public void run() {

@@ -39,6 +39,7 @@ import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
+import cn.com.zennerio.utils.Tools;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
@@ -159,6 +160,19 @@ public class UpdatesTest extends MarketTestBase {
 		install("cn.sample.pinyin", "简拼输入法", "3.0", 30, 100000, System.currentTimeMillis(), false);
 		added("cn.sample.pinyin");
 		assertTrue(waitFor(() -> adapter.getCount() == 3 && activity.getTitle().toString().equals("可更新:3")));
+	}
+
+	/** After an install the next look-up sees the new app, even before the listener's reload thread has run. */
+	@Test
+	public void packageAddedIsSeenByTheNextInstalledCheck() throws Exception {
+		assertFalse(Tools.checkInstalled(context(), "cn.sample.notes"));
+		install("cn.sample.notes", "便签", "1.0", 10, 100000, System.currentTimeMillis(), false);
+		// while the test holds the cache, the reload thread that the broadcast starts waits
+		synchronized (LocalAppCache.getInstance()) {
+			added("cn.sample.notes");
+			ShadowLooper.idleMainLooper();
+			assertTrue(Tools.checkInstalled(context(), "cn.sample.notes"));
+		}
 	}
 
 	@Test
