@@ -42,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class MarketService extends Service {
      * first is still running. Every exit of startInstall must remove its entry, or that path can
      * never be processed again.
      */
-    public static ArrayList<String> threadcache = new ArrayList<String>();
+    public static List<String> threadcache = Collections.synchronizedList(new ArrayList<String>());
     private ActivityManager activityManager;
     private String packageName;
     private ConnectionChangeReceiver mReceiver;
@@ -178,9 +179,11 @@ public class MarketService extends Service {
      */
     private void startInstall(String fileDir, String dir, String name, boolean
             autoInstall) {
-        if (threadcache.contains(fileDir))
-            return;
-        threadcache.add(fileDir);
+        synchronized (threadcache) {
+            if (threadcache.contains(fileDir))
+                return;
+            threadcache.add(fileDir);
+        }
         long currentTime = System.currentTimeMillis();
         String apkDir = null;
         long mSize = 0;
@@ -196,7 +199,7 @@ public class MarketService extends Service {
             // A bare apk is passed straight to the installer, with no extraction and no
             // notification.
             if (fileDir.endsWith(".apk")) {/////////////如果是单独安装包，单独开启安装
-                Tools.installApk(getBaseContext(), fileDir, true);
+                Tools.installApk(getBaseContext(), fileDir, autoInstall);
                 threadcache.remove(fileDir);
             } else {
                 Intent notificationIntent = new Intent();
@@ -359,12 +362,13 @@ public class MarketService extends Service {
                     threadcache.remove(fileDir);
                     if (apkDir != null && apkDir.length() > 0 && apkDir.toLowerCase().endsWith(".apk") && FileUtil.CheckIsFile(apkDir))///////////安装
                     {
-                        // Installs only if the "<package>=<version>," key is absent from the
-                        // installed list. Otherwise the extracted apk is deleted. The leading
+                        // Installs (as the request or the settings ask) only if the
+                        // "<package>=<version>," key is absent from the installed list. Otherwise
+                        // the extracted apk is deleted. The leading
                         // comma makes the match a whole entry, not a suffix of a longer package
                         // name.
                         if (("," + LocalAppCache.getInstance().getLocalPackageVersion(getApplicationContext())).indexOf("," + currentPakcageVersion) == -1) {
-                            Tools.installApk(getBaseContext(), apkDir, true);
+                            Tools.installApk(getBaseContext(), apkDir, autoInstall);
                         } else {
                             FileUtil.deleteFile(apkDir);
                         }

@@ -37,6 +37,7 @@ import cn.com.zennerio.cache.LocalAppCache;
 import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.APKFileInfo;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.service.MarketService;
 
 /** My files (FileManager) and data packs (MarketService). */
@@ -151,6 +152,21 @@ public class FileManagerTest extends MarketTestBase {
 		assertNotNull(Shadows.shadowOf(nm).getNotification(101).contentIntent);
 		Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(new File(down, "cn.sample.runner_2.2.apk").getPath(), installer.getData().getPath());
+	}
+
+	/** A request without "install", with 下载完成后自动安装 off: the apk is unpacked and kept, no installer opens. */
+	@Test
+	public void dataPackUnpackedWithoutInstallWhenNeitherRequestNorSettingAsks() throws Exception {
+		SettingItem.getInstance().setDownloadAfterPromptInstall(false);
+		File pack = zip("Data_cn.sample.runner_2.2_full.zip", new String[]{"runner.apk"},
+				new byte[][]{Files.readAllBytes(new File("target/stub-apks/cn.sample.runner.apk").toPath())});
+		Robolectric.buildService(MarketService.class, new Intent().putExtra("dir", pack.getPath())).create().startCommand(0, 1);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof MarketService.MyThread)
+				t.join();
+		SettingItem.getInstance().setDownloadAfterPromptInstall(true);
+		assertTrue(new File(down, "cn.sample.runner_2.2.apk").exists());
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
