@@ -8,7 +8,7 @@ public class AppConstant {
 	// 启动界面
 	private static int int_SplashActivity = 710;
 	// 主界面
-	private static int int_IndexActivity = 8 ;
+	private static int int_IndexActivity = 4;
 	// 我的应用界面 
 	private static int int_MyAppActivity = 1;
 	//下载管理

@@ -230,7 +230,8 @@ public final class AppVersionRequestCache {
 							ParseXml(sendVersionString, this.resultVersion + "," + resultNoVersion);
 						}
 					}
-					this.connetionError = false;
+					// 返回为空（或没有<update>）时仍算连接出错，下次重新读取
+					this.connetionError = resultValue.length() == 0;
 					this.connetionInit = true;
 				}
 				catch(Exception ex){

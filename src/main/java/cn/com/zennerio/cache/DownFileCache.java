@@ -139,10 +139,9 @@ public final class DownFileCache {
      *
      * @return 文件大小，-1表示无
      */
-    public synchronized int getFileSize(String path) {
-        // Unknown means -1. A known size is cast to int, so files of 2 GiB or more come back
-        // wrong, for example 3221225472 becomes -1073741824.
-        int returnValue = -1;
+    public synchronized long getFileSize(String path) {
+        // Unknown means -1.
+        long returnValue = -1;
         if (DownFileList == null || path == null)
             return returnValue;
         DownFileBean mybean;
@@ -152,7 +151,7 @@ public final class DownFileCache {
             if (mybean == null || mybean.getPath() == null)
                 continue;
             if (mybean.getPath().equals(path)) {
-                returnValue = (int) mybean.getFileSize();
+                returnValue = mybean.getFileSize();
                 break;
             }
         }
@@ -212,9 +211,7 @@ public final class DownFileCache {
      *
      * @return 失败次数
      */
-    public int getCurrentErrorTime(String path) {
-        // Unlike the other lookups this one is not synchronized, so it can run while another
-        // thread changes the list.
+    public synchronized int getCurrentErrorTime(String path) {
         int returnValue = 0;
         if (DownFileList == null || path == null)
             return returnValue;

@@ -315,11 +315,11 @@ public final class DownloadDB {
         return returnValue;
     }
 
-    public int getFileSizeFromDB(String path) {
+    public long getFileSizeFromDB(String path) {
         long fileSize = -1;
         getDownList();
         if (this.DownCacheList == null)
-            return (int) fileSize;
+            return fileSize;
         DownFileBean mybean;
         for (int i = 0; i < this.DownCacheList.size(); i++) {
             mybean = this.DownCacheList.get(i);
@@ -329,9 +329,7 @@ public final class DownloadDB {
                 fileSize = mybean.getFileSize();
             }
         }
-        // Cast to int, so sizes of 2 GiB or more come back wrong, the same as in
-        // DownFileCache.getFileSize.
-        return (int) fileSize;
+        return fileSize;
     }
 
     public String getApkNameForFileSaveDir(String fileSaveDir) {
@@ -406,15 +404,15 @@ public final class DownloadDB {
                 return;
 
             DownFileBean bean;
-            int current;
+            long current;
             for (int i = 0; i < this.DownCacheList.size(); i++) {
                 bean = this.DownCacheList.get(i);
                 if (bean.IsDownTask()) {
                     // Task downloads are sized from their parts through taskNum. Single downloads
                     // are sized by their one save file.
-                    current = (int) FileUtil.getDownFileSize(bean.getSaveFile(), bean.getTaskNum());
+                    current = FileUtil.getDownFileSize(bean.getSaveFile(), bean.getTaskNum());
                 } else {
-                    current = (int) FileUtil.getFileSize(bean.getSaveFile());
+                    current = FileUtil.getFileSize(bean.getSaveFile());
                 }
                 if (current != bean.getFileSize()) {
                     bean.setCurrentSize(current);

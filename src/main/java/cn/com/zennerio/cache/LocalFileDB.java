@@ -213,10 +213,10 @@ public final class LocalFileDB {
 	}
 
 	/**
-	 * These lookups are unsynchronized and keep the last match, unlike the first-match scans in
-	 * the other caches.
+	 * These lookups hold the same lock as save and delete, and keep the last match, unlike the
+	 * first-match scans in the other caches.
 	 */
-	public APKFileInfo getAPKFileInfo(String path) {
+	public synchronized APKFileInfo getAPKFileInfo(String path) {
 		String __path = StringUtil.getEmptyStringIfNull(path);
 		APKFileInfo bean = null;
 		getDownList();
@@ -236,7 +236,7 @@ public final class LocalFileDB {
 		return bean;
 	}
 
-	public APKFileInfo getAPKFileInfoByMD5(String md5){
+	public synchronized APKFileInfo getAPKFileInfoByMD5(String md5){
 		String _md5 = StringUtil.getEmptyStringIfNull(md5);
 		APKFileInfo bean = null;
 		getDownList();
@@ -259,7 +259,7 @@ public final class LocalFileDB {
 		return bean;
 	}
 
-	public String getMD5(String path) {
+	public synchronized String getMD5(String path) {
 
 		String _path = StringUtil.getEmptyStringIfNull(path);
 		String returnValue = "";
@@ -280,7 +280,7 @@ public final class LocalFileDB {
 		return returnValue;
 	}
 
-	public String getPath(String md5) {
+	public synchronized String getPath(String md5) {
 		String _md5=StringUtil.getEmptyStringIfNull(md5);
 		String returnValue = "";
 		getDownList();
