@@ -183,7 +183,13 @@ public class DownloadTest extends MarketTestBase {
 		File part = new File(LocalDir.getInstance().getDownTempDir(), "cn.sample.filebox_12.apk");
 		Files.write(part.toPath(), java.util.Arrays.copyOf(bytes, 100000));
 		DownloadDB.getInstance().save(url, "", "cn.sample.filebox", "文件盒子", part.getPath(), bytes.length, 1, false);
+		// and the record of a download that had finished, which the restore reads first and drops
+		String done = apkUrl("cn.sample.pinyin", 32);
+		File whole = new File(LocalDir.getInstance().getDownTempDir(), "cn.sample.pinyin_32.apk");
+		Files.write(whole.toPath(), new byte[1000]);
+		DownloadDB.getInstance().save(done, "", "cn.sample.pinyin", "简拼输入法", whole.getPath(), 1000, 1, false);
 		restart();
+		assertNull(DownLoadUtils.getInstance(app).getDownFileBeans().get(done));
 		DownFileBean bean = DownLoadUtils.getInstance(app).getDownFileBeans().get(url);
 		assertEquals(DownInfo.PAUSE, bean.getState());
 		assertEquals(100000, bean.getCurrentSize());
