@@ -983,6 +983,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 }
             });
         } else {
+            disenableState();
             send(false);
         }
     }
@@ -1284,8 +1285,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法
             int options = 100;
-            // 循环判断如果压缩后图片是否大于预期值,大于继续压缩
-            while (baos.toByteArray().length > imageMaxSize) {
+            // 循环判断如果压缩后图片是否大于预期值,大于继续压缩,质量降到0为止
+            while (baos.toByteArray().length > imageMaxSize && options >= 0) {
                 baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//将压缩后的图片保存到baos中
                 options -= 10;  //压缩比例

@@ -368,6 +368,7 @@ public class PostingTest extends MarketTestBase {
 		assertEquals(ChoseTag.class.getName(), nextStarted(index).getComponent().getClassName());
 		dialog.onActivityResult(100, Activity.RESULT_OK, chosenTag("好用工具", "1"));
 		root.findViewById(R.id.send).performClick();
+		assertEquals("send hidden while the post is on its way", View.GONE, root.findViewById(R.id.send).getVisibility());
 		assertTrue("posted", waitFor(() -> !dialog.isAdded()));
 		String feed = new String(fetch("http://wap.appmarket.example/app/faxian.jsp?tagname=" + java.net.URLEncoder.encode("好用工具", "UTF-8")), "UTF-8");
 		assertTrue(feed, feed.contains("#好用工具# 有没有好用的记账应用"));
