@@ -89,6 +89,19 @@ public class PostingTest extends MarketTestBase {
 		return f.getPath();
 	}
 
+	/** A square photo of noise, side pixels wide: over the upload limit even at JPEG quality 0. */
+	private String squarePhoto(int side) throws Exception {
+		int[] pixels = new int[side * side];
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = 0xff000000 | random.nextInt(0xffffff);
+		File f = new File(app.getFilesDir(), "square.jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		return f.getPath();
+	}
+
 	private static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
@@ -367,6 +380,9 @@ public class PostingTest extends MarketTestBase {
 		root.findViewById(R.id.tag).performClick();
 		assertEquals(ChoseTag.class.getName(), nextStarted(index).getComponent().getClassName());
 		dialog.onActivityResult(100, Activity.RESULT_OK, chosenTag("好用工具", "1"));
+		ArrayList<String> photo = new ArrayList<String>();
+		photo.add(squarePhoto(1500));
+		dialog.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("selected", photo));
 		root.findViewById(R.id.send).performClick();
 		assertEquals("send hidden while the post is on its way", View.GONE, root.findViewById(R.id.send).getVisibility());
 		assertTrue("posted", waitFor(() -> !dialog.isAdded()));
