@@ -46,7 +46,7 @@ import qiu.niorgai.R;
 
 /**
  * Drawer header that shows the avatar, background, name, level and sign-in button. It registers
- * itself on EventBus to receive the result of a background image pick.
+ * itself on EventBus to receive the result of a background image pick, until it is detached.
  */
 public class NavigationHead extends RelativeLayout implements
 		View.OnClickListener {
@@ -101,9 +101,22 @@ public class NavigationHead extends RelativeLayout implements
 		super.onFinishInflate();
 		// Views must be bound before registering, because events update mBackground.
 		Init_View();
-		// Nothing in this class unregisters, so the view stays registered with EventBus after it
-		// is detached.
+		// Registered while attached: unregistered when detached, registered again on a new attach.
 		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 	public void setSigninButtonState() {

@@ -1,6 +1,7 @@
 package cn.com.zennerio.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.com.zennerio.domian.NavigationHead;
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 
 import cn.com.zennerio.utils.SkinManager;
@@ -42,6 +46,11 @@ public class IndexActivityTest extends MarketTestBase {
 		activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_download));
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(DownloadStateActivity.class.getName(), next.getComponent().getClassName());
+
+		NavigationHead head = (NavigationHead) navigation.getHeaderView(0);
+		assertTrue(EventBus.getDefault().isRegistered(head));
+		controller.pause().stop().destroy();
+		assertFalse("the drawer header leaves EventBus with its screen", EventBus.getDefault().isRegistered(head));
 	}
 
 	@Test
