@@ -64,6 +64,7 @@ public class HttpUtil {
 			String encoding = httpUrl.getContentEncoding();
 
 			if (httpUrl.getResponseCode() != 200) {
+				throw new IOException("HTTP " + httpUrl.getResponseCode());
 			}
 			if (httpUrl != null) {
 				if (encoding != null && encoding.indexOf("gzip") != -1) {
@@ -90,6 +91,7 @@ public class HttpUtil {
 
 		} catch (Exception e) {
 			System.out.println("SaveToFile Error:" + e.getMessage());
+			throw e;
 		} finally {
 			if (fos != null) {
 				fos.close();
