@@ -1198,7 +1198,7 @@ public class Tools {
 	 */
 	public static void writeFile(InputStream in,File file){
 		if(in!=null){
-			FileOutputStream out;
+			FileOutputStream out=null;
 			try {
 				out = new FileOutputStream(file);			
 				byte[] buf=new byte[5*1024];
@@ -1211,6 +1211,9 @@ public class Tools {
 				}
 			} catch (Exception e) {			
 				MyLog.log("ListViewToos.writeFile(1)",e.getMessage());
+				if(out!=null){
+					try{out.close();}catch(IOException ex){}
+				}
 			}
 	
 		}
@@ -1223,7 +1226,7 @@ public class Tools {
 	public static void autoWriteFile(InputStream in,File menuDir,File file){
 		// Creates the directory first so that opening the file does not fail on a missing parent.
 		if(in!=null){
-			FileOutputStream out;
+			FileOutputStream out=null;
 			try {
 				if(!menuDir.exists()){
 					menuDir.mkdirs();
@@ -1239,6 +1242,9 @@ public class Tools {
 				}
 			} catch (Exception e) {			
 				MyLog.log("ListViewToos.writeFile(3)",e.getMessage());
+				if(out!=null){
+					try{out.close();}catch(IOException ex){}
+				}
 			}
 	
 		}
@@ -1250,7 +1256,7 @@ public class Tools {
 	 * caught and logged.
 	 */
 	public static void autoWritePic(InputStream in,File menuDir,File file) throws IOException{
-			FileOutputStream out;
+			FileOutputStream out=null;
 			try {
 				if(in!=null){
 					if(!menuDir.exists()){
@@ -1268,6 +1274,9 @@ public class Tools {
 				}
 			} catch (Exception e) {			
 				MyLog.log("ListViewToos.autoWritePic",e.getMessage());
+				if(out!=null){
+					try{out.close();}catch(IOException ex){}
+				}
 			}
 	
 	}
@@ -2138,10 +2147,12 @@ public class Tools {
 	public static void JumpRelativeAc(Context context,Item item){
 		Bundle bundle=new Bundle();
 		Intent intent=null;
-		// A null app type leaves intent null, and the startActivity call below then receives null.
+		// A null app type opens the detail, which then looks the app up by its package.
 		String type=item.getAppType();
 		if(type==null){
-
+			intent=new Intent(context,Detail.class);
+			bundle.putSerializable("item", item);
+			intent.putExtras(bundle);
 		}
 		else{
 			// The list, faxian and user types reuse the item's WrapInfo when it has one. Otherwise
@@ -2592,14 +2603,14 @@ public class Tools {
 	}
 	
 	public static String autoAddJsessionid(String web) {
-		// The session parameter is appended only to URLs marked with "jse=yes". If the URL does
-		// not already end in "?", a new "?" is added even when a query already exists.
+		// The session parameter is appended only to URLs marked with "jse=yes", after "&" when the
+		// URL already has a query, or straight after a trailing "?".
 		if(!TextUtils.isEmpty(web)&&web.contains("jse=yes")){
 			if(!web.endsWith("?")){
-				web=web+"?jsessionid=";
+				web=web+(web.contains("?")?"&":"?")+"jsessionid="+StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID());
 			}
 			else{
-				web=web+"jsessionid=";
+				web=web+"jsessionid="+StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID());
 			}
 		}
 	  return web;
