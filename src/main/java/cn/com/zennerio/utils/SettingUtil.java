@@ -19,8 +19,8 @@ public class SettingUtil {
 	private static SettingUtil instance = null;
 	private static Context context;
 
-	public static SettingUtil getInstance(Context ctx) {
-		// The check is on settings, not instance, and is not synchronized. The first Context
+	public static synchronized SettingUtil getInstance(Context ctx) {
+		// The check is on settings, not instance, and is synchronized. The first Context
 		// passed wins, and later calls keep that one even if they pass another.
 		if (settings == null) {
 			instance = new SettingUtil();

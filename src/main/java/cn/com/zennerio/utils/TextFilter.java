@@ -11,7 +11,7 @@ public class TextFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		String str = source.toString();
-		for (int x = 0; x < end; x++) {
+		for (int x = start; x < end; x++) {
 			if (limitedContent.indexOf(str.charAt(x)) != -1) {
 				return "";
 			}
