@@ -300,7 +300,7 @@ public class SpannableUtils {
 								+ URLEncoder.encode(subContent
 										+ "&t=discuss"
 										+ "&jsessionid="
-										+ StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID()));
+										+ StringUtil.getEmptyStringIfNull(""));
 						Intent intent = new Intent(activity,
 								WrapContentActivity.class);
 						WrapInfo wrapInfo = new WrapInfo();
@@ -324,7 +324,7 @@ public class SpannableUtils {
 								+ "&uri="
 								+ URLEncoder.encode(subContent
 										+ "&jsessionid="
-										+ StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID()));
+										+ StringUtil.getEmptyStringIfNull(""));
 						Intent intent = new Intent(activity,
 								WrapContentActivity.class);
 						WrapInfo wrapInfo = new WrapInfo();
