@@ -79,12 +79,13 @@ public class Friend extends BaseFragment {
     private String nextPageUrl;
 
     /**
-     * Nulls the lists and handler so the detached fragment holds no data, but a request still in
-     * flight will then hit null fields when it answers.
+     * Nulls the lists and handler so the detached fragment holds no data; messages still queued
+     * for the handler are dropped first, and a request still in flight finds the handler null.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        handler.removeCallbacksAndMessages(null);
         adapter = null;
         if (items != null) {
             items.clear();
@@ -476,8 +477,9 @@ public class Friend extends BaseFragment {
                                                     dialog.dismiss();
                                                 }
                                             }).theme(Theme.LIGHT).show();
-                                    // Returning false leaves the long press unconsumed.
-                                    return false;
+                                    // Returning true consumes the long press, so no item click
+                                    // follows it.
+                                    return true;
                                 }
                             });
                         }
@@ -555,7 +557,8 @@ public class Friend extends BaseFragment {
                 @Override
                 public void onResponse(String response) {
                     Tools.print("删除会员 =" + response);
-                    if (!TextUtils.isEmpty(response)) {
+                    // items is null once the fragment is detached; there is no list left to update.
+                    if (!TextUtils.isEmpty(response) && items != null) {
                         UploadResult uploadResult = new UploadResult();
                         uploadResult.parseResult(response);
                         if (uploadResult.isResult()) {

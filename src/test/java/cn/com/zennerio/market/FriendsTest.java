@@ -1,15 +1,20 @@
 package cn.com.zennerio.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.zennerio.domian.AppField;
@@ -139,6 +146,34 @@ public class FriendsTest extends MarketTestBase {
 		assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
 		as(star);
 		assertEquals(0, ((List<?>) Tools.getMyFriends(HttpUtil.getHttp(SJLYURLS.getInstance().getConcernMe() + SjlyUserInfo.getInstance().getJsessionID())).get(0)).size());
+	}
+
+	@Test
+	public void heldRowOpensOnlyTheDeleteMenuAndItsAnswerMayComeAfterLeaving() throws Exception {
+		String star = newMember("明星丙"), fan = newMember("粉丝丁");
+		String starId = as(star);
+		as(fan);
+		HttpUtil.getHttp(SJLYURLS.getInstance().getAddFriend() + starId + "&jsessionid=" + SjlyUserInfo.getInstance().getJsessionID());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		index.onNavigationItemSelected(entry(index, R.id.nav_concern));
+		ActivityController<WrapContentActivity> concern = Robolectric.buildActivity(WrapContentActivity.class, Shadows.shadowOf(index).getNextStartedActivity()).setup();
+		View row = rows(concern.get(), R.id.recyclerview, 1).get(0);
+		// the finger held on the row until the long press, then lifted: the menu, no member page
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Shadows.shadowOf(concern.get()).getNextStartedActivity());
+
+		// delete, and the list is closed before the answer comes
+		ListView menu = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		concern.pause().stop().destroy();
+		as(star);
+		assertTrue(waitFor(() -> ((List<?>) Tools.getMyFriends(HttpUtil.getHttp(SJLYURLS.getInstance().getConcernMe() + SjlyUserInfo.getInstance().getJsessionID())).get(0)).isEmpty()));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
