@@ -94,9 +94,12 @@ public class Photo extends Fragment {
         if (requestCode == LOCAL_PHOTO) {
             try {
                 InputStream inputStream = parentActivity.getContentResolver().openInputStream(data.getData());
-                mFileTemp.createNewFile();
-                Tools.writeFile(inputStream, mFileTemp);
-                inputStream.close();
+                try {
+                    mFileTemp.createNewFile();
+                    Tools.writeFile(inputStream, mFileTemp);
+                } finally {
+                    inputStream.close();
+                }
                 startCropImage();
             } catch (Exception e) {
                 MyLog.log("Photo.onActivityResult","photo Error while creating temp file ="+e.getMessage());
@@ -227,6 +230,7 @@ public class Photo extends Fragment {
         AppConfig.getInstance().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                UploadResult upload = null;
                 if(mFileTemp!=null && mFileTemp.exists()){
                     UploadInfo fileinfo=new UploadInfo();
                     fileinfo.setFile(mFileTemp);
@@ -234,25 +238,25 @@ public class Photo extends Fragment {
                     fileinfo.setFileTextName("PictureFile");
                     HashMap<String, String> postparams = new HashMap<String, String>();
                     String path="http://wap.market.example/app/user_upload_avatar.jsp?jsessionid="+SjlyUserInfo.getInstance().getJsessionID();
-                    final UploadResult result = UploadUtil.getInstance().post(path, postparams, fileinfo);
-                    if(result!=null){
-                        parentActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (result.isResult()) {
-                                    JUtils.Toast("修改头像成功");
-                                    EB.getInstance().send(1001,26,result.getText());
-                                }
-                                if (localPhoto != null)
-                                    localPhoto.setEnabled(true);
-                                if (photo != null)
-                                    photo.setEnabled(true);
-                                if (bar != null)
-                                    bar.setVisibility(View.GONE);
-                            }
-                        });
-                    }
+                    upload = UploadUtil.getInstance().post(path, postparams, fileinfo);
                 }
+                // The buttons come back whether or not there was a file to send or an answer.
+                final UploadResult result = upload;
+                parentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null && result.isResult()) {
+                            JUtils.Toast("修改头像成功");
+                            EB.getInstance().send(1001,26,result.getText());
+                        }
+                        if (localPhoto != null)
+                            localPhoto.setEnabled(true);
+                        if (photo != null)
+                            photo.setEnabled(true);
+                        if (bar != null)
+                            bar.setVisibility(View.GONE);
+                    }
+                });
             }
         });
     }

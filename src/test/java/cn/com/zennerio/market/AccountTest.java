@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -25,11 +27,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zennerio.domian.FilterEditText;
+import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.NavigationHead;
 import cn.com.zennerio.domian.SjlyUserInfo;
+import cn.com.zennerio.fragment.Photo;
 import cn.com.zennerio.utils.SettingUtil;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
 import stubs.server.Accounts;
+import stubs.server.MarketServer;
 
 public class AccountTest extends MarketTestBase {
 	private static final AtomicInteger serial = new AtomicInteger();
@@ -206,6 +211,27 @@ public class AccountTest extends MarketTestBase {
 		assertEquals("点击头像登录", head(index).getmName().getText().toString());
 
 		assertTrue("the new password", logIn(name, "secret9").isFinishing());
+	}
+
+	@Test
+	public void avatarUploadWithoutAnAnswerGivesTheButtonsBack() throws Exception {
+		newMember();
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		head(index).getmIcon().performClick();
+		EditInfoAc edit = Robolectric.buildActivity(EditInfoAc.class, Shadows.shadowOf(index).getNextStartedActivity()).setup().get();
+		android.view.View avatar = open(edit, "头像");
+		// the cropped picture is ready, and the server cannot be reached
+		File cropped = new File(LocalDir.getInstance().getIconFile(), "sjly_user_headicon.png");
+		Files.write(cropped.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		MarketServer.stop();
+		try {
+			edit.getSupportFragmentManager().findFragmentById(R.id.container_2).onActivityResult(Photo.REQUEST_CODE_CROP_IMAGE,
+					Activity.RESULT_OK, new Intent().putExtra("image-path", cropped.getPath()));
+			assertFalse(avatar.findViewById(R.id.local_photo).isEnabled());
+			assertTrue(waitFor(() -> avatar.findViewById(R.id.local_photo).isEnabled() && avatar.findViewById(R.id.photo).isEnabled()));
+		} finally {
+			MarketServer.start();
+		}
 	}
 
 	@Test
