@@ -106,7 +106,9 @@ public class AppsRecyclerviewFragment extends BaseFragment
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		AppManager.getAppManager().addActivity(getActivity());
+		// Takes the host off the stack once it is closing; a live host stays on it.
+		if (getActivity().isFinishing())
+			AppManager.getAppManager().finishActivity(getActivity());
 		if (downloadedURLs != null)
 		{
 			downloadedURLs.clear();

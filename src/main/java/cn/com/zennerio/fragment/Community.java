@@ -101,7 +101,9 @@ public class Community extends BaseFragment {
         super.onDestroy();
         clearBadgePrompt();
         EventBus.getDefault().unregister(this);
-        AppManager.getAppManager().addActivity(getActivity());
+        // Takes the host off the stack once it is closing; a live host stays on it.
+        if (getActivity().isFinishing())
+            AppManager.getAppManager().finishActivity(getActivity());
 
         if (downloadedURLs != null) {
             downloadedURLs.clear();
@@ -680,7 +682,8 @@ public class Community extends BaseFragment {
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            JUtils.Toast(getResources().getString(R.string.network_error));
+                            if (getActivity() != null)
+                                JUtils.Toast(getResources().getString(R.string.network_error));
                         }
 
                         @Override
@@ -712,7 +715,8 @@ public class Community extends BaseFragment {
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            JUtils.Toast(getResources().getString(R.string.network_error));
+                            if (getActivity() != null)
+                                JUtils.Toast(getResources().getString(R.string.network_error));
                         }
 
                         @Override
@@ -1248,7 +1252,7 @@ public class Community extends BaseFragment {
                                         Intent intent = new Intent(getActivity(), MaxImageViewpager.class);
                                         intent.putExtra("index", innerPosition);
                                         intent.putExtra("pic", items.get(position).getPics());
-                                        intent.putExtra("smallpic", items.get(position).getPics());
+                                        intent.putExtra("smallpic", items.get(position).getSmallPics());
                                         startActivity(intent);
                                     }
                                 });

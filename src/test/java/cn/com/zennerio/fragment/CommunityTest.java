@@ -49,6 +49,7 @@ import cn.com.zennerio.market.WrapContentActivity;
 import cn.com.zennerio.market.ZanPeople;
 import cn.com.zennerio.utils.Tools;
 import stubs.server.CommunityRoutes;
+import stubs.server.MarketServer;
 
 public class CommunityTest extends MarketTestBase {
 	private static final AtomicInteger serial = new AtomicInteger();
@@ -239,12 +240,24 @@ public class CommunityTest extends MarketTestBase {
 	@Test
 	public void reportOnceOnly() throws Exception {
 		post("503", "举报");
-		final WrapContentActivity activity = open("faxian", "发现", WAP + "app/faxian.jsp?s=" + word);
+		ActivityController<WrapContentActivity> controller = controller("faxian", "发现", WAP + "app/faxian.jsp?s=" + word);
+		final WrapContentActivity activity = controller.get();
 		assertTrue(waitFor(() -> rows(activity) == 1));
 		choose(activity, 0, "举报");
 		assertTrue(waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast())));
 		choose(activity, 0, "举报");
 		assertTrue(waitFor(() -> "你已经举报过了".equals(ShadowToast.getTextOfLatestToast())));
+
+		// a report that fails on the network after the feed was closed
+		MarketServer.stop();
+		try {
+			choose(activity, 0, "举报");
+			controller.pause().stop().destroy();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			MarketServer.start();
+		}
 	}
 
 	/** The app detail for app 1001, its header bound. */
