@@ -408,15 +408,19 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
             case R.id.search:
                 startActivity(new Intent(getActivity(), Search.class));
                 break;
-            // appDetail is null until the detail load succeeds, so the web and play items throw if
-            // they are used before that.
+            // appDetail is null until the detail load succeeds, so the web and play items do
+            // nothing before that.
             case R.id.web:
+                if (appDetail == null)
+                    break;
                 Uri u = Uri.parse(SJLYURLS.getInstance().getWebInfo() + appDetail.getPackageName());
                 Intent it = new Intent(Intent.ACTION_VIEW, u);
                 startActivity(it);
 
                 break;
             case R.id.play:
+                if (appDetail == null)
+                    break;
                 goGooglePlay(appDetail.getPackageName());
                 break;
         }
@@ -822,11 +826,12 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                     if (mIntroduces.get(position).getApps() != null && mIntroduces.get(position).getApps().size() > 0) {
                         int moreAppCount = mIntroduces.get(position).getApps().size();
                         // The row has three fixed slots. When there are fewer apps, the extra
-                        // slots become INVISIBLE so the spacing stays the same. Those slots are
-                        // never made visible again, so a recycled holder can keep hidden slots.
+                        // slots become INVISIBLE so the spacing stays the same; a slot with an app
+                        // is made visible again, as a recycled holder may have hidden it.
                         // With an empty or null app list, the slots are left unchanged.
                         for (int i = 0; i < 3; i++) {
                             if (moreAppCount > i) {
+                                appAreas.get(i).setVisibility(View.VISIBLE);
                                 if (SettingItem.getInstance().isShowIcon()) {
                                     icons.get(i).setImageURI(Uri.parse(mIntroduces.get(position).getApps().get(i).getAppicon()));
                                     icons.get(i).setVisibility(View.VISIBLE);
