@@ -237,9 +237,11 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 				initEvent();
 			} else {
 				JUtils.Toast("服务器出错,暂时不能提交评论");
+				finish();
 			}
 		} else {
 			JUtils.Toast("服务器出错,暂时不能提交评论");
+			finish();
 		}
 
 	}
@@ -769,7 +771,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(
 				position);
 		// The delete key removes a whole "[...]" token when the character before the cursor is
-		// "]", otherwise a single character.
+		// "]" and a "[" comes before it, otherwise a single character.
 		if (emoji.getId() == R.drawable.face_del_icon) {
 			int selection = input.getSelectionStart();
 			String text = input.getText().toString();
@@ -777,7 +779,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 				String text2 = text.substring(selection - 1);
 				// substring(selection - 1) runs to the end of the text, so it equals "]" only when
 				// the cursor is at the end.
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					input.getText().delete(start, end);
@@ -1346,9 +1348,9 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;// be=1表示不缩放
 			// Sampling is driven by the longer side only: a 4000x3000 photo gives be = (int)(4000
-			// / 480) = 8, a 3000x4000 one gives (int)(4000 / 800) = 5, and a square image keeps be
-			// = 1.
-			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+			// / 480) = 8, a 3000x4000 one gives (int)(4000 / 800) = 5, and a square one is taken
+			// by its width.
+			if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) (newOpts.outWidth / ww);
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 				be = (int) (newOpts.outHeight / hh);
@@ -1372,10 +1374,10 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			int options = 100;
-			// Quality goes 100, 100, 90, 80 and so on; the first pass inside the loop repeats
-			// quality 100, so each loop pass costs one extra full encode before quality actually
-			// drops.
-			while (baos.toByteArray().length > imageMaxSize) {
+			// Quality goes 100, 100, 90, 80 and so on down to 0; the first pass inside the loop
+			// repeats quality 100, so each loop pass costs one extra full encode before quality
+			// actually drops.
+			while (baos.toByteArray().length > imageMaxSize && options >= 0) {
 				baos.reset();// 重置baos即清空baos
 				bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 				options -= 10;// 每次都减少10
