@@ -106,7 +106,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 	public void onDetach() {
 		super.onDetach();
 		// A reply that was not sent is kept in AppField and restored by findView next time. After
-		// a successful send the stored draft is wiped instead.
+		// a successful send, with nothing typed or picked since, the stored draft is wiped instead.
 		if(!isSuccess){
 			saveTempInfo();
 		}else{
@@ -225,6 +225,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
     				startActivityForResult(intent, request_myconcern);
     			}
     		    	 if(s.toString().length()!=0){
+    		    	 isSuccess=false;
     		    	 send.setEnabled(true);
     		    	 input.setCursorVisible (true);     		    	 
     		    	 }else{
@@ -355,7 +356,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 			if(temp!=null){
 				localImageArrayList=temp;
 			}
-			
+			isSuccess=false;
 			setLocalImageAdapter();
 		}else if(requestCode==request_edit_pictrue&&resultCode==Activity.RESULT_OK){
 			ArrayList<String> temp=(ArrayList<String>)data.getSerializableExtra("selected");
@@ -421,15 +422,15 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 		if (emoji.getId() == R.drawable.face_del_icon) {
 			int selection = input.getSelectionStart();
 			String text = input.getText().toString();
-			// Delete key: if the text before the cursor ends with ']', the whole "[...]" emoji
-			// token back to the last '[' is removed in one step. Otherwise one character is
-			// removed. Nothing happens at position 0.
+			// Delete key: if the text before the cursor ends with ']' and has a '[', the whole
+			// "[...]" emoji token back to the last '[' is removed in one step. Otherwise one
+			// character is removed. Nothing happens at position 0.
 			if (selection > 0) {
 				// substring(selection - 1) takes everything from the char before the cursor to the
 				// end. It equals "]" only when the cursor sits at the end of the text right after
 				// a ']'.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					input.getText().delete(start, end);
@@ -708,8 +709,8 @@ private void send(){
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// inSampleSize comes from the long side against 480x800, using integer truncation.
-		// Example: 3000x2000 gives 3000/480 = 6.25, so 6. A square image is never downsampled.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// Example: 3000x2000 gives 3000/480 = 6.25, so 6. A square image is taken by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -730,8 +731,8 @@ private void send(){
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 		// Quality drops by 10 per pass until the output fits under imageMaxSize. The first pass
-		// repeats quality 100. Nothing stops it before reaching 0.
-		while (baos.toByteArray().length > imageMaxSize) {
+		// repeats quality 100. At quality 0 it stops, and the smallest result is kept.
+		while (baos.toByteArray().length > imageMaxSize && options >= 0) {
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
