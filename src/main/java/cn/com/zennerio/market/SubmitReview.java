@@ -909,8 +909,8 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 
 		// The sample size is the longer side divided by 480 for landscape or by 800 for portrait,
 		// truncated and never below 1. Example: 1920×1080 gives 4, and 1080×1920 gives 2. Square
-		// images are not scaled.
-		if (w > h && w > ww) { // 如果宽度大的话根据宽度固定大小缩放
+		// images are taken by their width.
+		if (w >= h && w > ww) { // 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) { //如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -933,7 +933,7 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		int options = 100;
 
 		// 循环判断如果压缩后图片是否大于84.3kb,大于继续压缩
-		while (baos.toByteArray().length > imageMaxSize) { // 重置baos即清空baos
+		while (baos.toByteArray().length > imageMaxSize && options >= 0) { // 重置baos即清空baos
 			baos.reset(); // 这里压缩options%，把压缩后的数据存放到baos中
 			bitmap1.compress(Bitmap.CompressFormat.JPEG, options, baos); //每次都减少10
 			options -= 10;
