@@ -249,9 +249,9 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
             });
         }
         // This runs after both branches; in the search branch setSupportActionBar is never called,
-        // so getSupportActionBar() can return null there.
+        // so the toolbar itself is hidden rather than the support action bar.
         if(null != wrapInfo && wrapInfo.isHideToolbar()){
-            getSupportActionBar().hide();
+            mToolbar.setVisibility(View.GONE);
         }
         setSkin();
     }
