@@ -104,6 +104,9 @@ public class ZanPeople extends BaseAppcompact {
 	public class UpdateHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			// A load can finish after onDestroy has cleared the views; nothing is left to show.
+			if(undefinedLayout == null)
+				return;
 			switch(msg.what){
 				case  12:
 					undefinedLayout.setVisibility(View.GONE);
