@@ -139,7 +139,10 @@ public class ChoseTag extends BaseAppcompact {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				// No tags to choose from: the spinner stops and the failure is shown instead.
+				bar.setVisibility(View.GONE);
+				description.setText(R.string.load_error);
+				description.setVisibility(View.VISIBLE);
 			}
 
 			@Override
