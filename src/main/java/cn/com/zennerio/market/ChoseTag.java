@@ -141,7 +141,7 @@ public class ChoseTag extends BaseAppcompact {
 			public void onError(Call call, Exception e) {
 				// No tags to choose from: the spinner stops and the failure is shown instead.
 				bar.setVisibility(View.GONE);
-				description.setText(R.string.load_error);
+				description.setText(R.string.network_error);
 				description.setVisibility(View.VISIBLE);
 			}
 
