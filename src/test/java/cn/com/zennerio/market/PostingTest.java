@@ -42,6 +42,7 @@ import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.ReviewDialogFragment;
 import cn.com.zennerio.utils.Tools;
+import stubs.server.MarketServer;
 
 public class PostingTest extends MarketTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +90,35 @@ public class PostingTest extends MarketTestBase {
 		return f.getPath();
 	}
 
-	private static byte[] fetch(String url) throws Exception {
+	/** A PNG photo of random pixels (a large file) in the app's files. */
+	static String photo(String name, int width, int height) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		int[] pixels = new int[width * height];
+		java.util.Random random = new java.util.Random(width * height);
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getPath();
+	}
+
+	/** The width of an encoded picture. */
+	static int width(byte[] picture) {
+		android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length, bounds);
+		return bounds.outWidth;
+	}
+
+	/** Presses the emoji panel's delete key, the last of its first page. */
+	static void deleteKey(Activity screen) {
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager);
+		android.widget.GridView grid = (android.widget.GridView) ((facedemo.ViewPagerAdapter) pages.getAdapter()).instantiateItem(pages, 1);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+	}
+
+	static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
@@ -272,6 +301,56 @@ public class PostingTest extends MarketTestBase {
 		assertEquals(typed, c.getRealContent());
 		second.pause().stop().destroy();
 		assertEquals("the draft is gone once sent", "", AppField.tempText);
+	}
+
+	@Test
+	public void largePicturesInAReplyAreShrunkAndSent() throws Exception {
+		logIn("lanlan", "lanlan88");
+		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
+		int before = community(thread).size();
+		// a square photo, and a tall one too detailed to fit the size limit even at the lowest quality
+		AppField.tempLocalImages = new ArrayList<String>(java.util.Arrays.asList(photo("square.png", 1000, 1000), photo("tall.png", 1300, 1599)));
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		Tools.sendContent(feed, thread("9001", "501", "小明"));
+		final SubmitReview screen = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup().get();
+		((EditText) screen.findViewById(R.id.input)).setText("两张大图");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue("sent", waitFor(() -> screen.isFinishing()));
+		Item c = community(thread).get(before);
+		assertEquals(2, c.getPics().size());
+		assertTrue("the square one sampled down", width(fetch(c.getPics().get(0))) <= 500);
+	}
+
+	@Test
+	public void publishClosesWithoutAnItemElseSendsItsTextAndASquarePhotoShrunk() throws Exception {
+		assertTrue("nothing to answer", Robolectric.buildActivity(Publish.class).setup().get().isFinishing());
+		logIn("lanlan", "lanlan88");
+		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
+		int before = community(thread).size();
+		AppField.tempPublicLocalImages = new ArrayList<String>(java.util.Arrays.asList(photo("square.png", 1000, 1000)));
+		final Publish publish = Robolectric.buildActivity(Publish.class, new Intent(app, Publish.class).putExtra("item", thread("9001", "501", "小明"))).setup().get();
+		EditText input = (EditText) publish.findViewById(R.id.input);
+		input.setText("看这张]");
+		input.setSelection(input.length());
+		deleteKey(publish);
+		assertEquals("a ']' with no '[' goes alone", "看这张", input.getText().toString());
+		publish.findViewById(R.id.send).performClick();
+		assertTrue("sent", waitFor(() -> publish.isFinishing()));
+		Item c = community(thread).get(before);
+		assertEquals("看这张", c.getRealContent());
+		assertTrue("sampled down", width(fetch(c.getPics().get(0))) <= 500);
+	}
+
+	@Test
+	public void tagListThatFailsToLoadSaysSo() throws Exception {
+		MarketServer.stop();
+		try {
+			final ChoseTag chose = Robolectric.buildActivity(ChoseTag.class).setup().get();
+			assertTrue(waitFor(() -> chose.findViewById(R.id.progressbar).getVisibility() == View.GONE));
+			assertEquals(chose.getString(R.string.network_error), text(chose, R.id.description));
+		} finally {
+			MarketServer.start();
+		}
 	}
 
 	@Test
