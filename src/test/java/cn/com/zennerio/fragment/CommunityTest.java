@@ -212,6 +212,21 @@ public class CommunityTest extends MarketTestBase {
 	}
 
 	@Test
+	public void likerListLeftBeforeItLoads() throws Exception {
+		String id = post("502", "没等加载完");
+		// the app's loaders all busy, so the list's load waits until the screen is gone
+		java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) cn.com.zennerio.cache.AppConfig.getInstance().getExecutorService();
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		for (int i = 0; i < loads.getMaximumPoolSize(); i++)
+			loads.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		Intent open = new Intent().putExtra("url", SJLYURLS.getInstance().getZanPeople() + session() + "&type=discuss&id=" + id);
+		Robolectric.buildActivity(ZanPeople.class, open).setup().pause().stop().destroy();
+		busy.countDown();
+		assertTrue(waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty()));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	@Test
 	public void deleteOwnPostOnlyAndModeratorRecommends() throws Exception {
 		post("501", "我的");
 		post("502", "别人的");

@@ -23,11 +23,14 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.zennerio.domian.AppField;
@@ -43,6 +46,7 @@ public class FriendsTest extends MarketTestBase {
 	public void logOut() {
 		SjlyUserInfo.setUserInfo(null);
 		AppField.replyLocalImages = null;
+		AppField.replyText = null;
 	}
 
 	/** A new member (registered on the server); returns its name. */
@@ -178,6 +182,30 @@ public class FriendsTest extends MarketTestBase {
 		assertEquals("你好[微笑]", text(received.get(0), R.id.content));
 		assertEquals(1, ((ViewGroup) received.get(0).findViewById(R.id.pics)).getChildCount());
 		assertEquals(0, SjlyUserInfo.getInstance().getNewPrivateMessageCount());
+	}
+
+	@Test
+	public void chatPhotoSentShrunkAndTheNextReplyKeptAsDraft() throws Exception {
+		String readerId = as(newMember("看图人"));
+		as(newMember("发图人"));
+		AppField.replyLocalImages = new ArrayList<String>(Arrays.asList(PostingTest.photo("square.png", 1000, 1000)));
+		ActivityController<FriendChat> controller = Robolectric.buildActivity(FriendChat.class, new Intent().putExtra("id", readerId).putExtra("nickname", "看图人")).setup();
+		FriendChat chat = controller.get();
+		assertTrue(waitFor(() -> chat.findViewById(R.id.prompt).getVisibility() == View.VISIBLE));
+		AppCompatEditText input = (AppCompatEditText) chat.findViewById(R.id.input);
+		input.setText("大图");
+		chat.findViewById(R.id.send).performClick();
+		assertTrue("sent", waitFor(() -> input.length() == 0));
+		Matcher pic = Pattern.compile("<pic>(.*?)</pic>").matcher(HttpUtil.getHttp(SJLYURLS.getInstance().getMemberMessage() + SjlyUserInfo.getInstance().getJsessionID() + "&mmid=" + readerId));
+		assertTrue(pic.find());
+		assertTrue("sampled down", PostingTest.width(PostingTest.fetch(pic.group(1))) <= 500);
+
+		// the next reply typed, a lone ']' taken back with the emoji delete key, then the chat left unsent
+		input.setText("还有一张]");
+		input.setSelection(input.length());
+		PostingTest.deleteKey(chat);
+		controller.pause().stop().destroy();
+		assertEquals("还有一张", AppField.replyText);
 	}
 
 	@Test

@@ -63,6 +63,15 @@ public class SearchTest extends MarketTestBase {
 	}
 
 	@Test
+	public void searchResultsMarkedToHideTheToolbarHideIt() throws Exception {
+		searchFor("消消");
+		WrapInfo info = (WrapInfo) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("data");
+		info.setHideToolbar(true);
+		WrapContentActivity result = Robolectric.buildActivity(WrapContentActivity.class, new Intent().putExtra("data", info)).setup().get();
+		assertEquals(View.GONE, result.findViewById(R.id.toolbar).getVisibility());
+	}
+
+	@Test
 	public void historyKeptRerunDeletedAndCleared() throws Exception {
 		searchFor("极速");
 		searchFor("文件");
