@@ -177,8 +177,9 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
                 }else{
                     bundle = new Bundle();
                     // The quickrun flag is true only for the page that opens first, so that page
-                    // can start loading at once while the other pages wait.
-                    if(i == selectedIndex){
+                    // can start loading at once while the other pages wait. Pages are counted as
+                    // added, since tags of an unknown type get none.
+                    if(fragments.size() == selectedIndex){
                         bundle.putBoolean("quickrun", true);
                     }else{
                         bundle.putBoolean("quickrun", false);
