@@ -112,4 +112,15 @@ public class AppListTest extends MarketTestBase {
 		scrollToEnd(activity);
 		assertTrue(waitFor(() -> rows(activity) == 7));
 	}
+
+	@Test
+	public void tagOfAnUnknownKindIsLeftOut() throws Exception {
+		WrapInfo info = (WrapInfo) wrap("最新", "app", LIST).getSerializableExtra("data");
+		Tag unknown = new Tag();
+		unknown.setName("未知");
+		unknown.setType("nosuch");
+		info.getTags().add(0, unknown);
+		WrapContentActivity activity = Robolectric.buildActivity(WrapContentActivity.class, new Intent().putExtra("data", info)).setup().get();
+		assertTrue(waitFor(() -> rows(activity) == 5));
+	}
 }

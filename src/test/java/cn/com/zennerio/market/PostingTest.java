@@ -322,8 +322,9 @@ public class PostingTest extends MarketTestBase {
 	}
 
 	@Test
-	public void publishClosesWithoutAnItemElseSendsItsTextAndASquarePhotoShrunk() throws Exception {
+	public void withoutAnItemTheyCloseElsePublishSendsItsTextAndASquarePhotoShrunk() throws Exception {
 		assertTrue("nothing to answer", Robolectric.buildActivity(Publish.class).setup().get().isFinishing());
+		assertTrue("nothing to answer", Robolectric.buildActivity(SubmitReview.class).setup().get().isFinishing());
 		logIn("lanlan", "lanlan88");
 		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
 		int before = community(thread).size();
