@@ -652,9 +652,10 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             if (selection > 0) {
                 // substring(selection - 1) takes everything from one before the cursor to the end.
                 // It equals "]" only when the cursor sits at the end of the text right after "]".
-                // Then everything from the last "[" to the cursor is deleted as one emoji token.
+                // Then, when a "[" comes before it, everything from the last "[" to the cursor is
+                // deleted as one emoji token.
                 String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     input.getText().delete(start, end);
@@ -1260,9 +1261,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             int be = 1;// be=1表示不缩放
             // The sample size comes from the long side against 480x800, truncated to an int. For
             // example, a 1920x1080 landscape image gives 1920/480 = 4. A 1000x900 image gives
-            // 2.08, truncated to 2. A square image matches neither branch and keeps be = 1 at any
-            // size.
-            if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+            // 2.08, truncated to 2. A square image is taken by its width.
+            if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
                 be = (int) (newOpts.outWidth / ww);
             } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
                 be = (int) (newOpts.outHeight / hh);

@@ -42,6 +42,7 @@ import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.ReviewDialogFragment;
 import cn.com.zennerio.utils.Tools;
+import stubs.server.MarketServer;
 
 public class PostingTest extends MarketTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -89,20 +90,35 @@ public class PostingTest extends MarketTestBase {
 		return f.getPath();
 	}
 
-	/** A square photo of noise, side pixels wide: over the upload limit even at JPEG quality 0. */
-	private String squarePhoto(int side) throws Exception {
-		int[] pixels = new int[side * side];
-		java.util.Random random = new java.util.Random(1);
+	/** A PNG photo of random pixels (a large file) in the app's files. */
+	static String photo(String name, int width, int height) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		int[] pixels = new int[width * height];
+		java.util.Random random = new java.util.Random(width * height);
 		for (int i = 0; i < pixels.length; i++)
-			pixels[i] = 0xff000000 | random.nextInt(0xffffff);
-		File f = new File(app.getFilesDir(), "square.jpg");
+			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f.getPath();
 	}
 
-	private static byte[] fetch(String url) throws Exception {
+	/** The width of an encoded picture. */
+	static int width(byte[] picture) {
+		android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length, bounds);
+		return bounds.outWidth;
+	}
+
+	/** Presses the emoji panel's delete key, the last of its first page. */
+	static void deleteKey(View screen) {
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager);
+		android.widget.GridView grid = (android.widget.GridView) ((facedemo.ViewPagerAdapter) pages.getAdapter()).instantiateItem(pages, 1);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+	}
+
+	static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
@@ -288,6 +304,57 @@ public class PostingTest extends MarketTestBase {
 	}
 
 	@Test
+	public void largePicturesInAReplyAreShrunkAndSent() throws Exception {
+		logIn("lanlan", "lanlan88");
+		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
+		int before = community(thread).size();
+		// a square photo, and a tall one too detailed to fit the size limit even at the lowest quality
+		AppField.tempLocalImages = new ArrayList<String>(java.util.Arrays.asList(photo("square.png", 1000, 1000), photo("tall.png", 1300, 1599)));
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		Tools.sendContent(feed, thread("9001", "501", "小明"));
+		final SubmitReview screen = Robolectric.buildActivity(SubmitReview.class, nextStarted(feed)).setup().get();
+		((EditText) screen.findViewById(R.id.input)).setText("两张大图");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue("sent", waitFor(() -> screen.isFinishing()));
+		Item c = community(thread).get(before);
+		assertEquals(2, c.getPics().size());
+		assertTrue("the square one sampled down", width(fetch(c.getPics().get(0))) <= 500);
+	}
+
+	@Test
+	public void withoutAnItemTheyCloseElsePublishSendsItsTextAndASquarePhotoShrunk() throws Exception {
+		assertTrue("nothing to answer", Robolectric.buildActivity(Publish.class).setup().get().isFinishing());
+		assertTrue("nothing to answer", Robolectric.buildActivity(SubmitReview.class).setup().get().isFinishing());
+		logIn("lanlan", "lanlan88");
+		String thread = "http://wap.appmarket.example/app/comment_show_xml_v2.jsp?parent=9001";
+		int before = community(thread).size();
+		AppField.tempPublicLocalImages = new ArrayList<String>(java.util.Arrays.asList(photo("square.png", 1000, 1000)));
+		final Publish publish = Robolectric.buildActivity(Publish.class, new Intent(app, Publish.class).putExtra("item", thread("9001", "501", "小明"))).setup().get();
+		EditText input = (EditText) publish.findViewById(R.id.input);
+		input.setText("看这张]");
+		input.setSelection(input.length());
+		deleteKey(publish.getWindow().getDecorView());
+		assertEquals("a ']' with no '[' goes alone", "看这张", input.getText().toString());
+		publish.findViewById(R.id.send).performClick();
+		assertTrue("sent", waitFor(() -> publish.isFinishing()));
+		Item c = community(thread).get(before);
+		assertEquals("看这张", c.getRealContent());
+		assertTrue("sampled down", width(fetch(c.getPics().get(0))) <= 500);
+	}
+
+	@Test
+	public void tagListThatFailsToLoadSaysSo() throws Exception {
+		MarketServer.stop();
+		try {
+			final ChoseTag chose = Robolectric.buildActivity(ChoseTag.class).setup().get();
+			assertTrue(waitFor(() -> chose.findViewById(R.id.progressbar).getVisibility() == View.GONE));
+			assertEquals(chose.getString(R.string.network_error), text(chose, R.id.description));
+		} finally {
+			MarketServer.start();
+		}
+	}
+
+	@Test
 	public void postsRefusedByThePermissionGates() throws Exception {
 		logIn("xiaoming", "xm123456");
 		SjlyUserInfo.getInstance().setCanPublish(false);
@@ -371,7 +438,11 @@ public class PostingTest extends MarketTestBase {
 		final ReviewDialogFragment dialog = (ReviewDialogFragment) index.getFragmentManager().findFragmentByTag("publish");
 		View root = dialog.getView();
 		assertEquals(View.VISIBLE, root.findViewById(R.id.tag).getVisibility());
-		((EditText) root.findViewById(R.id.input)).setText("有没有好用的记账应用");
+		EditText input = (EditText) root.findViewById(R.id.input);
+		input.setText("有没有好用的记账应用]");
+		input.setSelection(input.length());
+		deleteKey(root);
+		assertEquals("a ']' with no '[' goes alone", "有没有好用的记账应用", input.getText().toString());
 		int posts = feedSize();
 		root.findViewById(R.id.send).performClick();
 		Thread.sleep(300);
@@ -381,7 +452,7 @@ public class PostingTest extends MarketTestBase {
 		assertEquals(ChoseTag.class.getName(), nextStarted(index).getComponent().getClassName());
 		dialog.onActivityResult(100, Activity.RESULT_OK, chosenTag("好用工具", "1"));
 		ArrayList<String> photo = new ArrayList<String>();
-		photo.add(squarePhoto(1500));
+		photo.add(photo("tall.png", 1300, 1599));
 		dialog.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("selected", photo));
 		root.findViewById(R.id.send).performClick();
 		assertEquals("send hidden while the post is on its way", View.GONE, root.findViewById(R.id.send).getVisibility());
