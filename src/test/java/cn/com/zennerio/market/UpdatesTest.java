@@ -173,6 +173,8 @@ public class UpdatesTest extends MarketTestBase {
 			ShadowLooper.idleMainLooper();
 			assertTrue(Tools.checkInstalled(context(), "cn.sample.notes"));
 		}
+		// then the reload lists it (and ends within this test)
+		assertTrue(waitFor(() -> LocalAppCache.getInstance().getApplicationItemInfoByPackageID("cn.sample.notes") != null));
 	}
 
 	@Test
