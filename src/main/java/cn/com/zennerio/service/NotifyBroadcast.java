@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.SettingUtil;
@@ -18,24 +19,24 @@ public class NotifyBroadcast extends BroadcastReceiver {
             int from = intent.getIntExtra("from", 0);
             if (from > 0) {
                 switch (from) {
-                    case 3001:
+                    case EventItem.NOTIFY_APP_UPDATE:
                         SettingItem.getInstance().setShowCanUpdateCount(false);
                         SettingUtil.getInstance(context).setShowNotify(false);
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(from);
                         break;
-                    case 3002:
+                    case EventItem.NOTIFY_PAUSE:
                         Tools.print("pause =" + intent.getStringExtra("path"));
                         if (!TextUtils.isEmpty(intent.getStringExtra("path")))
                             DownLoadUtils.getInstance(context).Pause(intent.getStringExtra("path"));
                         break;
-                    case 3003:
+                    case EventItem.NOTIFY_RESTART:
                         Tools.print("restart =" + intent.getStringExtra("path"));
                         if (!TextUtils.isEmpty(intent.getStringExtra("path")))
                             DownLoadUtils.getInstance(context).prepareDownload(intent.getStringExtra("path"), null);
                         break;
 
-                    case 3004:
+                    case EventItem.NOTIFY_CANCEL:
                         Tools.print("cancel =" + intent.getStringExtra("path"));
                         if (!TextUtils.isEmpty(intent.getStringExtra("path")))
                             DownLoadUtils.getInstance(context).cancelDownload(intent.getStringExtra("path"));
