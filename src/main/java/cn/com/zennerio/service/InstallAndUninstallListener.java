@@ -24,6 +24,7 @@ import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.market.AppUpdateActivity;
 import cn.com.zennerio.utils.MD5Util;
@@ -134,30 +135,30 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 				AppVersionRequestCache.getInstance().getAppVersionV2(
 						LocalAppCache.getInstance().getRequestVersion(context)); // 重新读写版本更新信息
 				LocalAppCache.getInstance().getLocalApplicationInfo(context,
-						87);
+						MSGInfo.APP_INSTALL);
 
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 				showUpdateNotify(context);
 
 				LocalAppBeanCache.getInstance().clearFileCacheByPackageName(
 						packageName); // 移除文件快速索引缓存
 				if (AllHandler.getInstance().getDetailUpdate() != null) {
 					Tools.sendMessage(AllHandler.getInstance().getDetailUpdate(),
-							77, packageName);
+							MSGInfo.SWITCH_INSTALL_STATE, packageName);
 				}
 
 				if (AllHandler.getInstance().getUninstallHandler() != null) {
 					Tools.sendMessage(AllHandler.getInstance().getUninstallHandler(),
-							6);
+							MSGInfo.REFRESH);
 				}
 				if (AllHandler.getInstance().getAppUpdateHandler() != null) {
 					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(),
-							6);
+							MSGInfo.REFRESH);
 				}
 
 				// Unlike the handlers above, getMyFile() is not checked for null here.
 				Tools.sendMessage(AllHandler.getInstance().getMyFile(),
-						6);
+						MSGInfo.REFRESH);
 			}
 		}.start();
 	}
@@ -228,7 +229,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 								Tools.sendMessage(
 										AllHandler.getInstance()
 												.getDownloadStateHandler(),
-										55);
+										MSGInfo.NOTIFY_DATA_SET_CHANGED);
 							}
 						}
 						// The file cache entry is dropped even when the file was already gone or
@@ -238,7 +239,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 						if (AllHandler.getInstance().getMyFile() != null) {
 							// 通知我的apk
 							Tools.sendMessage(AllHandler.getInstance()
-									.getMyFile(), 1,
+									.getMyFile(), MSGInfo.DELETE_ITEM,
 									apkFileInfo);
 						}
 						// After the cached match is handled, the directory scan below is skipped.
@@ -248,19 +249,19 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 
 						String filePath = LocalDir.getInstance()
 								.getDownDir();
-						File fileList = new File(filePath);
+						File downDir = new File(filePath);
 
 						// listFiles() returns null when the directory is missing or unreadable;
 						// the resulting exception is caught and only logged.
-						File subFile[] = fileList.listFiles();
+						File files[] = downDir.listFiles();
 
-						for (int i = 0; i < subFile.length; i++) {
-							if (subFile[i].getPath().toLowerCase().endsWith(".apk")) {
+						for (int i = 0; i < files.length; i++) {
+							if (files[i].getPath().toLowerCase().endsWith(".apk")) {
 								// 这里才是安装文件
 								PackageManager pm = context
 										.getPackageManager();
 								PackageInfo info = pm.getPackageArchiveInfo(
-										subFile[i].getPath(),
+										files[i].getPath(),
 										PackageManager.GET_ACTIVITIES);
 								if (info != null) {
 									ApplicationInfo appInfo = info.applicationInfo;
@@ -272,7 +273,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 									if (pName != null && VName != null
 											&& pName.equals(packageName)
 											&& VName.equals(versionName)) {
-										File file = new File(subFile[i]
+										File file = new File(files[i]
 												.getPath());
 										if (file.exists()) {
 											// 这里防治MD数据错误
@@ -294,7 +295,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 												Tools.sendMessage(
 														AllHandler.getInstance()
 																.getDownloadStateHandler(),
-														55);
+														MSGInfo.NOTIFY_DATA_SET_CHANGED);
 											}
 										}
 										LocalFileCache.getInstance()
@@ -303,7 +304,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 											// 通知我的apk
 											Tools.sendMessage(AllHandler
 													.getInstance().getMyFile(),
-													6);
+													MSGInfo.REFRESH);
 										}
 										return;
 									}
