@@ -250,32 +250,32 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	}
 	return false;
     }
-    private void synYun(int yunID, String... inStr) {
+    private void synYun(int yunID, String... args) {
 	if (yunID > 0) {
 	    String url = null;
 	    String user = null;
-	    String str = null;
-	    for (int i = 0; i < inStr.length; i++) {
+	    String message = null;
+	    for (int i = 0; i < args.length; i++) {
 		if (i == 0) {
-		    url = inStr[i];
+		    url = args[i];
 		} else if (i == 1) {
-		    user = inStr[i];
+		    user = args[i];
 		} else {
-		    str = inStr[i];
+		    message = args[i];
 		}
 	    }
 	    try {
-		final GetBuilder tBuilder = OkHttpUtils
+		final GetBuilder builder = OkHttpUtils
 			.get()
 			.url(url);
-		tBuilder.addParams("yunID", String.valueOf(yunID));
+		builder.addParams("yunID", String.valueOf(yunID));
 		if (user != null) {
-		    tBuilder.addParams("user", user);
+		    builder.addParams("user", user);
 		}
-		if (str != null) {
-		    tBuilder.addParams("message", str);
+		if (message != null) {
+		    builder.addParams("message", message);
 		}
-		tBuilder.tag(this).build().execute(null);
+		builder.tag(this).build().execute(null);
 	    } catch (Exception e) {
 	    }
 	}
