@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.com.zennerio.domian.AppType;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.OverPassInfo;
 import cn.com.zennerio.domian.SettingItem;
 
@@ -156,11 +157,11 @@ public final class AppConfig
 	// 应用分类
 	private ArrayList<Item> list;
 	//系统应用分类
-    private int uninstall_sort = 88;
+    private int uninstall_sort = MSGInfo.Sort_Name;
     // 更新分类
-	private int update_sort = 89;
+	private int update_sort = MSGInfo.Sort_Time;
 	//分享应用分类
-	private int local_file_sort = 89;
+	private int local_file_sort = MSGInfo.Sort_Time;
 	//是否使用系统亮度
 	private boolean systemBrightness = true;
 	
@@ -350,9 +351,9 @@ public final class AppConfig
 	{
 		return faxianTagCount;
 	}
-	public void setHaoYouContent(int hycount)
+	public void setHaoYouContent(int haoyouContent)
 	{
-		this.haoyouContent = hycount < 0 ? 0 : hycount;
+		this.haoyouContent = haoyouContent < 0 ? 0 : haoyouContent;
 	}
 
 	public int getHaoYouContent()
@@ -924,9 +925,9 @@ public final class AppConfig
 	
     /**
      * 设置腾讯实例
-     * @param t
+     * @param tencent
      */
-    public void setTencent(Tencent  t){
-    	mTencent = t;
+    public void setTencent(Tencent  tencent){
+    	mTencent = tencent;
     }
 }
