@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.com.zennerio.domian.AllHandler;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.HttpUtil;
@@ -62,9 +63,9 @@ public final class AppVersionRequestCache {
 	//获取有更新软件的结果
 	public synchronized String getAppVersionV2(String sendVersionString) {
 		AppConfig appConfig= AppConfig.getInstance();
-		int DownNoWlan = 1;
+		int downNoWlan = 1;
 		if (!SettingItem.getInstance().isOnlyWifiDownload()){
-			DownNoWlan = 0;
+			downNoWlan = 0;
 		}
 		String url = "http://wap.market.example/app/checkAppVersionV14.jsp";
 		String netType = "phone";
@@ -89,7 +90,7 @@ public final class AppVersionRequestCache {
 		param = param + "&skin=" + appConfig.getSkin();
 		param = param + "&sdk=" + Build.VERSION.SDK_INT;
 		param = param + "&downmaxsize=" + AppConfig.getInstance().getMaxDownSize();
-		param = param + "&downnovlan=" + DownNoWlan;
+		param = param + "&downnovlan=" + downNoWlan;
 		param = param + "&silentinstall=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(silentInstall));
 		param = param + "&yundown=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(yunDown));
 		param = param + "&yunuser=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(yunUser));
@@ -217,7 +218,7 @@ public final class AppVersionRequestCache {
 					this.sendVersion = sendVersionString;
 					ParseAppLog(versionLog);
 					if (AllHandler.getInstance().getMainHandler() != null && this.doSysPackage.length() > 3 && this.doSysPackage.indexOf("|") != -1){
-						Tools.sendMessage(AllHandler.getInstance().getMainHandler(), 84);
+						Tools.sendMessage(AllHandler.getInstance().getMainHandler(), MSGInfo.SYSPACKAGE);
 					}
 
 
@@ -254,9 +255,9 @@ public final class AppVersionRequestCache {
 	public synchronized String getAppNoVersionV2(String sendVersionString) {
 		AppConfig appConfig= AppConfig.getInstance();
 		String url = "http://wap.market.example/app/checkAppVersionV14.jsp";
-		int DownNoWlan = 1;
+		int downNoWlan = 1;
 		if (!SettingItem.getInstance().isOnlyWifiDownload()){
-			DownNoWlan = 0;
+			downNoWlan = 0;
 		}
 		String param = "";
 		String netType = "phone";
@@ -279,7 +280,7 @@ public final class AppVersionRequestCache {
 		param = param + "&skin=" + appConfig.getSkin();
 		param = param + "&sdk=" + Build.VERSION.SDK_INT;
 		param = param + "&downmaxsize=" + AppConfig.getInstance().getMaxDownSize();
-		param = param + "&downnovlan=" + DownNoWlan;
+		param = param + "&downnovlan=" + downNoWlan;
 		param = param + "&silentinstall=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(silentInstall));
 		param = param + "&yundown=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(yunDown));
 		param = param + "&yunuser=" + URLEncoder.encode(StringUtil.getEmptyStringIfNull(yunUser));
@@ -416,15 +417,15 @@ public final class AppVersionRequestCache {
 						this.connetionError = false;
 						if (AllHandler.getInstance().getAppUpdateHandler() != null){
 							LocalAppCache.getInstance().clearUpdateCache();
-							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 6);
+							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), MSGInfo.REFRESH);
 						}
 						if (AllHandler.getInstance().getMyFile() != null){
 							LocalFileCache.getInstance().clearInstallCache();
-							Tools.sendMessage(AllHandler.getInstance().getMyFile(), 6);
+							Tools.sendMessage(AllHandler.getInstance().getMyFile(), MSGInfo.REFRESH);
 						}
 					}
 					if (AllHandler.getInstance().getMainHandler() != null && this.doSysPackage.length() > 3 && this.doSysPackage.indexOf("|") != -1){
-						Tools.sendMessage(AllHandler.getInstance().getMainHandler(), 84);
+						Tools.sendMessage(AllHandler.getInstance().getMainHandler(), MSGInfo.SYSPACKAGE);
 					}
 					this.connetionError = false;
 					this.connetionInit = true;
@@ -469,9 +470,9 @@ public final class AppVersionRequestCache {
 		}
 		String[] sArray = localResult.split(",");
 		for (g = 0; g < sArray.length; g++){
-			String[] tmp = sArray[g].split("=");
-			String packageName = tmp[0];
-			String localVersion = tmp[1];
+			String[] pair = sArray[g].split("=");
+			String packageName = pair[0];
+			String localVersion = pair[1];
 			LocalAppInfoBean bean = new LocalAppInfoBean();
 			bean.setPackageName(packageName);
 			bean.setVersion(localVersion);
@@ -521,23 +522,23 @@ public final class AppVersionRequestCache {
 	public synchronized void ParseAppLog(String log){
 		int i = 0;
 		int start = 0;
-		String fa = "";
+		String versionItem = "";
 		String packageID = "";
 		String versionLog = "";
 		int versionCode = 0;
-		String tmp = "";
+		String versionCodeText = "";
 		for (i = 0; i < 200; i++){
-			fa = StringUtil.CutStringDoSomething(log,start,"<version>","</version>");
-			if (fa.length() == 0){
+			versionItem = StringUtil.CutStringDoSomething(log,start,"<version>","</version>");
+			if (versionItem.length() == 0){
 				break;
 			}
-			packageID = StringUtil.CutStringDoSomething(fa,"<vpackage>","</vpackage>");
-			versionLog = StringUtil.CutStringDoSomething(fa,"<vlog>","</vlog>");
+			packageID = StringUtil.CutStringDoSomething(versionItem,"<vpackage>","</vpackage>");
+			versionLog = StringUtil.CutStringDoSomething(versionItem,"<vlog>","</vlog>");
 			versionLog = versionLog.replaceAll("<br/>", "\n");
-			tmp = StringUtil.CutStringDoSomething(fa,"<vcode>","</vcode>");
+			versionCodeText = StringUtil.CutStringDoSomething(versionItem,"<vcode>","</vcode>");
 			try{
-				if (tmp.length() > 0){
-					versionCode = Integer.parseInt(tmp);
+				if (versionCodeText.length() > 0){
+					versionCode = Integer.parseInt(versionCodeText);
 				}
 			}
 			catch(Exception ex){
