@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.view.View;
 
 import cn.com.zennerio.domian.ApplicationItemInfo;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.OverPassInfo;
 import cn.com.zennerio.utils.DateUtil;
 import cn.com.zennerio.utils.FileUtil;
@@ -103,9 +104,7 @@ public final class LocalAppCache {
 	 * @return 格式: {packagename,}
 	 */
 	public String getLocalPackage() {
-		String returnValue = "";
-		returnValue = StringUtil.getEmptyStringIfNull(localPackage);
-		return returnValue;
+		return StringUtil.getEmptyStringIfNull(localPackage);
 	}
 
 	/**
@@ -114,9 +113,7 @@ public final class LocalAppCache {
 	 * @return 格式: packagename=versionname=versioncode=appname=md5=sendlog,
 	 */
 	public String getRequestVersion() {
-		String returnValue = "";
-		returnValue = StringUtil.getEmptyStringIfNull(requestVersion);
-		return returnValue;
+		return StringUtil.getEmptyStringIfNull(requestVersion);
 	}
 
 	/**
@@ -187,10 +184,10 @@ public final class LocalAppCache {
 												.replaceAll(",", "-").replaceAll("=", "");
 									String sendLog = "yes";
 									// 查询写入日志文件缓存
-									LocalAppLogBean openfirebean = LocalAppBeanCache
+									LocalAppLogBean savedLogBean = LocalAppBeanCache
 											.getInstance().getAppLogBean(
 													packageName, versionCode);
-									if (openfirebean != null)
+									if (savedLogBean != null)
 										sendLog = "no";
 									returnVersionValue += packageName + "="
 											+ versionName + ",";// 本地app的版本号
@@ -287,10 +284,10 @@ public final class LocalAppCache {
 											.replaceAll("=", "");
 								String sendLog = "yes";
 								// 查询写入日志文件缓存
-								LocalAppLogBean openfirebean = LocalAppBeanCache
+								LocalAppLogBean savedLogBean = LocalAppBeanCache
 										.getInstance().getAppLogBean(
 												packageName, versionCode);
-								if (openfirebean != null)
+								if (savedLogBean != null)
 									sendLog = "no";
 								returnValue += packageName + "=" + versionName
 										+ ",";// 本地app的版本号
@@ -390,10 +387,10 @@ public final class LocalAppCache {
 
 									String sendLog = "yes";
 									// 查询写入日志文件缓存
-									LocalAppLogBean openfirebean = LocalAppBeanCache
+									LocalAppLogBean savedLogBean = LocalAppBeanCache
 											.getInstance().getAppLogBean(
 													packageName, versionCode);
-									if (openfirebean != null)
+									if (savedLogBean != null)
 										sendLog = "no";
 
 									returnValue += packageName + "="
@@ -456,14 +453,14 @@ public final class LocalAppCache {
 										&& (packageVersionResult.length() > 10)
 										&& (packageVersionResult.indexOf("," + packageName + "|") != -1)) {
 									if (packageNameOverPass.indexOf("|" + packageName + "|") == -1) {
-										String[] a = StringUtil
+										String[] params = StringUtil
 												.getUrlParam(
 														packageVersionResult,
 														packageName)
 												.split("\\|");
 										String siteMD5 = "";
-										if (a.length > 7)
-											siteMD5 = a[7];// 服务器文件MD5，用于比较
+										if (params.length > 7)
+											siteMD5 = params[7];// 服务器文件MD5，用于比较
 										try {
 											String sourceDir = packageInfoList.get(i - 1).applicationInfo.sourceDir;// apk文件路径
 											// 获取本地apk的md5值
@@ -518,12 +515,12 @@ public final class LocalAppCache {
 					packageNameOverPass += "|";
 			}
 			// 获取本地已缓存应用信息
-			if (applicationUpdateItemInfoList != null && applicationUpdateItemInfoList.size() > 0 && appType == 86) {
+			if (applicationUpdateItemInfoList != null && applicationUpdateItemInfoList.size() > 0 && appType == MSGInfo.APP_UPDATE) {
 				return applicationUpdateItemInfoList;
 			}
 
             if (applicationItemInfoList != null
-                    && applicationItemInfoList.size() > 0 && appType == 86) {
+                    && applicationItemInfoList.size() > 0 && appType == MSGInfo.APP_UPDATE) {
                 applicationUpdateItemInfoList =new ArrayList<ApplicationItemInfo>();
                 appupdate =0;
                 for (int k=0;k<applicationItemInfoList.size();k++){
@@ -536,7 +533,7 @@ public final class LocalAppCache {
 
 				return applicationUpdateItemInfoList;
 			}
-			if (applicationItemInfoList != null && applicationItemInfoList.size() > 0 && appType == 87) {
+			if (applicationItemInfoList != null && applicationItemInfoList.size() > 0 && appType == MSGInfo.APP_INSTALL) {
 				return applicationItemInfoList;
 			}
 
@@ -645,10 +642,10 @@ public final class LocalAppCache {
 
 									String sendLog = "yes";
 									// 查询写入日志文件缓存
-									LocalAppLogBean openfirebean = LocalAppBeanCache
+									LocalAppLogBean savedLogBean = LocalAppBeanCache
 											.getInstance().getAppLogBean(
 													packageName, versionCode);
-									if (openfirebean != null)
+									if (savedLogBean != null)
 										sendLog = "no";
 									returnPackageValue += packageName + ",";// 本地app的packagename	
 									returnVersionValue += packageName + "="
@@ -724,32 +721,32 @@ public final class LocalAppCache {
 										int updateFileSize = 0;
 										int updateFileSizeMD5 = 0;
 										String updateFileDate = "";
-										String[] a = StringUtil
+										String[] params = StringUtil
 												.getUrlParam(
 														packageVersionResult,
 														packageName)
 												.split("\\|");
-										if (a.length > 0)
-											appUrl = a[0];// 官网页面url
-										if (a.length > 1)
-											downUrl = a[1];// 下载url
-										if (a.length > 2)
-											lastVersion = a[2];// 新版本号
-										if (a.length > 3)
-											lastSize = a[3];// 文件大小
+										if (params.length > 0)
+											appUrl = params[0];// 官网页面url
+										if (params.length > 1)
+											downUrl = params[1];// 下载url
+										if (params.length > 2)
+											lastVersion = params[2];// 新版本号
+										if (params.length > 3)
+											lastSize = params[3];// 文件大小
 										saveSize = lastSize;
-										if (a.length > 7)
-											siteMD5 = a[7];// 服务器包文件MD5，用于比较
-										if (a.length > 8)
-											updateFileSizeMD5 = Integer.parseInt(a[8]);// 大文件大小md5
-										if (a.length > 9)
-											updateFileSize = Integer.parseInt(a[9]);// 大文件大小
-										if (a.length > 10)
-											updateFileDate = a[10];// 大文件时间
-										if (a.length > 11 && a[11].equals("yes"))
+										if (params.length > 7)
+											siteMD5 = params[7];// 服务器包文件MD5，用于比较
+										if (params.length > 8)
+											updateFileSizeMD5 = Integer.parseInt(params[8]);// 大文件大小md5
+										if (params.length > 9)
+											updateFileSize = Integer.parseInt(params[9]);// 大文件大小
+										if (params.length > 10)
+											updateFileDate = params[10];// 大文件时间
+										if (params.length > 11 && params[11].equals("yes"))
 											applicationItemInfo.setUpdateDateColor(true);
-										if (a.length > 12)
-											applicationItemInfo.setUpdateText(a[12]);// 更新说明
+										if (params.length > 12)
+											applicationItemInfo.setUpdateText(params[12]);// 更新说明
 										try {
 											// 获取本地apk的md5值
 											if (sourceDir.length() > 0) {
@@ -768,12 +765,12 @@ public final class LocalAppCache {
 													}
 													if (md5.length() > 0 
 															&& md5.equalsIgnoreCase(siteMD5)) {
-														if (a.length > 4)
-															downUrl = a[4];// 下载url
-														if (a.length > 5)
-															lastSize = a[5];// 文件大小
-														if (a.length > 6)
-															saveSize = a[6];// 保存到sd卡文件大小
+														if (params.length > 4)
+															downUrl = params[4];// 下载url
+														if (params.length > 5)
+															lastSize = params[5];// 文件大小
+														if (params.length > 6)
+															saveSize = params[6];// 保存到sd卡文件大小
 														updateFileSize = updateFileSizeMD5;
 													}
 												}
@@ -853,13 +850,13 @@ public final class LocalAppCache {
 											String appUrl = "";
 											String downUrl = "";
 											String lastVersion = "";
-											String[] a = StringUtil
+											String[] params = StringUtil
 													.getUrlParam(
 															packageWebUrl,
 															packageName)
 													.split("\\|");
-											if (a.length > 0)
-												appUrl = a[0];
+											if (params.length > 0)
+												appUrl = params[0];
 											applicationItemInfo
 													.setWebUrl(appUrl);// 官网页面url
 											applicationItemInfo
@@ -961,7 +958,7 @@ public final class LocalAppCache {
 				m_dirty = true;
 			}
 		}
-		return appType == 86 ? applicationUpdateItemInfoList : applicationItemInfoList;
+		return appType == MSGInfo.APP_UPDATE ? applicationUpdateItemInfoList : applicationItemInfoList;
 	}
 	
 	/**
@@ -1118,10 +1115,10 @@ public final class LocalAppCache {
         return returnValue;
     }
 
-	public static List<ResolveInfo> getInstalledApplications(Context c) {
-		Intent i = new Intent(Intent.ACTION_MAIN);
-		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		return c.getPackageManager().queryIntentActivities(i, 1);
+	public static List<ResolveInfo> getInstalledApplications(Context context) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 	}
 
 	// 日志超过35个字符或至少有两个换行时需要显示更多
