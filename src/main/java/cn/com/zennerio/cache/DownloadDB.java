@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.com.zennerio.utils.DownLoadUtils;
+import cn.com.zennerio.domian.DownInfo;
 import cn.com.zennerio.utils.FileUtil;
 import cn.com.zennerio.utils.StringUtil;
 
@@ -133,35 +134,35 @@ public final class DownloadDB {
      * "abc=>pkg=>App=>/sd/x.apk=>1024=>3" gives size 1024, taskNum 3 and a download task.
      */
     public DownFileBean parseStringValue(String value) {
-        String[] tmp = value.split("=>");
+        String[] fields = value.split("=>");
         DownFileBean bean = null;
-        if (tmp.length > 0) {
+        if (fields.length > 0) {
             bean = new DownFileBean();
         }
         int taskNum;
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             if (i == Num_md5) {
-                bean.setMD5(tmp[i]);
+                bean.setMD5(fields[i]);
             } else if (i == Num_packageID) {
-                bean.setPackageName(tmp[i]);
+                bean.setPackageName(fields[i]);
             } else if (i == Num_apkName) {
-                bean.setApkName(tmp[i]);
+                bean.setApkName(fields[i]);
             } else if (i == Num_fileSaveDir) {
-                bean.setSaveFile(tmp[i]);
+                bean.setSaveFile(fields[i]);
             } else if (i == Num_fileSize) {
-                String ttmp = tmp[i].toString();
-                if (ttmp.length() == 0) {
+                String field = fields[i];
+                if (field.length() == 0) {
                     // An empty size field is read as -1, meaning unknown. Text that is not a
                     // number throws NumberFormatException.
-                    ttmp = "-1";
+                    field = "-1";
                 }
-                bean.setFileSize(Long.parseLong(ttmp));
+                bean.setFileSize(Long.parseLong(field));
             } else if (i == Num_taskType) {
-                String ttmp = tmp[i].toString();
-                if (ttmp.length() == 0) {
-                    ttmp = "1";
+                String field = fields[i];
+                if (field.length() == 0) {
+                    field = "1";
                 }
-                taskNum = Integer.parseInt(ttmp);
+                taskNum = Integer.parseInt(field);
                 bean.setTaskNum(taskNum);
                 // A download task is one with 2 or more parts. For example, taskNum 1 means a
                 // plain single-file download.
@@ -181,7 +182,7 @@ public final class DownloadDB {
      * @return MD5值
      */
     public String getMD5(String path) {
-        String emptyStringIfNull = StringUtil.getEmptyStringIfNull(path);
+        String wantedPath = StringUtil.getEmptyStringIfNull(path);
         String returnValue = "";
         getDownList();
         if (this.DownCacheList == null)
@@ -193,7 +194,7 @@ public final class DownloadDB {
             if (mybean == null || mybean.getPath() == null)
                 continue;
             // Does not stop at the first match, so when paths repeat the last entry wins.
-            if (mybean.getPath().equalsIgnoreCase(emptyStringIfNull)) {
+            if (mybean.getPath().equalsIgnoreCase(wantedPath)) {
                 returnValue = mybean.getMD5();
             }
         }
@@ -206,11 +207,11 @@ public final class DownloadDB {
      * @return 目标地址
      */
     public String getPath(String md5) {
-        String emptyStringIfNull = StringUtil.getEmptyStringIfNull(md5);
+        String wantedMd5 = StringUtil.getEmptyStringIfNull(md5);
         String returnValue = "";
         getDownList();
         // An empty or null md5 returns "" instead of matching beans whose MD5 is empty.
-        if (this.DownCacheList == null || emptyStringIfNull.length() <= 0)
+        if (this.DownCacheList == null || wantedMd5.length() <= 0)
             return returnValue;
 
         DownFileBean mybean;
@@ -218,7 +219,7 @@ public final class DownloadDB {
             mybean = this.DownCacheList.get(i);
             if (mybean == null || mybean.getMD5() == null)
                 continue;
-            if (mybean.getMD5().equalsIgnoreCase(emptyStringIfNull)) {
+            if (mybean.getMD5().equalsIgnoreCase(wantedMd5)) {
                 returnValue = mybean.getPath();
             }
         }
@@ -226,7 +227,7 @@ public final class DownloadDB {
     }
 
     public String getPathBySaveFile(String saveFile) {
-        String emptyStringIfNull = StringUtil.getEmptyStringIfNull(saveFile);
+        String wantedSaveFile = StringUtil.getEmptyStringIfNull(saveFile);
         String returnValue = "";
         getDownList();
         if (this.DownCacheList == null)
@@ -236,7 +237,7 @@ public final class DownloadDB {
             mybean = this.DownCacheList.get(i);
             if (mybean == null || mybean.getSaveFile() == null)
                 continue;
-            if (mybean.getSaveFile().equalsIgnoreCase(emptyStringIfNull)) {
+            if (mybean.getSaveFile().equalsIgnoreCase(wantedSaveFile)) {
                 returnValue = mybean.getPath();
             }
         }
@@ -256,10 +257,10 @@ public final class DownloadDB {
 
         // A missing key reads as "", which splits to one empty field. Index 0 then gives "" and
         // any other index also gives "".
-        String[] tmp = this.preferences.getString(key, "").split("=>");
-        for (int i = 0; i < tmp.length; i++) {
+        String[] fields = this.preferences.getString(key, "").split("=>");
+        for (int i = 0; i < fields.length; i++) {
             if (i == num) {
-                return tmp[i];
+                return fields[i];
             }
         }
 
@@ -276,17 +277,17 @@ public final class DownloadDB {
         if (this.preferences == null)
             return 0;
 
-        String[] tmp = this.preferences.getString(key, "").split("=>");
-        String ttmp;
-        for (int i = 0; i < tmp.length; i++) {
+        String[] fields = this.preferences.getString(key, "").split("=>");
+        String field;
+        for (int i = 0; i < fields.length; i++) {
             if (i == num) {
-                ttmp = tmp[i].toString();
-                if (ttmp.length() == 0) {
-                    ttmp = "-1";
+                field = fields[i];
+                if (field.length() == 0) {
+                    field = "-1";
                 }
                 // An empty field gives -1, a field index past the end also gives -1, but missing
                 // preferences give 0.
-                return Long.parseLong(ttmp);
+                return Long.parseLong(field);
             }
         }
 
@@ -297,7 +298,7 @@ public final class DownloadDB {
      * Returns false when any stored download still points at this save file.
      */
     public boolean findCanDelete(String saveFile) {
-        String emptyStringIfNull = StringUtil.getEmptyStringIfNull(saveFile);
+        String wantedSaveFile = StringUtil.getEmptyStringIfNull(saveFile);
         boolean returnValue = true;
         getDownList();
         if (this.DownCacheList == null)
@@ -308,7 +309,7 @@ public final class DownloadDB {
             mybean = this.DownCacheList.get(i);
             if (mybean == null || mybean.getSaveFile() == null)
                 continue;
-            if (mybean.getSaveFile().equalsIgnoreCase(emptyStringIfNull)) {
+            if (mybean.getSaveFile().equalsIgnoreCase(wantedSaveFile)) {
                 returnValue = false;
             }
         }
@@ -417,7 +418,7 @@ public final class DownloadDB {
                 if (current != bean.getFileSize()) {
                     bean.setCurrentSize(current);
                     bean.setRealPath(bean.getPath());
-                    bean.setState(8);
+                    bean.setState(DownInfo.PAUSE);
                     beans.put(bean.getPath(), bean);
                     if (!paths.contains(bean.getPath())) {
                         paths.add(bean.getPath());
@@ -489,28 +490,28 @@ public final class DownloadDB {
         if (this.editor == null)
             return;
 
-        boolean gf = false;
-        String tmppath;
+        boolean removed = false;
+        String otherPath;
 
         // MD5s of 10 characters or fewer are not used to find a second record stored under another
         // path with the same MD5.
         if (md5 != null && md5.length() > 10) {
-            tmppath = getPath(md5);
-            if (tmppath.length() > 1 && !tmppath.equalsIgnoreCase(path)) {
-                this.editor.remove(tmppath);
-                delList(tmppath);
-                gf = true;
+            otherPath = getPath(md5);
+            if (otherPath.length() > 1 && !otherPath.equalsIgnoreCase(path)) {
+                this.editor.remove(otherPath);
+                delList(otherPath);
+                removed = true;
             }
         }
 
         if (path != null && path.length() > 0) {
             this.editor.remove(path);
             delList(path);
-            gf = true;
+            removed = true;
         }
 
         // Commits only when something was removed.
-        if (gf) {
+        if (removed) {
             this.editor.commit();
         }
     }
