@@ -66,25 +66,25 @@ public final class LocalFileDB {
 		APKFileInfo bean = null;
 		// Fields map by position; trailing empty fields are dropped by split, so "abc=>pkg=>=>=>"
 		// yields only md5 and package.
-		String[] tmp = value.split("=>");
-		if (tmp.length > 0) {
+		String[] fields = value.split("=>");
+		if (fields.length > 0) {
 			bean = new APKFileInfo();
 		}
-		for (int i = 0; i < tmp.length; i++) {
+		for (int i = 0; i < fields.length; i++) {
 			if(i==Num_md5){
-				bean.setMD5(tmp[i]);
+				bean.setMD5(fields[i]);
 			}else{
 				if(i==Num_packageID){
-					bean.setPackageName(tmp[i]);
+					bean.setPackageName(fields[i]);
 				}else{
 					if(i==Num_apkName){
-						bean.setName(tmp[i]);
+						bean.setName(fields[i]);
 					}else{
 						if(i==Num_apkIcon){
-							bean.setIconpath(tmp[i]);
+							bean.setIconpath(fields[i]);
 						}else{
 							if(i==Num_singatrue){
-								bean.setApksign(tmp[i]);
+								bean.setApksign(fields[i]);
 							}
 						}
 					}
@@ -138,7 +138,7 @@ public final class LocalFileDB {
 			return;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getPpath()!=null){
 					// Path comparison ignores case here and in the lookups, while preferences keys
@@ -163,7 +163,7 @@ public final class LocalFileDB {
 			return;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getPpath()!=null){
 					if(mybean.getPpath().equalsIgnoreCase(path )){
@@ -217,17 +217,17 @@ public final class LocalFileDB {
 	 * first-match scans in the other caches.
 	 */
 	public synchronized APKFileInfo getAPKFileInfo(String path) {
-		String __path = StringUtil.getEmptyStringIfNull(path);
+		String wantedPath = StringUtil.getEmptyStringIfNull(path);
 		APKFileInfo bean = null;
 		getDownList();
 		if(DownCacheList==null){
 			return bean;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getPpath()!=null){
-					if(mybean.getPpath().equalsIgnoreCase(__path )){
+					if(mybean.getPpath().equalsIgnoreCase(wantedPath )){
 						bean=mybean;
 					}
 				}
@@ -237,20 +237,20 @@ public final class LocalFileDB {
 	}
 
 	public synchronized APKFileInfo getAPKFileInfoByMD5(String md5){
-		String _md5 = StringUtil.getEmptyStringIfNull(md5);
+		String wantedMd5 = StringUtil.getEmptyStringIfNull(md5);
 		APKFileInfo bean = null;
 		getDownList();
 		if(DownCacheList==null){
 			return bean;
 		}
-		if(_md5.length()<=0){
+		if(wantedMd5.length()<=0){
 			return bean;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getMD5()!=null){
-					if(mybean.getMD5().equalsIgnoreCase(_md5 )){
+					if(mybean.getMD5().equalsIgnoreCase(wantedMd5 )){
 						bean=mybean;
 					}
 				}
@@ -261,17 +261,17 @@ public final class LocalFileDB {
 
 	public synchronized String getMD5(String path) {
 
-		String _path = StringUtil.getEmptyStringIfNull(path);
+		String wantedPath = StringUtil.getEmptyStringIfNull(path);
 		String returnValue = "";
 		getDownList();
 		if(DownCacheList==null){
 			return returnValue;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getPpath()!=null){
-					if(mybean.getPpath().equalsIgnoreCase(_path )){
+					if(mybean.getPpath().equalsIgnoreCase(wantedPath )){
 						returnValue=mybean.getMD5();
 					}
 				}
@@ -281,20 +281,20 @@ public final class LocalFileDB {
 	}
 
 	public synchronized String getPath(String md5) {
-		String _md5=StringUtil.getEmptyStringIfNull(md5);
+		String wantedMd5=StringUtil.getEmptyStringIfNull(md5);
 		String returnValue = "";
 		getDownList();
 		if(DownCacheList==null){
 			return returnValue;
 		}
-		if(_md5.length()<=0){
+		if(wantedMd5.length()<=0){
 			return returnValue;
 		}
 		for(int i=0;i<DownCacheList.size();i++){
-			APKFileInfo mybean=(APKFileInfo)DownCacheList.get(i);
+			APKFileInfo mybean=DownCacheList.get(i);
 			if(mybean!=null){
 				if(mybean.getMD5()!=null){
-					if(mybean.getMD5().equalsIgnoreCase(_md5 )){
+					if(mybean.getMD5().equalsIgnoreCase(wantedMd5 )){
 						returnValue=mybean.getPpath();
 					}
 				}
