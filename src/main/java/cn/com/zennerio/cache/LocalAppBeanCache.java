@@ -66,7 +66,7 @@ public final class LocalAppBeanCache {
 					// The size is re-read on every pass and i is stepped back after a removal so
 					// the element that shifts into slot i is not skipped.
 					for(int i=0;i<locaAppIconList.size();i++){
-						LocalAppIconBean mybean=(LocalAppIconBean)locaAppIconList.get(i);
+						LocalAppIconBean mybean=locaAppIconList.get(i);
 						if(mybean!=null){
 							if(mybean.getPackageName()!=null){
 								if(mybean.getPackageName().equals(packageName)){
@@ -98,7 +98,7 @@ public final class LocalAppBeanCache {
 				// iSize is fixed before the loop, which is sound only because this scan never
 				// modifies the list and the method holds the lock.
 				for(int i=0;i<iSize;i++){
-					LocalAppIconBean mybean=(LocalAppIconBean)locaAppIconList.get(i);
+					LocalAppIconBean mybean=locaAppIconList.get(i);
 					if(mybean!=null){
 						if(mybean.getPackageName()!=null){
 							if(mybean.getPackageName().equals(packageName)){
@@ -139,7 +139,7 @@ public final class LocalAppBeanCache {
 				try{
 					if(locaAppInfoList!=null&&locaAppInfoList.size()>0){
 						for(int i=0;i<locaAppInfoList.size();i++){
-							LocalAppInfoBean mybean=(LocalAppInfoBean)locaAppInfoList.get(i);
+							LocalAppInfoBean mybean=locaAppInfoList.get(i);
 							if(mybean!=null){
 								if(mybean.getPackageName()!=null){
 									if(mybean.getPackageName().equals(packageName)){
@@ -165,7 +165,7 @@ public final class LocalAppBeanCache {
 				if(locaAppInfoList!=null&&locaAppInfoList.size()>0){
 					int iSize=locaAppInfoList.size();
 					for(int i=0;i<iSize;i++){
-						LocalAppInfoBean mybean=(LocalAppInfoBean)locaAppInfoList.get(i);
+						LocalAppInfoBean mybean=locaAppInfoList.get(i);
 						if(mybean!=null){
 							if(mybean.getPackageName()!=null){
 								if(mybean.getPackageName().equals(packageName)){
@@ -193,7 +193,7 @@ public final class LocalAppBeanCache {
 				if(locaAppInfoList!=null&&locaAppInfoList.size()>0){
 					int iSize=locaAppInfoList.size();
 					for(int i=0;i<iSize;i++){
-						LocalAppInfoBean mybean=(LocalAppInfoBean)locaAppInfoList.get(i);
+						LocalAppInfoBean mybean=locaAppInfoList.get(i);
 						if(mybean!=null){
 							if(mybean.getPackageName()!=null){
 								if(mybean.getPackageName().equals(packageName)){
@@ -246,7 +246,7 @@ public final class LocalAppBeanCache {
 					try{
 						if(locaAppLogList!=null&&locaAppLogList.size()>0){
 							for(int i=0;i<locaAppLogList.size();i++){
-								LocalAppLogBean mybean=(LocalAppLogBean)locaAppLogList.get(i);
+								LocalAppLogBean mybean=locaAppLogList.get(i);
 								if(mybean!=null){
 									if(mybean.getPackageName()!=null){
 										if(mybean.getPackageName().equals(packageName)&&mybean.getVersionCode()==versionCode){
@@ -272,7 +272,7 @@ public final class LocalAppBeanCache {
 					if(locaAppLogList!=null&&locaAppLogList.size()>0){
 						int iSize=locaAppLogList.size();
 						for(int i=0;i<iSize;i++){
-							LocalAppLogBean mybean=(LocalAppLogBean)locaAppLogList.get(i);
+							LocalAppLogBean mybean=locaAppLogList.get(i);
 							if(mybean!=null){
 								if(mybean.getPackageName()!=null){
 									if(mybean.getPackageName().equals(packageName)&&mybean.getVersionCode()==versionCode){
@@ -311,7 +311,7 @@ public final class LocalAppBeanCache {
 					try{
 						if(downloadFileList!=null&&downloadFileList.size()>0){
 							for(int i=0;i<downloadFileList.size();i++){
-								APKFileInfo mybean=(APKFileInfo)downloadFileList.get(i);
+								APKFileInfo mybean=downloadFileList.get(i);
 								if(mybean!=null){
 									if(mybean.getPackageName()!=null){
 										if(mybean.getPackageName().equals(packageName)){
@@ -335,7 +335,7 @@ public final class LocalAppBeanCache {
 						try{
 							if(downloadFileList!=null&&downloadFileList.size()>0){
 								for(int i=0;i<downloadFileList.size();i++){
-									APKFileInfo mybean=(APKFileInfo)downloadFileList.get(i);
+									APKFileInfo mybean=downloadFileList.get(i);
 									if(mybean!=null){
 										if(mybean.getPpath()!=null){
 											if(mybean.getPpath().equals(filePath)){
@@ -361,7 +361,7 @@ public final class LocalAppBeanCache {
 					if(downloadFileList!=null&&downloadFileList.size()>0){
 						int iSize=downloadFileList.size();
 						for(int i=0;i<iSize;i++){
-							APKFileInfo mybean=(APKFileInfo)downloadFileList.get(i);
+							APKFileInfo mybean=downloadFileList.get(i);
 							if(mybean!=null){
 								if(mybean.getPpath()!=null){
 									if(mybean.getPpath().equals(filePath)){
@@ -392,7 +392,7 @@ public final class LocalAppBeanCache {
 					if(downloadFileList!=null&&downloadFileList.size()>0){
 						int iSize=downloadFileList.size();
 						for(int i=0;i<iSize;i++){
-							APKFileInfo mybean=(APKFileInfo)downloadFileList.get(i);
+							APKFileInfo mybean=downloadFileList.get(i);
 							if(mybean!=null){
 								if(mybean.getMD5()!=null){
 									if(mybean.getMD5().equals(md5)){

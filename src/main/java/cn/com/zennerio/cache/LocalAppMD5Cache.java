@@ -42,7 +42,7 @@ public final class LocalAppMD5Cache {
 
 			 try{
 				 for(int i=0;i<MD5List.size();i++){
-					 LocalMD5Bean mybean=(LocalMD5Bean)MD5List.get(i);
+					 LocalMD5Bean mybean=MD5List.get(i);
 					 if(mybean!=null){
 						 if(mybean.getSourceDir()!=null){
 							 if(mybean.getSourceDir().equals(sourceDir)){
@@ -68,7 +68,7 @@ public final class LocalAppMD5Cache {
 
 			 try{
 				 for(int i=0;i<MD5List.size();i++){
-					 LocalMD5Bean mybean=(LocalMD5Bean)MD5List.get(i);
+					 LocalMD5Bean mybean=MD5List.get(i);
 					 if(mybean!=null){
 						 if(mybean.getPackageName()!=null){
 							 if(mybean.getPackageName().equals(packageID)){
@@ -100,7 +100,7 @@ public final class LocalAppMD5Cache {
 
 		int iSize = MD5List.size();
 		for (int i = 0; i < iSize; i++) {
-			LocalMD5Bean mybean = (LocalMD5Bean) MD5List.get(i);
+			LocalMD5Bean mybean = MD5List.get(i);
 			if (mybean != null) {
 				if (mybean.getSourceDir() != null) {
 					if (mybean.getSourceDir().equals(sourceDir)) {
@@ -126,7 +126,7 @@ public final class LocalAppMD5Cache {
 
 		int iSize = MD5List.size();
 		for (int i = 0; i < iSize; i++) {
-			LocalMD5Bean mybean = (LocalMD5Bean) MD5List.get(i);
+			LocalMD5Bean mybean = MD5List.get(i);
 			if (mybean != null) {
 				if (mybean.getPackageName() != null) {
 					if (mybean.getPackageName().equals(packageName)) {
