@@ -159,8 +159,8 @@ public class DownFileBean {
         return apkName;
     }
 
-    public void setApkName(String detailName) {
-        this.apkName = detailName;
+    public void setApkName(String apkName) {
+        this.apkName = apkName;
     }
 
     public long getFileSize() {
