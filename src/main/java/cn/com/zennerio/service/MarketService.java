@@ -27,6 +27,7 @@ import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.market.R;
 import cn.com.zennerio.utils.FileUtil;
@@ -81,11 +82,11 @@ public class MarketService extends Service {
             String fileDir = (String) msg.obj;
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
-                    case -1:
+                    case MSGInfo.UPDATE_PROGRESS:
                         Notification notification = dir_notification.get(fileDir);
                         RemoteViews remoteViews = notification.contentView;
                         remoteViews.setProgressBar(R.id.progress, msg.arg1, msg.arg2, false);
-                        // Current equal to max marks the end. Line 295 sends 100/100 after the
+                        // Current equal to max marks the end. startInstall sends 100/100 after the
                         // last entry for exactly this.
                         if (msg.arg1 == msg.arg2) {
                             remoteViews.setTextViewText(R.id.state, "解压完毕:");
@@ -149,7 +150,7 @@ public class MarketService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -186,7 +187,7 @@ public class MarketService extends Service {
         }
         long currentTime = System.currentTimeMillis();
         String apkDir = null;
-        long mSize = 0;
+        long totalSize = 0;
         long currentSize = 0;
         if (dir == null) {
             dir = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -230,7 +231,7 @@ public class MarketService extends Service {
 
 
                 // First pass only sums the uncompressed sizes to get the progress-bar maximum. If
-                // it fails, mSize stays 0 and the path is released from threadcache, but
+                // it fails, totalSize stays 0 and the path is released from threadcache, but
                 // extraction still proceeds.
                 try {
 
@@ -240,7 +241,7 @@ public class MarketService extends Service {
                     ZipEntry tempEntry;
                     while ((tempEntry = tempZin.getNextEntry()) != null) {
                         if (!tempEntry.isDirectory()) {
-                            mSize += tempEntry.getSize();
+                            totalSize += tempEntry.getSize();
                         }
                     }
                     tempZin.close();
@@ -266,32 +267,32 @@ public class MarketService extends Service {
                     String currentPakcageVersion = filePackage + "=" + fileVersion + ",";
                     ZipInputStream zin = new ZipInputStream(new FileInputStream(
                             fileDir));
-                    ZipEntry ze;
+                    ZipEntry entry;
 
 
-                    while ((ze = zin.getNextEntry()) != null) {
-                        if (ze.isDirectory()) {
-                            File file1 = new File(dir, ze.getName());
+                    while ((entry = zin.getNextEntry()) != null) {
+                        if (entry.isDirectory()) {
+                            File entryDir = new File(dir, entry.getName());
                             // Directory entries are created only when they resolve inside dir.
                             // This blocks "../" names from escaping the root.
-                            if (isInsideDir(dir, file1) && !file1.exists()) {
-                                if (file1.mkdirs()) {
+                            if (isInsideDir(dir, entryDir) && !entryDir.exists()) {
+                                if (entryDir.mkdirs()) {
                                     zin.closeEntry();
                                 }
                             }
                             zin.closeEntry();
                         } else {
-                            long newSize = ze.getSize();
-                            String strFileName = ze.getName();
+                            long newSize = entry.getSize();
+                            String strFileName = entry.getName();
                             File myFile = new File(strFileName);
                             String destFolder = dir;
                             String tmpName = myFile.getPath();
-                            String css = FileUtil.getFileExtendName(tmpName);
-                            css = css.toLowerCase();
+                            String extension = FileUtil.getFileExtendName(tmpName);
+                            extension = extension.toLowerCase();
                             // Only an apk at the zip's top level counts as the app. It goes to the
                             // download dir, renamed <package>_<version>.apk, or to ten random
                             // digits when the name gave no package/version.
-                            if (css.equalsIgnoreCase("apk") && strFileName.indexOf("/") == -1) {//在zip中找到安装包
+                            if (extension.equalsIgnoreCase("apk") && strFileName.indexOf("/") == -1) {//在zip中找到安装包
                                 destFolder = LocalDir.getInstance().getDownDir();
 
                                 if (filePackage.length() > 0 && fileVersion.length() > 0) {
@@ -310,7 +311,7 @@ public class MarketService extends Service {
                             // Only apks and entries whose path starts with "android" (any case)
                             // are written. All other entries just advance the progress by their
                             // size.
-                            if (insideDest && (css.equalsIgnoreCase("apk") || strFileName.toLowerCase().startsWith("android"))) {
+                            if (insideDest && (extension.equalsIgnoreCase("apk") || strFileName.toLowerCase().startsWith("android"))) {
                                 FileOutputStream fout = new FileOutputStream(destFolder + File.separator + tmpName);
                                 DataOutputStream dout = new DataOutputStream(fout);
                                 byte[] buffer = new byte[4096];
@@ -323,12 +324,12 @@ public class MarketService extends Service {
                                     // totals within int range for the progress bar.
                                     if ((System.currentTimeMillis() - currentTime) > 1000) {
                                         currentTime = System.currentTimeMillis();
-                                        Tools.sendMessage(handler, -1, (int) (mSize / 10), (int) (currentSize / 10), fileDir);
+                                        Tools.sendMessage(handler, MSGInfo.UPDATE_PROGRESS, (int) (totalSize / 10), (int) (currentSize / 10), fileDir);
                                     }
                                 }
                                 if ((System.currentTimeMillis() - currentTime) > 1000) {
                                     currentTime = System.currentTimeMillis();
-                                    Tools.sendMessage(handler, -1, (int) (mSize / 10), (int) (currentSize / 10), fileDir);
+                                    Tools.sendMessage(handler, MSGInfo.UPDATE_PROGRESS, (int) (totalSize / 10), (int) (currentSize / 10), fileDir);
                                 }
                                 dout.close();
                                 fout.close();
@@ -337,15 +338,15 @@ public class MarketService extends Service {
                                 currentSize += newSize;
                                 if ((System.currentTimeMillis() - currentTime) > 1000) {
                                     currentTime = System.currentTimeMillis();
-                                    Tools.sendMessage(handler, -1, (int) (mSize / 10), (int) (currentSize / 10), fileDir);
+                                    Tools.sendMessage(handler, MSGInfo.UPDATE_PROGRESS, (int) (totalSize / 10), (int) (currentSize / 10), fileDir);
                                 }
                             }
                         }
                     }
                     zin.close();
-                    Tools.sendMessage(handler, -1, 100, 100, fileDir);
+                    Tools.sendMessage(handler, MSGInfo.UPDATE_PROGRESS, 100, 100, fileDir);
                     Tools.sendMessage(AllHandler.getInstance().getMainHandler(),
-                            71, "数据包解压完毕");
+                            MSGInfo.TOAST, "数据包解压完毕");
 
 
                     // After a successful extraction, the package is removed from the DB, the
@@ -356,7 +357,7 @@ public class MarketService extends Service {
                         LocalAppBeanCache.getInstance().clearFileCacheByFilPath(fileDir);
                         new File(fileDir).delete();
                         LocalFileCache.getInstance().deleteFileCache(fileDir);
-                        Tools.sendMessage(AllHandler.getInstance().getMyFile(), 6);
+                        Tools.sendMessage(AllHandler.getInstance().getMyFile(), MSGInfo.REFRESH);
                         threadcache.remove(fileDir);
                     }
                     threadcache.remove(fileDir);
@@ -478,7 +479,7 @@ public class MarketService extends Service {
                         Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 11);
                     }
                     if (AllHandler.getInstance().getUninstallHandler() != null) {
-                        Tools.sendMessage(AllHandler.getInstance().getUninstallHandler(), 6);
+                        Tools.sendMessage(AllHandler.getInstance().getUninstallHandler(), MSGInfo.REFRESH);
                     }
                     if (wifiConnection) {
                         netType = AppConstant.getInt_NetWifi();
