@@ -42,7 +42,7 @@ import java.io.File;
 
 import okhttp3.Call;
 
-import qiu.niorgai.R;
+import cn.com.zennerio.market.R;
 
 /**
  * Drawer header that shows the avatar, background, name, level and sign-in button. It registers
@@ -147,7 +147,7 @@ public class NavigationHead extends RelativeLayout implements
 				// From API 23 onwards, storage access needs a runtime grant. If the request is
 				// pending, the dialog is not shown here; a later event with type 15 shows it
 				// instead.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (verifyStoragePermissions(2000)) {
 						showDialog();
 					}
@@ -238,7 +238,7 @@ public class NavigationHead extends RelativeLayout implements
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean verifyStoragePermissions(int requstCode) {
 		boolean isPermission = false;
 		// Check if we have write permission
@@ -270,7 +270,7 @@ public class NavigationHead extends RelativeLayout implements
 					public void onSelection(MaterialDialog dialog, View itemView, int which,
 							CharSequence text) {
 						Activity activity = (Activity) mContext;
-						Uri mImageCaptureUri = null;
+						Uri imageCaptureUri = null;
 						switch (which) {
 						case 0:
 							// 拍照
@@ -278,16 +278,16 @@ public class NavigationHead extends RelativeLayout implements
 							try {
 								String state = Environment.getExternalStorageState();
 								if (Environment.MEDIA_MOUNTED.equals(state)) {
-									mImageCaptureUri = Uri.fromFile(mFileTemp);
+									imageCaptureUri = Uri.fromFile(mFileTemp);
 								} else {
 									// no external storage: write the picture through the internal provider
-									mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+									imageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
 								}
-								intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+								intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 								// return-data asks the camera app to include the bitmap in its
 								// result in addition to writing to EXTRA_OUTPUT.
 								intent.putExtra("return-data", true);
-								activity.startActivityForResult(intent, 2001);
+								activity.startActivityForResult(intent, EventItem.REQUEST_OPEN_CAMERA);
 							} catch (ActivityNotFoundException e) {
 								MyLog.log("takePictrue cannot take picture =" + e.getMessage());
 							}
@@ -295,7 +295,7 @@ public class NavigationHead extends RelativeLayout implements
 						case 1:
 							Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 							photoPickerIntent.setType("image/*");
-							activity.startActivityForResult(photoPickerIntent, 2000);
+							activity.startActivityForResult(photoPickerIntent, EventItem.REQUEST_LOCAL_GALLERY);
 							break;
 						}
 						dialog.dismiss();
@@ -326,16 +326,16 @@ public class NavigationHead extends RelativeLayout implements
 	public void onEventMainThread(EventItem item) {
 		// 1004 targets this header. Type 15 reopens the chooser after permission is granted; type
 		// 16 carries the local path of a new background image.
-		if (item.getReceiveObject() == 1004) {
+		if (item.getReceiveObject() == EventItem.NEVIGATION_HEAD_OBJECT) {
 			switch (item.getMessageType()) {
-			case 15:
+			case EventItem.LOCAL_PHOTO:
 				if (SjlyUserInfo.getInstance().isLogined()) {
 					showDialog();
 				} else {
 					mContext.startActivity(new Intent(mContext, LoginActivity.class));
 				}
 				break;
-			case 16:
+			case EventItem.EDIT_BACKGROUND:
 				String path = (String) item.getOb();
 				ImagePipeline imagePipeline = Fresco.getImagePipeline();
 				Uri uri = Uri.parse("file://" + path);
