@@ -12,7 +12,6 @@ import cn.com.zennerio.utils.Tools;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -110,9 +109,7 @@ public class RecycleViewAdapter extends
 			}
 		}
 
-		ViewHolder viewHolder = new ViewHolder(view);
-
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
@@ -134,19 +131,19 @@ public class RecycleViewAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+	public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
-		Tools.print("viewHolder i =" + i);
+		Tools.print("viewHolder i =" + position);
 
 		Uri uri;
-		uri = Uri.parse((mUrls.get(i)));
+		uri = Uri.parse(mUrls.get(position));
 		ImageRequest imageRequest = ImageRequestBuilder
 				.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
 
 	// Passing the old controller lets Fresco reuse it when a recycled holder is rebound.
-	final	PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco
+	final	PipelineDraweeController controller = (PipelineDraweeController) Fresco
 				.newDraweeControllerBuilder()
-				.setOldController(viewHolder.icon.getController()))
+				.setOldController(viewHolder.icon.getController())
 				.setImageRequest(imageRequest).build();
 		viewHolder.icon.setController(controller);
 
@@ -156,7 +153,7 @@ public class RecycleViewAdapter extends
 				public void onClick(View v) {
 					// Uses the position captured at bind time, so it can be out of date if items
 					// move without a rebind.
-					mOnItemClickListener.onItemClick(viewHolder.icon, i,mUrls);
+					mOnItemClickListener.onItemClick(viewHolder.icon, position,mUrls);
 				}
 			});
 
@@ -169,7 +166,7 @@ public class RecycleViewAdapter extends
 		public ViewHolder(View view) {
 			super(view);
 			// Both layouts must contain a view with this id.
-			icon = (SimpleDraweeView) view.findViewById(qiu.niorgai.R.id.icon);
+			icon = (SimpleDraweeView) view.findViewById(R.id.icon);
 		}
 	}
 
