@@ -2,6 +2,7 @@ package cn.com.zennerio.domian;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,8 @@ public class CustomDialog {
 	TextView content;
 	TextView positive;
 	TextView negative;
-	Dialogcallback dialogcallback1;
-	Dialogcallback dialogcallback2;
+	Dialogcallback positiveCallback;
+	Dialogcallback negativeCallback;
 	public CustomDialog(Context context) {
 		this.context = context;
 		// The layout is chosen from the platform level, so both layouts must contain the four ids
@@ -41,15 +42,15 @@ public class CustomDialog {
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogcallback1.dialogdo();
+				positiveCallback.dialogdo();
 				dismiss();
 			}
 		});
 		negative.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(dialogcallback2!=null){
-					dialogcallback2.dialogdo();}
+				if(negativeCallback!=null){
+					negativeCallback.dialogdo();}
 				dismiss();
 			}
 		});
@@ -63,14 +64,14 @@ public class CustomDialog {
 	private boolean isLowSDKLevel() {
 		boolean returnValue=true;
 
-		if(AppConfig.getInstance().getSdkLevel()==15){
+		if(AppConfig.getInstance().getSdkLevel()==Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			if(AppConfig.getInstance().getAndroidSDK().compareTo("4.0.3")>0){
 				returnValue=false;
 			}else{
 				returnValue=true;
 			}
 		}else{
-			if(AppConfig.getInstance().getSdkLevel()>15){
+			if(AppConfig.getInstance().getSdkLevel()>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				returnValue=false;
 			}else{
 				returnValue=true;
@@ -81,8 +82,8 @@ public class CustomDialog {
 	}
 
 	public void setDialog(Dialog_part dialog_part) {
-		dialogcallback1 = dialog_part.getPositiveListener();
-		dialogcallback2=dialog_part.getNegativeListener();
+		positiveCallback = dialog_part.getPositiveListener();
+		negativeCallback=dialog_part.getNegativeListener();
 		content.setText(dialog_part.getContent());
 		title.setText(dialog_part.getTitle());
 		positive.setText(dialog_part.getPositiveTitle());
