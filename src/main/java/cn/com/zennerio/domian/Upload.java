@@ -265,7 +265,7 @@ public class Upload {
 			public void run() {
 
 				ArrayList<UploadInfo> uploadFiles = new ArrayList<UploadInfo>();
-				UploadInfo temp;
+				UploadInfo uploadInfo;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("content", StringUtil.getEmptyStringIfNull(inputContent));
 				// title
@@ -298,29 +298,29 @@ public class Upload {
 
 					setResult(result);
 					addPrompt("\u6587\u5b57\u5185\u5bb9\u4e0a\u4f20\u6210\u529f");
-					Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+					Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 					// 上传icon
 					params.clear();
 					// 获取reviewID
 					params.put("reviewid", result.getReviewID());
 
 					if (icon != null && !isIconSuccess()) {
-						temp = new UploadInfo();
+						uploadInfo = new UploadInfo();
 						File file = new File(icon);
-						temp.setFile(file);
-						temp.setImage(true);
-						temp.setFileTextName("icon");
+						uploadInfo.setFile(file);
+						uploadInfo.setImage(true);
+						uploadInfo.setFileTextName("icon");
 
-						UploadResult tempResult = UploadUtil.getInstance().post(SJLYURLS.getInstance().getUpdatePicForSquare() + SjlyUserInfo.getInstance().getJsessionID(), params, temp);
+						UploadResult tempResult = UploadUtil.getInstance().post(SJLYURLS.getInstance().getUpdatePicForSquare() + SjlyUserInfo.getInstance().getJsessionID(), params, uploadInfo);
 						if (tempResult != null && tempResult.isResult()) {// 上传成功
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 148, -1);
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 55);// 刷新界面
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.UPLOAD_SUCCESS, -1);
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);// 刷新界面
 							isIconSuccess = true;
 						} else {
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 149, -1);
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.UPLOAD_FAIL, -1);
 							addPrompt("apk\u56fe\u6807\u4e0a\u4f20\u5931\u8d25");
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 							isIconSuccess = false;
 						}
 					} else {
@@ -329,30 +329,30 @@ public class Upload {
 					UploadResult tempResult;
 					// 上传pics
 					for (int i = 0; i < getPicList().size(); i++) {
-						temp = null;
+						uploadInfo = null;
 						if (getPicList().get(i) != null && getPicList().get(i).length() > 5) {
 							tempResult = null;
 							// 如果存在没有上传成功的，那么就重新进行上传操作
 							if (getUploadedCollection().get(getPicList().get(i)) == null || !getUploadedCollection().get(getPicList().get(i))) {
-								temp = new UploadInfo();
-								temp.setFileTextName("image_" + i);
-								temp.setFile(new File(getPicList().get(i)));
-								temp.setImage(true);
-								tempResult = UploadUtil.getInstance().post(SJLYURLS.getInstance().getUpdatePicForSquare() + SjlyUserInfo.getInstance().getJsessionID(), params, temp);
+								uploadInfo = new UploadInfo();
+								uploadInfo.setFileTextName("image_" + i);
+								uploadInfo.setFile(new File(getPicList().get(i)));
+								uploadInfo.setImage(true);
+								tempResult = UploadUtil.getInstance().post(SJLYURLS.getInstance().getUpdatePicForSquare() + SjlyUserInfo.getInstance().getJsessionID(), params, uploadInfo);
 							}
-							if (temp != null) {
+							if (uploadInfo != null) {
 								if (tempResult != null && tempResult.isResult()) {
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 148, i);
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.UPLOAD_SUCCESS, i);
 									getUploadedCollection().put(getPicList().get(i), true);
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 55);// 刷新界面
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);// 刷新界面
 									addPrompt("\u56fe\u7247" + (i + 1) + "\u4e0a\u4f20\u6210\u529f");
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 								} else {
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 149, i);
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.UPLOAD_FAIL, i);
 									getUploadedCollection().put(getPicList().get(i), false);
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 55);// 刷新界面
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);// 刷新界面
 									addPrompt("\u56fe\u7247" + (i + 1) + "\u4e0a\u4f20\u5931\u8d25");
-									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+									Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 								}
 							}
 						}
@@ -363,17 +363,17 @@ public class Upload {
 
 						if (!result.getUploaded()) {
 							addPrompt("apk\u6587\u4ef6\u4e0a\u4f20\u4e2d...");
-							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+							Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 							// 正式开始上传
-							boolean value = UploadUtil.getInstance().cutFileUpload(fileStartSize, "http://wap.appmarket.example/app/uploadCutFile.jsp?jsessionid=" + SjlyUserInfo.getInstance().getJsessionID(), params, getAppSource());
-							if (value) {
+							boolean uploaded = UploadUtil.getInstance().cutFileUpload(fileStartSize, "http://wap.appmarket.example/app/uploadCutFile.jsp?jsessionid=" + SjlyUserInfo.getInstance().getJsessionID(), params, getAppSource());
+							if (uploaded) {
 								setApkSuccess(true);
 								fileStartSize = 0;
 								addPrompt("apk\u6587\u4ef6\u4e0a\u4f20\u6210\u529f");
-								Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+								Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 							} else {
 								addPrompt("\u62b1\u6b49,apk\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25");
-								Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 153);
+								Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.TEXT);
 								setApkSuccess(false);
 							}
 
@@ -385,12 +385,12 @@ public class Upload {
 					}
 
 					if (isIconSuccess() && picIsAllSuccess() && isApkSuccess()) {// 上传成功
-						Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 12);
+						Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.SUCCESS);
 						picList.clear();
 						uploadedCollection.clear();
 						isRunningBackground = false;
 					} else {
-						Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 28);
+						Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.FAIL);
 						isFail = true;
 					}
 
@@ -408,7 +408,7 @@ public class Upload {
 					}
 
 					promptContent.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")), 0, prompt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), 28, 153);// 红色显示错误信息
+					Tools.sendMessage(AllHandler.getInstance().getPublishHandler(), MSGInfo.FAIL, MSGInfo.TEXT);// 红色显示错误信息
 				}
 			}
 		});
@@ -420,16 +420,16 @@ public class Upload {
 	 */
 	private boolean picIsAllSuccess() {
 
-		boolean t = true;
+		boolean allSuccess = true;
 		Set<String> keys = getUploadedCollection().keySet();
-		Iterator<String> i = keys.iterator();
-		while (i.hasNext()) {
-			if (!getUploadedCollection().get(i.next())) {
-				t = false;
+		Iterator<String> keyIterator = keys.iterator();
+		while (keyIterator.hasNext()) {
+			if (!getUploadedCollection().get(keyIterator.next())) {
+				allSuccess = false;
 				break;
 			}
 		}
-		return t;
+		return allSuccess;
 	}
 
 	/**
