@@ -151,8 +151,8 @@ public class APKFileInfo implements Serializable {
 	public long getFileSize(){
 		return fileSize;
 	}
-	public void setFileSize(long setValue){
-		fileSize = setValue;
+	public void setFileSize(long fileSize){
+		this.fileSize = fileSize;
 	}
 	public void setMD5(String md5){
 		this.md5 = md5;
@@ -170,18 +170,18 @@ public class APKFileInfo implements Serializable {
 	 * Unlike the other setters, this returns the value it stored, so a call can be used inline in
 	 * an expression.
 	 */
-	public String setPinyin(String setValue) {
-		this.pinyin=setValue;
-		return setValue;
+	public String setPinyin(String pinyin) {
+		this.pinyin=pinyin;
+		return pinyin;
 	}
 
 	/**
 	 * Returns the stored time in the same way setPinyin does, so the call can be chained or used
 	 * inline.
 	 */
-	public long setTime(long setValue) {
-		this.time=setValue;
-		return setValue;
+	public long setTime(long time) {
+		this.time=time;
+		return time;
 	}
 
 	public String getApksign() {

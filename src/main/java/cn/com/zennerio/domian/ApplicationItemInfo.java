@@ -251,8 +251,8 @@ public class ApplicationItemInfo implements Serializable {
     public boolean isSysApp() {
         return this.isSysApp;
     }
-    public void setSysApp(boolean setValue) {
-        this.isSysApp = setValue;
+    public void setSysApp(boolean sysApp) {
+        this.isSysApp = sysApp;
     }
 
     public String getPinyin() {
@@ -263,25 +263,25 @@ public class ApplicationItemInfo implements Serializable {
         return time;
     }
 
-    public void setPinyin(String setValue) {
-        this.pinyin = setValue;
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
     }
 
     /**
      * Unlike the other setters, this one returns the value it stored.
      */
-    public long setTime(long setValue) {
-        this.time = setValue;
-        return setValue;
+    public long setTime(long time) {
+        this.time = time;
+        return time;
     }
 
     public long getFileSize() {
         return this.fileSize;
     }
 
-    public void setFileSize(long setValue){
+    public void setFileSize(long fileSize){
 
-        this.fileSize = setValue;
+        this.fileSize = fileSize;
     }
 
     public String getAppDate(){
