@@ -268,8 +268,8 @@ public class AllHandler {
 		return detailRelatedHandler.get(id);
 	}
 
-	public void setDetailRelatedHandler(long id, Handler UpdateHandler) {
-		this.detailRelatedHandler.put(id, UpdateHandler);
+	public void setDetailRelatedHandler(long id, Handler handler) {
+		this.detailRelatedHandler.put(id, handler);
 	}
 
 	public void clearDetailRelatedHandler(long id) {

@@ -596,16 +596,16 @@ public class SJLYURLS {
 		return newApp;
 	}
 
-	public void setNewSoft(String newSoft) {
-		this.newApp = newSoft;
+	public void setNewApp(String newApp) {
+		this.newApp = newApp;
 	}
 
 	public String getNecessary() {
 		return necessary;
 	}
 
-	public void setNewGame(String newGame) {
-		this.necessary = newGame;
+	public void setNecessary(String necessary) {
+		this.necessary = necessary;
 	}
 
 	public String getSignin() {
