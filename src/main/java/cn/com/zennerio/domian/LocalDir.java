@@ -27,7 +27,7 @@ public class LocalDir {
         file = Environment.getExternalStorageDirectory();
     }
 
-    public String getRooTath() {
+    public String getRootPath() {
         return file.toString();
     }
 

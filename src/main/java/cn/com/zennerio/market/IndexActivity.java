@@ -89,7 +89,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 				SharedPreferencesUtils.getInstance(getBaseContext()).putExtra("sys_app", AppConfig.getInstance().getSysPackage());
 				break;
 			case 130:
-				JUtils.Toast("存储位置: " + LocalDir.getInstance().getRooTath());
+				JUtils.Toast("存储位置: " + LocalDir.getInstance().getRootPath());
 				break;
 			case 82:
 				// 推送来的私信数，由侧滑菜单接管

@@ -306,7 +306,7 @@ public class SettingAc extends BaseAppcompact {
                     .title(R.string.chose_disk)
                     .items(getFullName(storages))
                     .itemsCallbackSingleChoice(
-                            getSelectedStorage(LocalDir.getInstance().getRooTath(), storages),
+                            getSelectedStorage(LocalDir.getInstance().getRootPath(), storages),
                             new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog,
@@ -316,7 +316,7 @@ public class SettingAc extends BaseAppcompact {
                                     // Choosing the volume that is already the root does nothing,
                                     // and the dialog still closes.
                                     if (!filename.equalsIgnoreCase(LocalDir
-                                            .getInstance().getRooTath())) {
+                                            .getInstance().getRootPath())) {
                                         File file = new File(filename);
                                         String randomFile = "/sjly/tmp/"
                                                 + RandomUtil.randomNumber(20);
@@ -392,7 +392,7 @@ public class SettingAc extends BaseAppcompact {
         String tmp;
         File memoryFile = Environment
                 .getExternalStorageDirectory();
-        String storePath = LocalDir.getInstance().getRooTath();
+        String storePath = LocalDir.getInstance().getRootPath();
         defaultPath = memoryFile.getPath();
         // Trims the root path to its first path segment, keeping the trailing separator, so the
         // parent mount directory is listed. For example "/storage/emulated/0" becomes "/storage/",
@@ -820,7 +820,7 @@ public class SettingAc extends BaseAppcompact {
                 // above. For storage this is the root path with "/sjly/" appended.
                 if (items.get(position).getTitle().equals("存储磁盘")) {
                     holder.explain.setText(LocalDir.getInstance()
-                            .getRooTath() + "/sjly/");
+                            .getRootPath() + "/sjly/");
                 } else if (items.get(position).getTitle().equals("最大任务数")) {
                     holder.explain.setText(SettingItem.getInstance()
                             .getMaxDonwloadTaskCount() + "");

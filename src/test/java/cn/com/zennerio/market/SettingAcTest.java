@@ -91,7 +91,7 @@ public class SettingAcTest extends MarketTestBase {
 
 	@Test
 	public void storageChooserOnAVolumeWhoseParentCannotBeListedKeepsThePath() throws Exception {
-		String root = LocalDir.getInstance().getRooTath();
+		String root = LocalDir.getInstance().getRootPath();
 		LocalDir.getInstance().setRootPath("/no-such-volume/0");
 		try {
 			SettingAc activity = Robolectric.buildActivity(SettingAc.class).setup().get();
