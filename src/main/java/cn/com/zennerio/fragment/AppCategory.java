@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.Category;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.RecyclerViewDecoration;
 import cn.com.zennerio.domian.Tag;
 import cn.com.zennerio.domian.WrapInfo;
@@ -105,9 +106,9 @@ public class AppCategory extends BaseFragment {
     private void findView(View view) {
         prompt = (TextView) view.findViewById(R.id.prompt);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        dialog = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         undefinedLayout = (ViewGroup) view.findViewById(R.id.undefinded);
-        dialog = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -119,7 +120,7 @@ public class AppCategory extends BaseFragment {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                Tools.sendMessage(updateEx, 28);
+                Tools.sendMessage(updateEx, MSGInfo.FAIL);
             }
 
             @Override
@@ -127,10 +128,10 @@ public class AppCategory extends BaseFragment {
                 InputStream in = new ByteArrayInputStream(response.getBytes());
                 try {
                     mDatas = Tools.getCategory(in);
-                    Tools.sendMessage(updateEx, 12);
+                    Tools.sendMessage(updateEx, MSGInfo.SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Tools.sendMessage(updateEx, 28);
+                    Tools.sendMessage(updateEx, MSGInfo.FAIL);
                 }
             }
         });
@@ -154,8 +155,7 @@ public class AppCategory extends BaseFragment {
 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.category_item, parent, false);
-            RecyclerView.ViewHolder holer = new ViewHolder(v);
-            return holer;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -245,13 +245,13 @@ public class AppCategory extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             int flag = msg.what;
-            dialog.setVisibility(View.GONE);
-            if (flag == 12) {
+            progressBar.setVisibility(View.GONE);
+            if (flag == MSGInfo.SUCCESS) {
                 undefinedLayout.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 MyAdapter myAdapter = new MyAdapter();
                 mRecyclerView.setAdapter(myAdapter);
-            } else if (flag == 28) {
+            } else if (flag == MSGInfo.FAIL) {
                 File file = (File) msg.obj;
 
                 promptError();
@@ -314,7 +314,7 @@ public class AppCategory extends BaseFragment {
         }
     }
 
-    protected ProgressBar dialog;
+    protected ProgressBar progressBar;
     protected TextView prompt;
     protected ViewGroup undefinedLayout;
     private View oldView;
@@ -322,7 +322,7 @@ public class AppCategory extends BaseFragment {
     private void promptDialog() {
         undefinedLayout.setVisibility(View.VISIBLE);
         prompt.setVisibility(View.GONE);
-        dialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     private void promptError() {
@@ -333,7 +333,7 @@ public class AppCategory extends BaseFragment {
         }
         prompt.setText(netText + getResources().getString(R.string.load_error));
         prompt.setVisibility(View.VISIBLE);
-        dialog.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
 }

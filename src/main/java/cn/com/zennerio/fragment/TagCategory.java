@@ -28,7 +28,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -42,7 +41,7 @@ public class TagCategory extends BaseFragment {
     protected ViewGroup undefinedLayout;
 
     protected TextView prompt;
-    protected ProgressBar dialog;
+    protected ProgressBar progressBar;
     private boolean isVisible;
     private boolean mIsInitData;
 
@@ -111,7 +110,7 @@ public class TagCategory extends BaseFragment {
         prompt= (TextView) view.findViewById(R.id.prompt);
         mRecyclerView= (RecyclerView)view.findViewById(R.id.recyclerview);
         undefinedLayout=(ViewGroup)view.findViewById(R.id.undefinded);
-        dialog=(ProgressBar)view.findViewById(R.id.progressbar);
+        progressBar=(ProgressBar)view.findViewById(R.id.progressbar);
         GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -139,7 +138,7 @@ public class TagCategory extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        EB.getInstance().send(getClassHashCode(), 9);
+                        EB.getInstance().send(getClassHashCode(), EventItem.FAIL);
                         Tools.print("tag fail fail");
                     }
 
@@ -147,11 +146,11 @@ public class TagCategory extends BaseFragment {
                     public void onResponse(String response) {
                         try {
                             wrapInfos=Tools.getTagEnter(response);
-                            EB.getInstance().send(getClassHashCode(), 11);
+                            EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
                             Tools.print("tag success");
 
                         }catch (Exception e){
-                            EB.getInstance().send(getClassHashCode(), 9);
+                            EB.getInstance().send(getClassHashCode(), EventItem.FAIL);
                             Tools.print("tag fail");
                         }
                     }
@@ -166,10 +165,10 @@ public class TagCategory extends BaseFragment {
     public void onEventMainThread(EventItem item){
         if(getClassHashCode()==item.getReceiveObject()){
             switch (item.getMessageType()){
-                case 9:
+                case EventItem.FAIL:
                     promptError();
                     break;
-                case 11:
+                case EventItem.SUCCESS:
                     MyAdapter myAdapter=new MyAdapter();
                     mRecyclerView.setAdapter(myAdapter);
                     undefinedLayout.setVisibility(View.GONE);
@@ -194,7 +193,7 @@ public class TagCategory extends BaseFragment {
     private void promptDialog() {
         undefinedLayout.setVisibility(View.VISIBLE);
         prompt.setVisibility(View.GONE);
-        dialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     private void promptError() {
@@ -204,7 +203,7 @@ public class TagCategory extends BaseFragment {
             netText = "当前网络不可用!\n";
         prompt.setText(netText + getResources().getString(R.string.load_error));
         prompt.setVisibility(View.VISIBLE);
-        dialog.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -213,8 +212,7 @@ public class TagCategory extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.width_fill_tag, parent, false);
-            RecyclerView.ViewHolder holer=new ViewHolder(v);
-            return holer;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -227,7 +225,7 @@ public class TagCategory extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), WrapContentActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", (Serializable) wrapInfos.get(position));
+                    bundle.putSerializable("data", wrapInfos.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
