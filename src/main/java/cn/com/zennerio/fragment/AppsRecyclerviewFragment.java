@@ -58,7 +58,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -295,7 +294,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 					} else
 					{
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
-						intent.putExtra("comefrom", 1002);
+						intent.putExtra("comefrom", EventItem.APP_OBJECT);
 						intent.putExtra("compareurl", firstURL);
 						startActivity(intent);
 					}
@@ -392,7 +391,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 			public void onError(Call call, Exception e)
 			{
 				mRootView.getSwipeRefreshLayout().setRefreshing(false);
-				EB.getInstance().send(getClassHashCode(), 9, url);
+				EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
 				Tools.print("ee =" + e.getMessage());
 			}
 
@@ -418,7 +417,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 					ArrayList<Object> list = Tools.getList(response);
 					if (list == null)
 					{
-						EB.getInstance().send(getClassHashCode(), 9, url);
+						EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
 					} else
 					{
 						nextPageUrl = (String) list.get(0);
@@ -426,7 +425,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 						if (tempList != null && tempList.size() != 0)
 						{
 							if (!isFromRefresh)
-								EB.getInstance().send(getClassHashCode(), 11);
+								EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
 							else
 								EB.getInstance().send(getClassHashCode(), 18);
 						} else
@@ -436,7 +435,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 								nextPageUrl = null;
 							} else
 							{
-								EB.getInstance().send(getClassHashCode(), 14);
+								EB.getInstance().send(getClassHashCode(), EventItem.ZERO);
 							}
 						}
 					}
@@ -444,7 +443,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 				} catch (Exception e)
 				{
 					Tools.print("E =" + e.getMessage());
-					EB.getInstance().send(getClassHashCode(), 9, url);
+					EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
 				}
 			}
 		});
@@ -462,7 +461,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 		{
 			switch (item.getMessageType())
 			{
-				case 9:
+				case EventItem.FAIL:
 					Tools.print("FAIL");
 					if (downloadedURLs != null)
 					{
@@ -477,7 +476,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 					} else
 						Snackbar.make(mRootView, "加载出错,下拉重试", Snackbar.LENGTH_SHORT).show();
 					break;
-				case 11:
+				case EventItem.SUCCESS:
 					if (appAdapter == null)
 					{
 						items = tempList;
@@ -504,7 +503,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 										Bundle bundle = new Bundle();
 										if (items.get(position).getWrapInfos() != null)
 										{
-											bundle.putSerializable("data", (Serializable) items.get(position).getWrapInfos().get(0));
+											bundle.putSerializable("data", items.get(position).getWrapInfos().get(0));
 											intent.putExtras(bundle);
 										}
 										break;
@@ -670,7 +669,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 						appAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 14:
+				case EventItem.ZERO:
 					Tools.print("ZERO");
 					if (mRootView != null)
 					{
@@ -697,11 +696,11 @@ public class AppsRecyclerviewFragment extends BaseFragment
 					break;
 			}
 		}
-		else if(1002==item.getReceiveObject())
+		else if(EventItem.APP_OBJECT==item.getReceiveObject())
 		{
 			switch (item.getMessageType())
 			{
-				case 27:
+				case EventItem.SKIN:
 					if(isDanymicSkin)
 					{
 						if (appAdapter!=null)
@@ -729,7 +728,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 								.show();
 					}
 					// falls through to the collection check
-				case 36:
+				case EventItem.COLLECTION_STATE:
 					String compareUrl = (String) item.getOb();
 					if(compareUrl!=null&&compareUrl.endsWith(firstURL))
 					{
@@ -1020,7 +1019,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 								if (autoInflate(items.get(position).getWrapInfos().get(innerPosition)))
 								{
 									intent = new Intent(getActivity(), WrapContentActivity.class);
-									bundle.putSerializable("data", (Serializable) items.get(position).getWrapInfos().get(innerPosition));
+									bundle.putSerializable("data", items.get(position).getWrapInfos().get(innerPosition));
 									intent.putExtras(bundle);
 								} else
 									intent = new Intent(getActivity(), LoginActivity.class);
@@ -1049,10 +1048,8 @@ public class AppsRecyclerviewFragment extends BaseFragment
 			@Override
 			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 			{
-				RecyclerView.ViewHolder holer = null;
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag, parent, false);
-				holer = new InnerOneViewHolder(v);
-				return holer;
+				return new InnerOneViewHolder(v);
 			}
 
 			@Override
@@ -1126,26 +1123,26 @@ public class AppsRecyclerviewFragment extends BaseFragment
 		{
 			int value = 0;
 
-			String temp = items.get(position).getViewType();
-			if (temp != null)
+			String viewType = items.get(position).getViewType();
+			if (viewType != null)
 			{
-				if (temp.equals("tag"))
+				if (viewType.equals("tag"))
 				{
 					value = tag;
-				} else if (temp.equals("app"))
+				} else if (viewType.equals("app"))
 				{
 					value = app;
-				} else if (temp.equals("faxian"))
+				} else if (viewType.equals("faxian"))
 				{
 					value = faxian;
-				} else if (temp.equals("list"))
+				} else if (viewType.equals("list"))
 				{
 					value = list;
-				} else if (temp.equals("user"))
+				} else if (viewType.equals("user"))
 				{
 					value = user;
 				}
-				else if (temp.equals("down"))
+				else if (viewType.equals("down"))
 				{
 					value = down;
 				}
