@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,7 @@ public class Community extends BaseFragment {
                 mRootView.setOnRetry(new AdvancedRecyclerView.OnRetry() {
                     @Override
                     public void retry() {
-                        loadweb1(firstUrl, false);
+                        loadPage(firstUrl, false);
                     }
                 });
 
@@ -207,7 +208,7 @@ public class Community extends BaseFragment {
                     }
                 });
             }
-            loadweb1(firstUrl, false);
+            loadPage(firstUrl, false);
         }
     }
 
@@ -244,7 +245,7 @@ public class Community extends BaseFragment {
                         }
                     }
                     downloadedURLs.add(nextPageUrl);
-                    loadweb1(nextPageUrl, false);
+                    loadPage(nextPageUrl, false);
                 } else {
                     if (!isShowOver) {
                         isShowOver = true;
@@ -256,12 +257,12 @@ public class Community extends BaseFragment {
         mRootView.setOnRefresh(new AdvancedRecyclerView.OnRefresh() {
             @Override
             public void refresh() {
-                loadweb1(firstUrl, true);
+                loadPage(firstUrl, true);
             }
         });
     }
 
-    private synchronized void loadweb1(final String url, final boolean isFromRefresh) {
+    private synchronized void loadPage(final String url, final boolean isFromRefresh) {
         if (mRootView != null) {//主要不阻碍第一次页面加载
             if (isFromRefresh) {
                 mRootView.getSwipeRefreshLayout().setRefreshing(true);
@@ -280,7 +281,7 @@ public class Community extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         mRootView.getSwipeRefreshLayout().setRefreshing(false);
-                        EB.getInstance().send(getClassHashCode(), 9, url);
+                        EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
                     }
 
                     @Override
@@ -290,7 +291,7 @@ public class Community extends BaseFragment {
                             ArrayList<Object> list = Tools.getCommunity(response);
                             if (list == null) { //错误
                                 // 9
-                                EB.getInstance().send(getClassHashCode(), 9, url);
+                                EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
                             } else {
                                 nextPageUrl = (String) list.get(0);
                                 tempList = (ArrayList<Item>) list.get(1);
@@ -307,11 +308,11 @@ public class Community extends BaseFragment {
                                     }
                                     Tools.print("url =" + url);
                                     // 14
-                                    EB.getInstance().send(getClassHashCode(), 14);
+                                    EB.getInstance().send(getClassHashCode(), EventItem.ZERO);
                                 } else {
                                     if (!isFromRefresh) {
                                         // 11
-                                        EB.getInstance().send(getClassHashCode(), 11);
+                                        EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
                                         Tools.print("success =" + url);
                                     } else {
                                         // 18
@@ -322,7 +323,7 @@ public class Community extends BaseFragment {
                             }
                         } catch (Exception e) {
                             Tools.print("E =" + e.getMessage());
-                            EB.getInstance().send(getClassHashCode(), 9, url);
+                            EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
                             Tools.print("出错的url =" + url);
                         }
                     }
@@ -337,7 +338,7 @@ public class Community extends BaseFragment {
     public void onEventMainThread(EventItem item) {
         if (item.getReceiveObject() == getClassHashCode()) {
             switch (item.getMessageType()) {
-                case 9:
+                case EventItem.FAIL:
                     //加载失败
                     Tools.print("FAIL");
                     if (downloadedURLs != null) {
@@ -352,7 +353,7 @@ public class Community extends BaseFragment {
                         Snackbar.make(mRootView, "加载出错,下拉重试", Snackbar.LENGTH_SHORT).show();
                     }
                     break;
-                case 11:
+                case EventItem.SUCCESS:
                     //加载成功
                     if (adapter == null) {
                         items = tempList;
@@ -379,7 +380,7 @@ public class Community extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 14:
+                case EventItem.ZERO:
                     //没有评论
                     Tools.print("ZERO");
                     if (mRootView != null) {
@@ -409,7 +410,7 @@ public class Community extends BaseFragment {
                     break;
             }
 
-        } else if (1006 == item.getReceiveObject()) {
+        } else if (EventItem.COMMUNITY_OBJECT == item.getReceiveObject()) {
             switch (item.getMessageType()) {
                 case 18:
                     //刷新
@@ -417,11 +418,11 @@ public class Community extends BaseFragment {
                     if (!TextUtils.isEmpty(receiveUrl)) {
                         if (receiveUrl.contains(firstUrl)) {
                             Tools.print("待刷新 =" + firstUrl);
-                            loadweb1(firstUrl, true);
+                            loadPage(firstUrl, true);
                         }
                     }
                     break;
-                case 27:
+                case EventItem.SKIN:
                     //换肤
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -624,16 +625,16 @@ public class Community extends BaseFragment {
                             if (item.getType().equalsIgnoreCase("review")) {
                                 subUrl = "http://wap.market.example/app/commentshow.jsp?id=" + item.getID() + "&from=client";
                             }
-                            String sC = "";
+                            String shareContent = "";
                             if (item.getAppName() != null && item.getAppName().length() > 1) {
-                                sC = "《" + StringUtil.getAppName(item.getAppName()) + "》，" + item.getContent();
+                                shareContent = "《" + StringUtil.getAppName(item.getAppName()) + "》，" + item.getContent();
                             } else {
-                                sC = item.getContent();
+                                shareContent = item.getContent();
                             }
 
                             Share share = new Share();
                             share.setTitle("分享");
-                            share.setContent(sC);
+                            share.setContent(shareContent);
                             if (item.getAppIcon() != null && item.getAppIcon().length() > 0) {
                                 share.setIcon(item.getAppIcon());
                             }
@@ -738,7 +739,7 @@ public class Community extends BaseFragment {
                                     }
 
                                     if (items.size() == 0) {
-                                        EB.getInstance().send(getClassHashCode(), 14);
+                                        EB.getInstance().send(getClassHashCode(), EventItem.ZERO);
                                     }
                                 } else {
                                     Tools.print("result.getText() =" + result.getText());
@@ -777,7 +778,7 @@ public class Community extends BaseFragment {
                         int count = SjlyUserInfo.getInstance().getNewReviewCount();
                         if (count > 0) {
                             SjlyUserInfo.getInstance().setNewReviewCount(0);
-                            EB.getInstance().send(1001, 23);
+                            EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                             clearWebMessageCount(title);
                         }
                     }
@@ -787,7 +788,7 @@ public class Community extends BaseFragment {
                         int count = SjlyUserInfo.getInstance().getNewDiscoveryCount();
                         if (count > 0) {
                             SjlyUserInfo.getInstance().setNewDiscoveryCount(0);
-                            EB.getInstance().send(1001, 23);
+                            EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                             clearWebMessageCount(title);
                         }
                     }
@@ -796,7 +797,7 @@ public class Community extends BaseFragment {
                     int count = SjlyUserInfo.getInstance().getNewGoodCount();
                     if (count > 0) {
                         SjlyUserInfo.getInstance().setNewGoodCount(0);
-                        EB.getInstance().send(1001, 23);
+                        EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                         clearWebMessageCount(title);
                     }
                     break;
@@ -804,7 +805,7 @@ public class Community extends BaseFragment {
                     count = SjlyUserInfo.getInstance().getNewAiteCount();
                     if (count > 0) {
                         SjlyUserInfo.getInstance().setNewAiteCount(0);
-                        EB.getInstance().send(1001, 23);
+                        EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                         clearWebMessageCount(title);
                     }
                     break;
@@ -812,7 +813,7 @@ public class Community extends BaseFragment {
                     count = SjlyUserInfo.getInstance().getNewFriendTrendCount();
                     if (count >= 0) {
                         SjlyUserInfo.getInstance().setNewFriendTrendCount(0);
-                        EB.getInstance().send(1001, 23);
+                        EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                         clearWebMessageCount(title);
                     }
                     break;
@@ -955,38 +956,38 @@ public class Community extends BaseFragment {
                         threeViewHolder.downloadRecord.setOnClickListener(listener);
                     break;
                 case theme:
-                    final OneViewHolder holder1 = (OneViewHolder) holder;
+                    final OneViewHolder themeHolder = (OneViewHolder) holder;
                     if (item.isNewMessage()) {
-                        holder1.newMessage.setVisibility(View.VISIBLE);
+                        themeHolder.newMessage.setVisibility(View.VISIBLE);
                     } else {
-                        holder1.newMessage.setVisibility(View.INVISIBLE);
+                        themeHolder.newMessage.setVisibility(View.INVISIBLE);
                     }
 
                     if (!TextUtils.isEmpty(item.getIcon()) && SettingItem.getInstance().isShowIcon()) {
-                        holder1.headIcon.setImageURI(Uri.parse(item.getIcon()));
-                        holder1.headIcon.setVisibility(View.VISIBLE);
-                        holder1.user.setPadding(JUtils.dip2px(40), 0, 0, 0);
+                        themeHolder.headIcon.setImageURI(Uri.parse(item.getIcon()));
+                        themeHolder.headIcon.setVisibility(View.VISIBLE);
+                        themeHolder.user.setPadding(JUtils.dip2px(40), 0, 0, 0);
                         if (!TextUtils.isEmpty(item.getIconState())) {
                             if (item.getIconState().length() == 1) {
-                                holder1.iconStateOval.setVisibility(View.VISIBLE);
-                                holder1.iconStateWrap.setVisibility(View.GONE);
-                                holder1.iconStateOval.setText(item.getIconState());
+                                themeHolder.iconStateOval.setVisibility(View.VISIBLE);
+                                themeHolder.iconStateWrap.setVisibility(View.GONE);
+                                themeHolder.iconStateOval.setText(item.getIconState());
                             } else {
-                                holder1.iconStateOval.setVisibility(View.GONE);
-                                holder1.iconStateWrap.setVisibility(View.VISIBLE);
-                                holder1.iconStateWrap.setText(item.getIconState());
+                                themeHolder.iconStateOval.setVisibility(View.GONE);
+                                themeHolder.iconStateWrap.setVisibility(View.VISIBLE);
+                                themeHolder.iconStateWrap.setText(item.getIconState());
                             }
                         } else {
-                            holder1.iconStateOval.setVisibility(View.GONE);
-                            holder1.iconStateWrap.setVisibility(View.GONE);
+                            themeHolder.iconStateOval.setVisibility(View.GONE);
+                            themeHolder.iconStateWrap.setVisibility(View.GONE);
                         }
                     } else {
-                        holder1.user.setPadding(0, 0, 0, 0);
-                        holder1.headIcon.setVisibility(View.GONE);
-                        holder1.iconStateOval.setVisibility(View.GONE);
-                        holder1.iconStateWrap.setVisibility(View.GONE);
+                        themeHolder.user.setPadding(0, 0, 0, 0);
+                        themeHolder.headIcon.setVisibility(View.GONE);
+                        themeHolder.iconStateOval.setVisibility(View.GONE);
+                        themeHolder.iconStateWrap.setVisibility(View.GONE);
                     }
-                    holder1.user.setOnClickListener(new View.OnClickListener() {
+                    themeHolder.user.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (TextUtils.isEmpty(item.getIcon())) {
@@ -996,14 +997,14 @@ public class Community extends BaseFragment {
                             }
                         }
                     });
-                    holder1.user.setText(item.getNickName());
+                    themeHolder.user.setText(item.getNickName());
 
-                    holder1.phone.setText(item.getPhone());
+                    themeHolder.phone.setText(item.getPhone());
                     Tools.print("item.getPhone() =" + item.getPhone());
                     if (item.getApkURL() != null && item.getApkURL().length() > 3) {
-                        holder1.appDownload.setTextColor(SkinManager.getManager().getColor());
-                        holder1.appDownload.setVisibility(View.VISIBLE);
-                        holder1.appDownload.setOnClickListener(new View.OnClickListener() {
+                        themeHolder.appDownload.setTextColor(SkinManager.getManager().getColor());
+                        themeHolder.appDownload.setVisibility(View.VISIBLE);
+                        themeHolder.appDownload.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), DownloadInfo.class);
@@ -1012,15 +1013,15 @@ public class Community extends BaseFragment {
                             }
                         });
                     } else {
-                        holder1.appDownload.setVisibility(View.GONE);
+                        themeHolder.appDownload.setVisibility(View.GONE);
                     }
                     if (item.getReplyCount() > 0) {
-                        holder1.review.setText("评论(" + item.getReplyCount() + ")");
+                        themeHolder.review.setText("评论(" + item.getReplyCount() + ")");
                     } else {
-                        holder1.review.setText("评论");
+                        themeHolder.review.setText("评论");
                     }
 
-                    holder1.review.setOnClickListener(new View.OnClickListener() {
+                    themeHolder.review.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sendContentOrJumpDetail(item);
@@ -1028,15 +1029,15 @@ public class Community extends BaseFragment {
                     });
                     ArrayList<ClickArea> clickAreas = items.get(position).getClickAreas();
                     String content = items.get(position).getContent();
-                    SpannableUtils.getSpannableUtils().setText(getActivity(), holder1.myContent, content, clickAreas);
+                    SpannableUtils.getSpannableUtils().setText(getActivity(), themeHolder.myContent, content, clickAreas);
 
-                    holder1.parent.setOnClickListener(new View.OnClickListener() {
+                    themeHolder.parent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sendContentOrJumpDetail(item);
                         }
                     });
-                    holder1.parent.setOnLongClickListener(new View.OnLongClickListener() {
+                    themeHolder.parent.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             showDialog(position);
@@ -1046,10 +1047,10 @@ public class Community extends BaseFragment {
                     });
                     final ArrayList<MemberInfo> members = item.getSupportedUsers();
                     if (members != null && members.size() > 0) {
-                        holder1.goodPoeples.setVisibility(View.VISIBLE);
-                        holder1.users.setVisibility(View.VISIBLE);
-                        holder1.goodPoeples.setText("点赞人(" + item.getSupportCount() + "):");
-                        holder1.goodPoeples.setOnClickListener(new View.OnClickListener() {
+                        themeHolder.goodPoeples.setVisibility(View.VISIBLE);
+                        themeHolder.users.setVisibility(View.VISIBLE);
+                        themeHolder.goodPoeples.setText("点赞人(" + item.getSupportCount() + "):");
+                        themeHolder.goodPoeples.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), ZanPeople.class);
@@ -1067,9 +1068,9 @@ public class Community extends BaseFragment {
                         }
 
                         if (value) {
-                            holder1.good.setText("取消");
+                            themeHolder.good.setText("取消");
                         } else {
-                            holder1.good.setText("赞");
+                            themeHolder.good.setText("赞");
                         }
                         int currentIndex = 0;
                         StringBuilder userContent = new StringBuilder();
@@ -1090,21 +1091,21 @@ public class Community extends BaseFragment {
                             clickArea.setStart(currentIndex);
                             clickArea.setEnd(endIndex);
                             clickArea.setSubContent(info.getNickname());
-                            clickArea.setType(19);
+                            clickArea.setType(EventItem.USER);
                             clicks.add(clickArea);
 
                             currentIndex += nickName.length();
 
                             userContent.append(nickName);
                         }
-                        SpannableUtils.getSpannableUtils().setText(getActivity(), holder1.users, userContent.toString(), clicks);
+                        SpannableUtils.getSpannableUtils().setText(getActivity(), themeHolder.users, userContent.toString(), clicks);
 
                     } else {
-                        holder1.goodPoeples.setVisibility(View.GONE);
-                        holder1.users.setVisibility(View.GONE);
-                        holder1.good.setText("赞");
+                        themeHolder.goodPoeples.setVisibility(View.GONE);
+                        themeHolder.users.setVisibility(View.GONE);
+                        themeHolder.good.setText("赞");
                     }
-                    holder1.good.setOnClickListener(new View.OnClickListener() {
+                    themeHolder.good.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             if (SjlyUserInfo.getInstance().isLogined()) {
@@ -1136,9 +1137,9 @@ public class Community extends BaseFragment {
                                                 }
                                                 item.setSupportCount(Integer.valueOf(num));
                                                 if (Integer.valueOf(num) > 0) {
-                                                    holder1.goodPoeples.setText("点赞人(" + num + "):");
+                                                    themeHolder.goodPoeples.setText("点赞人(" + num + "):");
                                                 } else {
-                                                    holder1.goodPoeples.setText("点赞人");
+                                                    themeHolder.goodPoeples.setText("点赞人");
                                                 }
                                                 if (info.contains("取消成功")) {//取消点赞
                                                     ArrayList<MemberInfo> members = item.getSupportedUsers();
@@ -1176,24 +1177,24 @@ public class Community extends BaseFragment {
                         }
                     });
 
-                    holder1.time.setText(item.getTime());
+                    themeHolder.time.setText(item.getTime());
                     if (item.getContentType() != null && item.getContentType().equals("discuss")) {
                         if (!TextUtils.isEmpty(item.getAppName())) {
-                            holder1.appArea.setVisibility(View.VISIBLE);
+                            themeHolder.appArea.setVisibility(View.VISIBLE);
 
                             if (SettingItem.getInstance().isShowIcon()) {
-                                holder1.appIcon.setVisibility(View.VISIBLE);
-                                holder1.appIcon.setImageURI(Uri.parse(item.getAppIcon()));
+                                themeHolder.appIcon.setVisibility(View.VISIBLE);
+                                themeHolder.appIcon.setImageURI(Uri.parse(item.getAppIcon()));
                             } else {
-                                holder1.appIcon.setVisibility(View.GONE);
+                                themeHolder.appIcon.setVisibility(View.GONE);
                             }
 
                             if (!TextUtils.isEmpty(item.getSize())) {
-                                holder1.appInfo.setText(item.getAppName() + "\n" + item.getSize());
+                                themeHolder.appInfo.setText(item.getAppName() + "\n" + item.getSize());
                             } else {
-                                holder1.appInfo.setText(item.getAppName());
+                                themeHolder.appInfo.setText(item.getAppName());
                             }
-                            holder1.appArea.setOnClickListener(new View.OnClickListener() {
+                            themeHolder.appArea.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Tools.print("item.getUrl() =" + item.getUrl());
@@ -1208,16 +1209,16 @@ public class Community extends BaseFragment {
                                 }
                             });
                         } else {
-                            holder1.appArea.setVisibility(View.GONE);
+                            themeHolder.appArea.setVisibility(View.GONE);
                         }
                     } else {
-                        holder1.appArea.setVisibility(View.GONE);
+                        themeHolder.appArea.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(item.getAppName())) {
                             String time = item.getTime() + "评论了 ";
                             String str = time + item.getAppName();
                             ArrayList<ClickArea> clickAreas1 = new ArrayList<ClickArea>();
                             ClickArea clickArea = new ClickArea();
-                            clickArea.setType(22);
+                            clickArea.setType(EventItem.APP);
                             clickArea.setStart(time.length());
                             clickArea.setSubContent(item.getAppName());
                             Tools.print("item.getPackageName() =" + item.getAppPackagename());
@@ -1227,25 +1228,25 @@ public class Community extends BaseFragment {
 
                             // 设置消息内容
                             SpannableUtils.getSpannableUtils().setText(getActivity(),
-                                    holder1.time, str, clickAreas1);
+                                    themeHolder.time, str, clickAreas1);
                         }
                     }
                     if (item.getPics() != null && item.getPics().size() > 0 && SettingItem.getInstance().isShowIcon()) {
-                        holder1.recyclerView.setVisibility(View.VISIBLE);
-                        if (holder1.recyclerView.getAdapter() != null) {
-                            RecycleViewAdapter tempAdapter = (RecycleViewAdapter) holder1.recyclerView.getAdapter();
+                        themeHolder.recyclerView.setVisibility(View.VISIBLE);
+                        if (themeHolder.recyclerView.getAdapter() != null) {
+                            RecycleViewAdapter tempAdapter = (RecycleViewAdapter) themeHolder.recyclerView.getAdapter();
                             tempAdapter.setUrlsAndSmallUrls(item.getPics(), item.getSmallPics());
                             tempAdapter.notifyDataSetChanged();
                         } else {
                             RecycleViewAdapter adapter = new RecycleViewAdapter(getContext(), item.getPics(), item.getSmallPics());
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                            holder1.recyclerView.setLayoutManager(linearLayoutManager);
-                            holder1.recyclerView.setNestedScrollingEnabled(false);
-                            holder1.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(4), 3));
-                            holder1.recyclerView.setAdapter(adapter);
+                            themeHolder.recyclerView.setLayoutManager(linearLayoutManager);
+                            themeHolder.recyclerView.setNestedScrollingEnabled(false);
+                            themeHolder.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(4), Gravity.LEFT));
+                            themeHolder.recyclerView.setAdapter(adapter);
                         }
-                        RecyclerItemClickSupport.addTo(holder1.recyclerView)
+                        RecyclerItemClickSupport.addTo(themeHolder.recyclerView)
                                 .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                                     @Override
                                     public void onItemClicked(RecyclerView recyclerView, int innerPosition, View v) {
@@ -1257,7 +1258,7 @@ public class Community extends BaseFragment {
                                     }
                                 });
                     } else {
-                        holder1.recyclerView.setVisibility(View.GONE);
+                        themeHolder.recyclerView.setVisibility(View.GONE);
                     }
                     break;
                 case reply:
@@ -1272,20 +1273,20 @@ public class Community extends BaseFragment {
                     install(viewHolder, item, position);
                     break;
                 case tag:
-                    FiveViewHolder holder5 = (FiveViewHolder) holder;
-                    TagAdapter tagAdapter = (TagAdapter) holder5.recyclerView.getAdapter();
+                    FiveViewHolder tagHolder = (FiveViewHolder) holder;
+                    TagAdapter tagAdapter = (TagAdapter) tagHolder.recyclerView.getAdapter();
                     if (tagAdapter == null) {
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                        holder5.recyclerView.setLayoutManager(linearLayoutManager);
-                        holder5.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(8), 3));
+                        tagHolder.recyclerView.setLayoutManager(linearLayoutManager);
+                        tagHolder.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(8), Gravity.LEFT));
                         tagAdapter = new TagAdapter(items.get(position).getWrapInfos());
-                        holder5.recyclerView.setAdapter(tagAdapter);
-                        holder5.recyclerView.setNestedScrollingEnabled(false);
+                        tagHolder.recyclerView.setAdapter(tagAdapter);
+                        tagHolder.recyclerView.setNestedScrollingEnabled(false);
                     } else {
                         tagAdapter.notifyDataSetChanged();
                     }
-                    RecyclerItemClickSupport.addTo(holder5.recyclerView)
+                    RecyclerItemClickSupport.addTo(tagHolder.recyclerView)
                             .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                                 @Override
                                 public void onItemClicked(RecyclerView recyclerView, int innerPosition, View v) {
@@ -1573,8 +1574,7 @@ public class Community extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag, parent, false);
-            RecyclerView.ViewHolder holer = new InnerOneViewHolder(v);
-            return holer;
+            return new InnerOneViewHolder(v);
         }
 
         @Override
@@ -1869,8 +1869,7 @@ public class Community extends BaseFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
             View view = mInflater.inflate(R.layout.square_relativelayout_imageview, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
