@@ -9,6 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -148,7 +149,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        EB.getInstance().send(getClassObjectHashCode(), 9);//ERROR
+                        EB.getInstance().send(getClassObjectHashCode(), EventItem.FAIL);
                         Tools.print("fail 1");
                     }
 
@@ -158,10 +159,10 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                         // failure, so the user sees the retry prompt in both cases.
                         try {
                             appDetail = Tools.getAppDetailInfo(response);
-                            EB.getInstance().send(getClassObjectHashCode(), 11);//success
+                            EB.getInstance().send(getClassObjectHashCode(), EventItem.SUCCESS);
                             Tools.print("success 1");
                         } catch (Exception e) {
-                            EB.getInstance().send(getClassObjectHashCode(), 9);//ERROR
+                            EB.getInstance().send(getClassObjectHashCode(), EventItem.FAIL);
                             Tools.print("e =" + e.getMessage());
                             Tools.print("fail 2");
                         }
@@ -253,13 +254,13 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                     public void onResponse(String response) {
 
                         try {
-                            AppDetail temp = Tools.getRatingAndCollection(response);
-                            appDetail.setReviewcount(temp.getReviewcount());
-                            appDetail.setRated(temp.isRated());
-                            appDetail.setCollectioned(temp.isCollectioned());
-                            Tools.print("temp.getReviewcount()" + temp.getReviewcount());
-                            Tools.print("temp.isRated()" + temp.isRated());
-                            Tools.print("temp.isCollectioned()" + temp.isCollectioned());
+                            AppDetail ratingAndCollection = Tools.getRatingAndCollection(response);
+                            appDetail.setReviewcount(ratingAndCollection.getReviewcount());
+                            appDetail.setRated(ratingAndCollection.isRated());
+                            appDetail.setCollectioned(ratingAndCollection.isCollectioned());
+                            Tools.print("temp.getReviewcount()" + ratingAndCollection.getReviewcount());
+                            Tools.print("temp.isRated()" + ratingAndCollection.isRated());
+                            Tools.print("temp.isCollectioned()" + ratingAndCollection.isCollectioned());
                             // The reply can arrive before the adapter is created, because this
                             // request starts at the top of runAfterGetInfoSuccess.
                             if (recyclerViewAdapter != null) {
@@ -313,7 +314,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        Snackbar.make(mRecyclerView, "删除收藏失败,请重试", -1).show();
+                        Snackbar.make(mRecyclerView, "删除收藏失败,请重试", Snackbar.LENGTH_SHORT).show();
                         Tools.print("e =" + e.getMessage());
 
                     }
@@ -334,7 +335,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
 
                         } else {
                             if (response.contains("error") || response.equals("") || response.contains("failed")) {
-                                Snackbar.make(mRecyclerView, "删除收藏失败,请重试", -1).show();
+                                Snackbar.make(mRecyclerView, "删除收藏失败,请重试", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -374,7 +375,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                     @Override
                     public void onError(Call request, Exception e) {
                         Tools.print("添加 e =" + e.getMessage());
-                        Snackbar.make(mRecyclerView, "收藏失败,请重试", -1).show();
+                        Snackbar.make(mRecyclerView, "收藏失败,请重试", Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -393,7 +394,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                                 AppField.isCollectionAppChange = true;
                             }
                         } else if (response.equals("result_failed")) {
-                            Snackbar.make(mRecyclerView, "收藏失败,请重试", -1).show();
+                            Snackbar.make(mRecyclerView, "收藏失败,请重试", Snackbar.LENGTH_SHORT).show();
 
                         }
                     }
@@ -468,7 +469,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     // 1005 is also the receiver id that onEventMainThread listens on to refetch
                     // rating and collection state after login.
-                    intent.putExtra("comefrom", 1005);
+                    intent.putExtra("comefrom", EventItem.DETAILINFO_OBJECT);
                     startActivity(intent);
                 }
 
@@ -484,7 +485,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
 
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.putExtra("comefrom", 1005);
+                    intent.putExtra("comefrom", EventItem.DETAILINFO_OBJECT);
                     startActivity(intent);
                 }
 
@@ -492,17 +493,16 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
             case R.id.tag:
                 Intent intent = new Intent(getActivity(), WrapContentActivity.class);
                 Bundle bundle = new Bundle();
-                WrapInfo temp = appDetail.getWrapInfo();
-                bundle.putSerializable("data", temp);
+                bundle.putSerializable("data", appDetail.getWrapInfo());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.undefinded:
                 if (mPrompt != null) {
-                    String str = mPrompt.getText().toString();
+                    String promptText = mPrompt.getText().toString();
                     // A retry is only triggered while the prompt shows the text containing "重试",
                     // meaning load_error has to contain that word. A tap while loading is ignored.
-                    if (str.contains("重试")) {//重试
+                    if (promptText.contains("重试")) {//重试
                         parseXml();
                         // Puts the layout back into its loading state: spinner shown, prompt
                         // hidden.
@@ -580,7 +580,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
     public void onEventMainThread(EventItem item) {
         if (getClassObjectHashCode() == item.getReceiveObject()) {
             switch (item.getMessageType()) {
-                case 11://成功
+                case EventItem.SUCCESS://成功
                     // A parsed reply can still carry an error text from the server. If the package
                     // is known, the screen closes and opens a web search for it; otherwise it just
                     // closes.
@@ -606,7 +606,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
 
                     }
                     break;
-                case 9://error
+                case EventItem.FAIL://error
 
                     mRecyclerView.setVisibility(View.GONE);
                     bar.setVisibility(View.GONE);
@@ -619,10 +619,10 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
 
             }
 
-        } else if (1005==item.getReceiveObject()) {
+        } else if (EventItem.DETAILINFO_OBJECT==item.getReceiveObject()) {
             switch (item.getMessageType()) {
                 // Type 1 on 1005 is treated as a successful login.
-                case 1://成功
+                case EventItem.LOGIN_SUCCESS://成功
                     initRatingValueAndCollectionValue();
 
                     break;
@@ -702,8 +702,8 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             headViewHolder.recyclerView.setLayoutManager(linearLayoutManager);
                             headViewHolder.recyclerView.setNestedScrollingEnabled(false);//不嵌套滑动
-                            headViewHolder.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(4), 3));//分割线
-                            RecycleViewAdapter mPicAdapter = new RecycleViewAdapter(getActivity(), appDetail.getPics(), appDetail.getHorizontals());
+                            headViewHolder.recyclerView.addItemDecoration(new RecyclerViewDecoration(JUtils.dip2px(4), Gravity.LEFT));//分割线
+                            RecycleViewAdapter picAdapter = new RecycleViewAdapter(getActivity(), appDetail.getPics(), appDetail.getHorizontals());
                             RecyclerItemClickSupport.addTo(headViewHolder.recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                                 @Override
                                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -715,7 +715,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                                     startActivity(intent);
                                 }
                             });
-                            headViewHolder.recyclerView.setAdapter(mPicAdapter);
+                            headViewHolder.recyclerView.setAdapter(picAdapter);
                         }
 
                         headViewHolder.recyclerView.setVisibility(View.VISIBLE);
@@ -782,10 +782,10 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                                 public void onClick(View v) {
                                     // The position is captured when the row is bound. The click
                                     // handler reads the list at that index at click time.
-                                    String[] characters = appDetail.getIntroduces().get(position).getPermissions().toArray(new String[appDetail.getIntroduces().get(position).getPermissions().size()]);
-                                    Tools.print("characters size =" + characters.length);
+                                    String[] permissions = appDetail.getIntroduces().get(position).getPermissions().toArray(new String[appDetail.getIntroduces().get(position).getPermissions().size()]);
+                                    Tools.print("characters size =" + permissions.length);
                                     new MaterialDialog.Builder(getActivity())
-                                            .items(characters)
+                                            .items(permissions)
                                             .itemsCallback(new MaterialDialog.ListCallback() {
                                                 @Override
                                                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -864,8 +864,7 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), WrapContentActivity.class);
                             Bundle bundle = new Bundle();
-                            WrapInfo temp = appDetail.getIntroduces().get(position).getWrapInfo();
-                            bundle.putSerializable("data", temp);
+                            bundle.putSerializable("data", appDetail.getIntroduces().get(position).getWrapInfo());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -892,9 +891,9 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
                 super(itemView);
                 title = (TextView) itemView.findViewById(R.id.title);
                 more = (TextView) itemView.findViewById(R.id.more);
-                view1 = (View) itemView.findViewById(R.id.app1);
-                view2 = (View) itemView.findViewById(R.id.app2);
-                view3 = (View) itemView.findViewById(R.id.app3);
+                view1 = itemView.findViewById(R.id.app1);
+                view2 = itemView.findViewById(R.id.app2);
+                view3 = itemView.findViewById(R.id.app3);
                 icon1 = (SimpleDraweeView) itemView.findViewById(R.id.icon1);
                 icon2 = (SimpleDraweeView) itemView.findViewById(R.id.icon2);
                 icon3 = (SimpleDraweeView) itemView.findViewById(R.id.icon3);
