@@ -51,9 +51,7 @@ public class EditEmail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        View view = inflater.inflate(R.layout.edit_email_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.edit_email_layout, container, false);
     }
 
     @Override
@@ -90,38 +88,38 @@ public class EditEmail extends Fragment {
                 if (password.getText() == null || email.getText() == null)
                     return;
                 String ps = StringUtil.getEmptyStringIfNull(password.getContent());
-                String e = StringUtil.getEmptyStringIfNull(email.getContent());
+                String newEmail = StringUtil.getEmptyStringIfNull(email.getContent());
                 if (ps.length() < 1) {
-                    EB.getInstance().send(getClassHashCode(), 13, "请输入密码");
+                    EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "请输入密码");
                 } else {
                     ps = URLEncoder.encode(Encoder.getMD5_Base64(ps));
-                    if (e.trim().equals(""))
-                        EB.getInstance().send(getClassHashCode(), 13, "请输入邮箱");
-                    else if (!e.contains("@"))
-                        EB.getInstance().send(getClassHashCode(), 13, "邮箱格式不对");
+                    if (newEmail.trim().equals(""))
+                        EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "请输入邮箱");
+                    else if (!newEmail.contains("@"))
+                        EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "邮箱格式不对");
                     else {
-                        String[] emails = e.split("@");
+                        String[] emails = newEmail.split("@");
                         if (emails.length < 2)
-                            EB.getInstance().send(getClassHashCode(), 13, "邮箱格式不对");
+                            EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "邮箱格式不对");
                         else if (emails[0].length() < 3 || emails[1].length() < 3)
-                            EB.getInstance().send(getClassHashCode(), 13, "邮箱格式不对");
+                            EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "邮箱格式不对");
                         else {
 
                             try {
-                                String result = HttpUtil.getHttp(SJLYURLS.getInstance().getEditEmail() + URLEncoder.encode(StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID())) + "&p=" + ps + "&MemberEmail=" + URLEncoder.encode(e)).trim();
+                                String result = HttpUtil.getHttp(SJLYURLS.getInstance().getEditEmail() + URLEncoder.encode(StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID())) + "&p=" + ps + "&MemberEmail=" + URLEncoder.encode(newEmail)).trim();
                                 if (result.contains("password_is_wrong")) {
-                                    EB.getInstance().send(getClassHashCode(), 13, "密码错误");
+                                    EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "密码错误");
                                 } else if (result.contains("email_is_used")) {
-                                    EB.getInstance().send(getClassHashCode(), 13, "邮箱已经被使用");
+                                    EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "邮箱已经被使用");
                                 } else if (result.contains("error")) {
-                                    EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+                                    EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
                                 } else if (result.contains("success")) {
-                                    EB.getInstance().send(getClassHashCode(), 11);
+                                    EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
                                 } else {
-                                    EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+                                    EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
                                 }
                             } catch (Exception ex) {
-                                EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+                                EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
                                 ex.printStackTrace();
                             }
                         }
@@ -139,11 +137,11 @@ public class EditEmail extends Fragment {
     public void onEventMainThread(EventItem item) {
         if (item.getReceiveObject() == getClassHashCode()) {
             switch (item.getMessageType()) {
-                case 13:
+                case EventItem.PROMPT:
                     verify.setText((String) item.getOb());
                     submit.setEnabled(true);
                     break;
-                case 11:
+                case EventItem.SUCCESS:
                     if (getActivity() != null)
                         Toast.makeText(getActivity(), "修改邮箱成功", Toast.LENGTH_SHORT).show();
                     break;
@@ -163,12 +161,12 @@ public class EditEmail extends Fragment {
             int id = view.getId();
             switch (id) {
                 case R.id.new_ps1:
-                    String e1 = email.getContent();
-                    if (e1.length() < 6 || e1.length() > 50)
+                    String newEmail = email.getContent();
+                    if (newEmail.length() < 6 || newEmail.length() > 50)
                         verify.setText("邮箱必须是6-50个字符");
-                    else if (e1.equals(""))
+                    else if (newEmail.equals(""))
                         verify.setText("邮箱不能为空");
-                    else if (!e1.contains("@"))
+                    else if (!newEmail.contains("@"))
                         verify.setText("邮箱格式不对");
                     else
                         verify.setText("");

@@ -47,9 +47,8 @@ public class EditNickname extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.edit_nickname_layout,
+		return inflater.inflate(R.layout.edit_nickname_layout,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -97,33 +96,33 @@ public class EditNickname extends Fragment{
 			
 			@Override
 			public void run() {
-				String nn = input.getContent();
-				if(nn.trim().equals(""))
-					EB.getInstance().send(getClassHashCode(), 13, "请输入昵称");
-				else if(nn.length() < 3 || nn.length() > 20)
-					EB.getInstance().send(getClassHashCode(), 13, "昵称必须为3-20个字符");
-				else if(nn.equals(SjlyUserInfo.getInstance().getNickName()))
-					EB.getInstance().send(getClassHashCode(), 13, "昵称重复");
+				String nickname = input.getContent();
+				if(nickname.trim().equals(""))
+					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "请输入昵称");
+				else if(nickname.length() < 3 || nickname.length() > 20)
+					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "昵称必须为3-20个字符");
+				else if(nickname.equals(SjlyUserInfo.getInstance().getNickName()))
+					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "昵称重复");
 				else{
 					try{
 						String result = HttpUtil.getHttp(SJLYURLS.getInstance()
 								.getEditNickname()
-								+ URLEncoder.encode(StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID())) + "&NickName=" + URLEncoder.encode(nn)).trim();
+								+ URLEncoder.encode(StringUtil.getEmptyStringIfNull(SjlyUserInfo.getInstance().getJsessionID())) + "&NickName=" + URLEncoder.encode(nickname)).trim();
 						Tools.print("result =" + result);
 						if (result.contains("nickname_length_is_wrong"))
-							EB.getInstance().send(getClassHashCode(), 13, "昵称必须为3-20个字符");
+							EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "昵称必须为3-20个字符");
 						else if (result.contains("nickname_failed"))
-							EB.getInstance().send(getClassHashCode(), 13, "昵称只能由汉字、英文、数字、下划线组成");
+							EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "昵称只能由汉字、英文、数字、下划线组成");
 						else if (result.contains("nickname_is_used"))
-							EB.getInstance().send(getClassHashCode(), 13, "昵称已经被使用");
+							EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "昵称已经被使用");
 						else if (result.contains("success")){
-							SjlyUserInfo.getInstance().setNickName(nn);
-							EB.getInstance().send(1001, 5);
-							EB.getInstance().send(getClassHashCode(), 13, "修改昵称成功");
+							SjlyUserInfo.getInstance().setNickName(nickname);
+							EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.CHANGE_NICKNAME);
+							EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "修改昵称成功");
 						}else
-							EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+							EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
 					}catch(Exception e){
-						EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+						EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
 						e.printStackTrace();
 					}
 				}
@@ -139,7 +138,7 @@ public class EditNickname extends Fragment{
 	public void onEventMainThread(EventItem item){
 		if(item.getReceiveObject() == getClassHashCode()){
 			switch(item.getMessageType()){
-			case 13:
+			case EventItem.PROMPT:
 				promptText.setText((String)item.getOb());
 				submit.setEnabled(true);
 				break;
@@ -158,10 +157,10 @@ public class EditNickname extends Fragment{
 		private void isShowPropmt(View view){
 			switch(view.getId()){
 			case R.id.nickname:
-				String nn = input.getContent();
-				if(nn.length() < 3 || nn.length() > 20)
+				String nickname = input.getContent();
+				if(nickname.length() < 3 || nickname.length() > 20)
 					promptText.setText("昵称必须为3-20个字符");
-				else if(nn.equals(""))
+				else if(nickname.equals(""))
 					promptText.setText("昵称不能为空");
 				else
 					promptText.setText("");

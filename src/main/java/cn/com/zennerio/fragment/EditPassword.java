@@ -47,8 +47,7 @@ public class EditPassword extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.edit_password_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.edit_password_layout, container, false);
 	}
 
 	@Override
@@ -88,18 +87,18 @@ public class EditPassword extends Fragment{
 				String new2 = newPassword2.getContent();
 				
 				if(old.length()<1){
-					EB.getInstance().send(getClassHashCode(), 13, "请输入当前密码");
+					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "请输入当前密码");
 					Tools.print("bbb");
 				}else{
 					Tools.print("cccc");
 					if(new1.length()<1)
-						EB.getInstance().send(getClassHashCode(), 13, "请输入新密码");
+						EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "请输入新密码");
 					else if(new1.length()<6 || new1.length()>20)
-						EB.getInstance().send(getClassHashCode(), 13, "新密码必须为6-20个字符");
+						EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "新密码必须为6-20个字符");
 					else if(!new1.equals(new2))
-						EB.getInstance().send(getClassHashCode(), 13, "新密码两次输入不一致");
+						EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "新密码两次输入不一致");
 					else if(old.equals(new1))
-						EB.getInstance().send(getClassHashCode(), 13, "新密码不能与当前密码一样");
+						EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "新密码不能与当前密码一样");
 					else{
 						old = URLEncoder.encode(Encoder.getMD5_Base64(old));
 						new1 = URLEncoder.encode(Encoder.getMD5_Base64(new1));
@@ -110,17 +109,17 @@ public class EditPassword extends Fragment{
 		    				Tools.print("result =" + result);
 		    				
 		    				if (result.contains("password_length_is_wrong"))
-		    					EB.getInstance().send(getClassHashCode(), 13, "新密码必须为6-20个字符");
+		    					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "新密码必须为6-20个字符");
 		    				else if (result.contains("password_is_wrong"))
-		    					EB.getInstance().send(getClassHashCode(), 13, "当前密码错误");
+		    					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "当前密码错误");
 		    				else if (result.contains("password_cannot_same"))
-		    					EB.getInstance().send(getClassHashCode(), 13, "新密码不能与当前密码一样");
+		    					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "新密码不能与当前密码一样");
 		    				else if (result.contains("success"))
-		    					EB.getInstance().send(getClassHashCode(), 11);
+		    					EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
 		    				else
-		    					EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+		    					EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
 		                }catch(Exception e){
-		                	EB.getInstance().send(getClassHashCode(), 13, "网络故障,修改失败,请重试!");
+		                	EB.getInstance().send(getClassHashCode(), EventItem.PROMPT, "网络故障,修改失败,请重试!");
 		                	e.printStackTrace();
 		                }
 					}
@@ -136,12 +135,12 @@ public class EditPassword extends Fragment{
 	public void onEventMainThread(EventItem item){
 		if(item.getReceiveObject() == getClassHashCode()){
 			switch(item.getMessageType()){
-			case 11:
+			case EventItem.SUCCESS:
 				if(this.getActivity() != null){
 					Toast.makeText(getActivity(), "修改密码成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 13:
+			case EventItem.PROMPT:
 				verify.setText((String)item.getOb());
 				submit.setEnabled(true);
 				Tools.print("enable");
