@@ -20,7 +20,9 @@ import android.widget.TextView;
 import cn.com.zennerio.domian.AdvancedRecyclerView;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.market.FriendChat;
@@ -238,7 +240,7 @@ public class Friend extends BaseFragment {
             @Override
             public void onError(Call call, Exception e) {
                 advancedRecyclerView.getSwipeRefreshLayout().setRefreshing(false);
-                Tools.sendMessage(handler, 28, url);
+                Tools.sendMessage(handler, MSGInfo.FAIL, url);
                 if (isRefresh) {
                     Tools.print("refresh onError =" + e.getMessage());
                 }
@@ -261,18 +263,18 @@ public class Friend extends BaseFragment {
                             Tools.sendMessage(handler, 22);
                         } else {
                             if (!isRefresh) {
-                                Tools.sendMessage(handler, 12);
+                                Tools.sendMessage(handler, MSGInfo.SUCCESS);
                             } else {
-                                Tools.sendMessage(handler, 6);
+                                Tools.sendMessage(handler, MSGInfo.REFRESH);
                             }
                         }
                     } else {
                         // The failing URL rides in msg.obj so the handler can drop it from
                         // downloadedURLs and let the page be tried again.
-                        Tools.sendMessage(handler, 28, url);
+                        Tools.sendMessage(handler, MSGInfo.FAIL, url);
                     }
                 } catch (Exception e) {
-                    Tools.sendMessage(handler, 28, url);
+                    Tools.sendMessage(handler, MSGInfo.FAIL, url);
                     if (isRefresh) {
                         Tools.print("refresh Exception =" + url);
                     }
@@ -305,8 +307,7 @@ public class Friend extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.friend_item, parent, false);
-            OneViewHolder viewHolder = new OneViewHolder(view);
-            return viewHolder;
+            return new OneViewHolder(view);
         }
 
         @Override
@@ -406,7 +407,7 @@ public class Friend extends BaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 28: // 加载出错
+                case MSGInfo.FAIL: // 加载出错
                     if (downloadedURLs != null) {
                         String url = (String) msg.obj;
 
@@ -423,7 +424,7 @@ public class Friend extends BaseFragment {
                         JUtils.Toast("加载出错,下拉重试");
                     }
                     break;
-                case 6: // REFRESH
+                case MSGInfo.REFRESH:
                     Tools.print("REFRESH");
                     if (items != null) {
                         items.clear();
@@ -438,7 +439,7 @@ public class Friend extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 12: // 增加数据
+                case MSGInfo.SUCCESS: // 增加数据
                     // First page: the adapter and click listeners are made only once, so they are
                     // not stacked on later pages.
                     if (adapter == null) {
@@ -488,7 +489,7 @@ public class Friend extends BaseFragment {
                         // and event 1001 is sent with 23.
                         if (url.contains(SJLYURLS.getInstance().getConcernMe())) {
                             SjlyUserInfo.getInstance().setNewFriendCount(0);
-                            EB.getInstance().send(1001, 23);
+                            EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                         }
                         break;
 
