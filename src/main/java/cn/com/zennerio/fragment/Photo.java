@@ -125,7 +125,7 @@ public class Photo extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean verifyStoragePermissions(int requstCode) {
-        boolean isHess = false;
+        boolean hasPermission = false;
         // Check if we have write permission
         String[] PERMISSIONS_STORAGE = {
                 "android.permission.READ_EXTERNAL_STORAGE",
@@ -139,9 +139,9 @@ public class Photo extends Fragment {
                     requstCode
             );
         }else{
-            isHess = true;
+            hasPermission = true;
         }
-        return isHess;
+        return hasPermission;
     }
 
     @Override
@@ -164,9 +164,7 @@ public class Photo extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.photo, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.photo, container, false);
     }
 
     @Override
@@ -247,7 +245,7 @@ public class Photo extends Fragment {
                     public void run() {
                         if (result != null && result.isResult()) {
                             JUtils.Toast("修改头像成功");
-                            EB.getInstance().send(1001,26,result.getText());
+                            EB.getInstance().send(EventItem.MAIN_OBJECT,EventItem.HEAD,result.getText());
                         }
                         if (localPhoto != null)
                             localPhoto.setEnabled(true);
@@ -263,12 +261,12 @@ public class Photo extends Fragment {
 
 
     public void onEventMainThread(EventItem item){
-        if(item.getReceiveObject()==1003){
+        if(item.getReceiveObject()==EventItem.PHOTO_OBJECT){
             switch (item.getMessageType()){
-                case 2001:
+                case EventItem.REQUEST_OPEN_CAMERA:
                     openCamera(); 
                     break;
-                case 15:
+                case EventItem.LOCAL_PHOTO:
                     getLocalGallery();
                     break;
             }
@@ -281,16 +279,16 @@ public class Photo extends Fragment {
             switch (v.getId()){
                 case R.id.local_photo:
                     Tools.print("start ="+Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (verifyStoragePermissions(2000))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (verifyStoragePermissions(EventItem.REQUEST_LOCAL_GALLERY))
                             getLocalGallery();
                     } else {
                         getLocalGallery();
                     }
                     break;
                 case R.id.photo:
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (verifyStoragePermissions(2001))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (verifyStoragePermissions(EventItem.REQUEST_OPEN_CAMERA))
                             openCamera();
                     } else {
                         openCamera();
