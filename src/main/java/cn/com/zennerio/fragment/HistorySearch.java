@@ -99,14 +99,14 @@ public class HistorySearch extends Fragment {
         public int getCount() {
             // A non-empty history gives size + 1 rows, the extra one being "clear all"; an empty
             // one gives 0 rows and hides the list.
-            int i = 0;
+            int count = 0;
             if(datas != null && datas.size() != 0) {
                 listView.setVisibility(View.VISIBLE);
-                i = datas.size() + 1;
+                count = datas.size() + 1;
             }else{
                 listView.setVisibility(View.INVISIBLE);
             }
-            return i;
+            return count;
         }
 
         @Override
