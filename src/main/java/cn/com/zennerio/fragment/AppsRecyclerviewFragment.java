@@ -900,9 +900,9 @@ public class AppsRecyclerviewFragment extends BaseFragment
 											DownLoadUtils.getInstance(getActivity()).prepareDownload(StringUtil.getUserDownPath(SJLYURLS.getInstance().getPackageUrl() + packageName), v);
 										else
 										{
-											Uri u = Uri.parse(SJLYURLS.getInstance().getPackageExplorUrl() + packageName);
-											Intent it = new Intent(Intent.ACTION_VIEW, u);
-											startActivity(it);
+											Uri pageUri = Uri.parse(SJLYURLS.getInstance().getPackageExplorUrl() + packageName);
+											Intent intent = new Intent(Intent.ACTION_VIEW, pageUri);
+											startActivity(intent);
 										}
 									}
 								});
@@ -929,9 +929,9 @@ public class AppsRecyclerviewFragment extends BaseFragment
 										DownLoadUtils.getInstance(getActivity()).prepareDownload(StringUtil.getUserDownPath(SJLYURLS.getInstance().getPackageUrl() + packageName), v);
 									else
 									{
-										Uri u = Uri.parse(SJLYURLS.getInstance().getPackageExplorUrl() + packageName);
-										Intent it = new Intent(Intent.ACTION_VIEW, u);
-										startActivity(it);
+										Uri pageUri = Uri.parse(SJLYURLS.getInstance().getPackageExplorUrl() + packageName);
+										Intent intent = new Intent(Intent.ACTION_VIEW, pageUri);
+										startActivity(intent);
 									}
 								}
 							});

@@ -1152,15 +1152,15 @@ public class Community extends BaseFragment {
                                                         }
                                                     }
                                                 } else {
-                                                    MemberInfo temp = new MemberInfo();
-                                                    temp.setNickname(memberName);
-                                                    temp.setId(memberID);
+                                                    MemberInfo supporter = new MemberInfo();
+                                                    supporter.setNickname(memberName);
+                                                    supporter.setId(memberID);
                                                     if (members == null) {
-                                                        ArrayList<MemberInfo> tenpMemberInfos = new ArrayList<MemberInfo>();
-                                                        tenpMemberInfos.add(temp);
-                                                        item.setSupportedUsers(tenpMemberInfos);
+                                                        ArrayList<MemberInfo> supporters = new ArrayList<MemberInfo>();
+                                                        supporters.add(supporter);
+                                                        item.setSupportedUsers(supporters);
                                                     } else {
-                                                        members.add(0, temp);
+                                                        members.add(0, supporter);
                                                     }
                                                 }
 

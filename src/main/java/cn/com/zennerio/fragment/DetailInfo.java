@@ -414,9 +414,9 @@ public class DetailInfo extends BaseFragment implements View.OnClickListener{
             case R.id.web:
                 if (appDetail == null)
                     break;
-                Uri u = Uri.parse(SJLYURLS.getInstance().getWebInfo() + appDetail.getPackageName());
-                Intent it = new Intent(Intent.ACTION_VIEW, u);
-                startActivity(it);
+                Uri pageUri = Uri.parse(SJLYURLS.getInstance().getWebInfo() + appDetail.getPackageName());
+                Intent intent = new Intent(Intent.ACTION_VIEW, pageUri);
+                startActivity(intent);
 
                 break;
             case R.id.play:

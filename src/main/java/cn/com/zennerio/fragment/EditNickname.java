@@ -72,10 +72,10 @@ public class EditNickname extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				Uri u = Uri.parse(StringUtil.getExplorPath(SJLYURLS.getInstance()
+				Uri pageUri = Uri.parse(StringUtil.getExplorPath(SJLYURLS.getInstance()
 						.getWebNameRule()));
-				Intent it = new Intent("android.intent.action.VIEW", u);
-				startActivity(it);
+				Intent intent = new Intent("android.intent.action.VIEW", pageUri);
+				startActivity(intent);
 			}
 		});
 		

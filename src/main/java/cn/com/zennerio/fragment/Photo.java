@@ -296,9 +296,9 @@ public class Photo extends Fragment {
                     break;
                 case R.id.noti:
                     String iconRule= StringUtil.getExplorPath(SJLYURLS.getInstance().getWebNameRule());
-                    Uri u =Uri.parse(iconRule);
-                    Intent it=new Intent(Intent.ACTION_VIEW,u);
-                    startActivity(it);
+                    Uri pageUri =Uri.parse(iconRule);
+                    Intent intent=new Intent(Intent.ACTION_VIEW,pageUri);
+                    startActivity(intent);
                     break;
             }
 
