@@ -2,6 +2,7 @@ package cn.com.zennerio.utils;
 
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.APKFileInfo;
+import cn.com.zennerio.domian.MSGInfo;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -28,11 +29,11 @@ public class APKFileInfoComparator implements Comparator<APKFileInfo>{
 			return returnValue;
 		}else{
 			// 88: by name, 89: by time, 90: by size
-			if(AppConfig.getInstance().getLocal_file_sort() == 88){
+			if(AppConfig.getInstance().getLocal_file_sort() == MSGInfo.Sort_Name){
 				returnValue = compareName(lhs,rhs);
-			}else if(AppConfig.getInstance().getLocal_file_sort() == 89){
+			}else if(AppConfig.getInstance().getLocal_file_sort() == MSGInfo.Sort_Time){
 				returnValue = compareTime(lhs,rhs);
-			}else if(AppConfig.getInstance().getLocal_file_sort() == 90){
+			}else if(AppConfig.getInstance().getLocal_file_sort() == MSGInfo.Sort_Size){
 				 returnValue = compareSize(lhs,rhs);
 			}
 		}

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import cn.com.zennerio.cache.AppConfig;
+import cn.com.zennerio.domian.MSGInfo;
 
 /**
  * Process-wide holder for the app's private preference file. Every getter falls back to its local
@@ -235,19 +236,19 @@ public class SettingUtil {
 	}
 
 	public boolean getAutoDel() {
-		boolean checkicon = true;
+		boolean autoDel = true;
 		try {
-			checkicon = settings.getBoolean("checkbox_apk_auto_del", true);
+			autoDel = settings.getBoolean("checkbox_apk_auto_del", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return checkicon;
+		return autoDel;
 	}
 
-	public void setAutoDel(boolean checkicon) {
+	public void setAutoDel(boolean autoDel) {
 		try {
 			editor = settings.edit();
-			editor.putBoolean("checkbox_apk_auto_del", checkicon);
+			editor.putBoolean("checkbox_apk_auto_del", autoDel);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,19 +256,19 @@ public class SettingUtil {
 	}
 
 	public boolean getSilentInstall() {
-		boolean checkicon = true;
+		boolean silentInstall = true;
 		try {
-			checkicon = settings.getBoolean("checkbox_silent_install", false);
+			silentInstall = settings.getBoolean("checkbox_silent_install", false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return checkicon;
+		return silentInstall;
 	}
 
-	public void setSilentInstall(boolean checkicon) {
+	public void setSilentInstall(boolean silentInstall) {
 		try {
 			editor = settings.edit();
-			editor.putBoolean("checkbox_silent_install", checkicon);
+			editor.putBoolean("checkbox_silent_install", silentInstall);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,13 +276,13 @@ public class SettingUtil {
 	}
 
 	public boolean getShowDownNotice() {
-		boolean checkpic = true;
+		boolean showDownNotice = true;
 		try {
-			checkpic = settings.getBoolean("checkbox_downnotice", true);
+			showDownNotice = settings.getBoolean("checkbox_downnotice", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return checkpic;
+		return showDownNotice;
 	}
 
 	public void setShowDownNotice(boolean setValue) {
@@ -399,10 +400,10 @@ public class SettingUtil {
 	}
 
 	public int getUninstallApp() {
-		int sortApp = 88;
+		int sortApp = MSGInfo.Sort_Name;
 		try {
 			sortApp = settings.getInt("uninstall_sort",
-					88);
+					MSGInfo.Sort_Name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -410,11 +411,11 @@ public class SettingUtil {
 	}
 
 	public int getUpdateApp() {
-		int sortApp = 88;
+		int sortApp = MSGInfo.Sort_Name;
 		try {
 			// The two fallbacks differ. A failed read gives 88, while a missing key gives 89.
 			sortApp = settings.getInt("update_sort",
-					89);
+					MSGInfo.Sort_Time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -422,10 +423,10 @@ public class SettingUtil {
 	}
 
 	public int getLocalFileSort() {
-		int sortApk = 89;
+		int sortApk = MSGInfo.Sort_Time;
 		try {
 			sortApk = settings.getInt("local_file_sort",
-					89);
+					MSGInfo.Sort_Time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

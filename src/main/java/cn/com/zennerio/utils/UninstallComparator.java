@@ -2,6 +2,7 @@ package cn.com.zennerio.utils;
 
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.ApplicationItemInfo;
+import cn.com.zennerio.domian.MSGInfo;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -17,14 +18,14 @@ public class UninstallComparator implements Comparator<ApplicationItemInfo> {
 	@Override
 	public int compare(ApplicationItemInfo lhs, ApplicationItemInfo rhs) {
 		switch (AppConfig.getInstance().getUninstall_sort()) {
-			case 88:
+			case MSGInfo.Sort_Name:
 				return compareName(lhs, rhs);
-			case 89:
+			case MSGInfo.Sort_Time:
 				if (lhs.getTime() != rhs.getTime()) {
 					return lhs.getTime() < rhs.getTime() ? 1 : -1;
 				}
 				return compareName(lhs, rhs);
-			case 90:
+			case MSGInfo.Sort_Size:
 				if (lhs.getFileSize() != rhs.getFileSize()) {
 					return lhs.getFileSize() < rhs.getFileSize() ? -1 : 1;
 				}
