@@ -130,70 +130,62 @@ public class StringUtil {
 
 	}
 
-	public static String CutStringDoSomething(String str1, String start,
+	public static String CutStringDoSomething(String source, String start,
 			String end) {
-		if (str1.indexOf(start) == -1 || str1.indexOf(end) == -1) {
+		if (source.indexOf(start) == -1 || source.indexOf(end) == -1) {
 			return "";
 		}
 
-		int star = str1.indexOf(start);
-		int end1 = str1.indexOf(end, start.length() + star);
-		if (star >= end1) {
+		int startIndex = source.indexOf(start);
+		int endIndex = source.indexOf(end, start.length() + startIndex);
+		if (startIndex >= endIndex) {
 			return "";
 		}
-		String restring = str1.substring(start.length() + star, end1);
-		restring = restring.trim();
-		return restring;
+		return source.substring(start.length() + startIndex, endIndex).trim();
 
 	}
 
 	/**
-	 * @param str1
+	 * @param source
 	 *            原字符串
 	 * @param type
 	 *            标签类型，如 <title></title> 中的 title
 	 * @return 标签内容
 	 */
-	public static String CutStringDoSomething(String str1, String type) {
+	public static String CutStringDoSomething(String source, String type) {
 		String start = "<" + type + ">";
 		String end = "</" + type + ">";
-		String restring = "";
-		if (str1.indexOf(start) == -1 || str1.indexOf(end) == -1) {
+		if (source.indexOf(start) == -1 || source.indexOf(end) == -1) {
 			return "";
 		}
 
-		int star = str1.indexOf(start);
-		int end1 = str1.indexOf(end, start.length() + star);
-		restring = str1.substring(start.length() + star, end1);
-		restring = restring.trim();
-		return restring;
+		int startIndex = source.indexOf(start);
+		int endIndex = source.indexOf(end, start.length() + startIndex);
+		return source.substring(start.length() + startIndex, endIndex).trim();
 	}
 
-	public static int CutIntDoSomething(String str1, String start, String end) {
-		if (str1.indexOf(start) == -1 || str1.indexOf(end) == -1) {
+	public static int CutIntDoSomething(String source, String start, String end) {
+		if (source.indexOf(start) == -1 || source.indexOf(end) == -1) {
 			return 0;
 		}
 
-		int star = str1.indexOf(start);
-		int end1 = str1.indexOf(end, start.length() + star);
-		String restring = str1.substring(start.length() + star, end1).trim();
-		int result = Integer.valueOf(restring);
-		return result;
+		int startIndex = source.indexOf(start);
+		int endIndex = source.indexOf(end, start.length() + startIndex);
+		String value = source.substring(start.length() + startIndex, endIndex).trim();
+		return Integer.valueOf(value);
 
 	}
 
-	public static String CutStringDoSomething(String str1, int startint,
+	public static String CutStringDoSomething(String source, int fromIndex,
 			String start, String end) {
-		if (str1.indexOf(start, startint) == -1
-				|| str1.indexOf(end, startint) == -1) {
+		if (source.indexOf(start, fromIndex) == -1
+				|| source.indexOf(end, fromIndex) == -1) {
 			return "";
 		}
 
-		int star = str1.indexOf(start, startint);
-		int end1 = str1.indexOf(end, start.length() + star);
-		String restring = str1.substring(start.length() + star, end1);
-		restring = restring.trim();
-		return restring;
+		int startIndex = source.indexOf(start, fromIndex);
+		int endIndex = source.indexOf(end, start.length() + startIndex);
+		return source.substring(start.length() + startIndex, endIndex).trim();
 
 	}
 
@@ -224,7 +216,7 @@ public class StringUtil {
 		int len = text.length();
 		char cur;
 		int i, j;
-		int j2 = 0;
+		int copiedTo = 0;
 
 		for (int x = -1; ++x < len;) {
 			i = x;
@@ -254,7 +246,7 @@ public class StringUtil {
 						case '"':
 						case '<':
 						case '=':
-							ret.append(chars, j2, j - j2);
+							ret.append(chars, copiedTo, j - copiedTo);
 							isProbablyHTTPURL = false;
 							break;
 						default:
@@ -283,7 +275,7 @@ public class StringUtil {
 						default:
 							break;
 						}
-						ret.append(chars, j2, x - j2);
+						ret.append(chars, copiedTo, x - copiedTo);
 						String url = text.substring(x, j).trim();
 
 						if (url.length() > 7) {
@@ -295,12 +287,12 @@ public class StringUtil {
 							}
 						}
 					}
-					x = j2 = j;
+					x = copiedTo = j;
 				}
 			}
 		}
-		if (j2 < len) {
-			ret.append(chars, j2, len - j2);
+		if (copiedTo < len) {
+			ret.append(chars, copiedTo, len - copiedTo);
 		}
 
 		String temp = text.replaceAll("＠", "@").replaceAll("\n", " ")
