@@ -45,7 +45,7 @@ public class HttpUtil {
 		int size = 0;
 		try {
 			// 建立链接
-			httpUrl = (HttpURLConnection) openConnetion(destFileUrl);
+			httpUrl = openConnetion(destFileUrl);
 			httpUrl.setRequestMethod("GET");
 			httpUrl.setRequestProperty("Accept-Encoding", "gzip");
 			if (destFileUrl.indexOf("market-host.example") != -1) {
@@ -63,7 +63,7 @@ public class HttpUtil {
 			httpUrl.connect();
 			String encoding = httpUrl.getContentEncoding();
 
-			if (httpUrl.getResponseCode() != 200) {
+			if (httpUrl.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + httpUrl.getResponseCode());
 			}
 			if (httpUrl != null) {
@@ -118,10 +118,10 @@ public class HttpUtil {
 	public static String getHttp(String destUrl) {
 		StringBuffer sb = new StringBuffer();
 		HttpURLConnection httpUrl = null;
-		InputStream l_urlStream = null;
-		BufferedReader l_reader = null;
+		InputStream urlStream = null;
+		BufferedReader reader = null;
 		try {
-			httpUrl = (HttpURLConnection) openConnetion(destUrl);
+			httpUrl = openConnetion(destUrl);
 			httpUrl.setRequestMethod("GET");
 			httpUrl.setRequestProperty("Accept-Encoding", "");
 			if (destUrl.indexOf("market-host.example") != -1) {
@@ -138,47 +138,47 @@ public class HttpUtil {
 			httpUrl.setConnectTimeout(10000);
 			httpUrl.connect();
 			String encoding = httpUrl.getContentEncoding();
-			if (httpUrl.getResponseCode() != 200) {
+			if (httpUrl.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return sb.toString();
 			}
 			if (httpUrl != null) {
 				if (encoding != null && encoding.indexOf("gzip") != -1) {
-					l_urlStream = new java.util.zip.GZIPInputStream(
+					urlStream = new java.util.zip.GZIPInputStream(
 							httpUrl.getInputStream());
 				} else if (encoding != null && encoding.indexOf("deflate") != -1) {
-					l_urlStream = new java.util.zip.InflaterInputStream(
+					urlStream = new java.util.zip.InflaterInputStream(
 							httpUrl.getInputStream());
 				} else {
-					l_urlStream = httpUrl.getInputStream();
+					urlStream = httpUrl.getInputStream();
 				}
 			} else {
 				return sb.toString();
 			}
-			l_reader = new BufferedReader(new InputStreamReader(l_urlStream,
+			reader = new BufferedReader(new InputStreamReader(urlStream,
 					"utf-8"));
 			String sCurrentLine = "";
-			while ((sCurrentLine = l_reader.readLine()) != null) {
+			while ((sCurrentLine = reader.readLine()) != null) {
 				sb.append(sCurrentLine);
 			}
-			if (l_urlStream != null) {
-				l_urlStream.close();
+			if (urlStream != null) {
+				urlStream.close();
 			}
-			if (l_reader != null) {
-				l_reader.close();
+			if (reader != null) {
+				reader.close();
 			}
 		} catch (Exception e) {
 			System.out.println("Error:" + e.getMessage());
 		} finally {
-			if (l_urlStream != null) {
+			if (urlStream != null) {
 				try {
-					l_urlStream.close();
+					urlStream.close();
 				} catch (Exception e) {
 				}
 			}
 
-			if (l_reader != null) {
+			if (reader != null) {
 				try {
-					l_reader.close();
+					reader.close();
 				} catch (Exception e) {
 				}
 			}
@@ -196,11 +196,11 @@ public class HttpUtil {
 			HttpHost proxy = new HttpHost("10.0.0.172", 80);
 			httpclient.getParams().setParameter(
 					ConnRoutePNames.DEFAULT_PROXY, proxy);
-			HttpPost httpGet = new HttpPost(path);
-			httpGet.setHeader("Charset", "UTF-8");
-			httpGet.setHeader("Content-Type",
+			HttpPost httpPost = new HttpPost(path);
+			httpPost.setHeader("Charset", "UTF-8");
+			httpPost.setHeader("Content-Type",
 					"application/x-www-form-urlencoded");
-			HttpResponse response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				inStream = response.getEntity().getContent();
 			}else{
@@ -242,11 +242,11 @@ public class HttpUtil {
 			HttpHost proxy = new HttpHost("10.0.0.172", 80);
 			httpclient.getParams().setParameter(
 					ConnRoutePNames.DEFAULT_PROXY, proxy);
-			HttpPost httpGet = new HttpPost(path);
-			httpGet.setHeader("Charset", "UTF-8");
-			httpGet.setHeader("Content-Type",
+			HttpPost httpPost = new HttpPost(path);
+			httpPost.setHeader("Charset", "UTF-8");
+			httpPost.setHeader("Content-Type",
 					"application/x-www-form-urlencoded");
-			HttpResponse response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				inStream = response.getEntity().getContent();
 			}
@@ -396,10 +396,10 @@ public class HttpUtil {
 			InputStream in = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in,
 					"utf-8"));
-			String s = "";
+			String content = "";
 			String sCurrentLine = "";
 			while ((sCurrentLine = reader.readLine()) != null) {
-				s += sCurrentLine;
+				content += sCurrentLine;
 			}
 			if (in != null) {
 				in.close();
@@ -407,7 +407,7 @@ public class HttpUtil {
 			if (reader != null) {
 				reader.close();
 			}
-			return s;
+			return content;
 		}
 		return "";
 	}
@@ -417,9 +417,9 @@ public class HttpUtil {
 			throws MalformedURLException, IOException {
 		boolean flag = false;
 		HttpURLConnection httpUrl = null;
-		httpUrl = (HttpURLConnection) openConnetion(destFileUrl);
+		httpUrl = openConnetion(destFileUrl);
 		httpUrl.connect();
-		if (httpUrl.getResponseCode() == 200) {
+		if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			flag = true;
 		}
 		httpUrl.disconnect();
@@ -443,20 +443,18 @@ public class HttpUtil {
 		return httpUrl;
 	}
 	
-	public static String CutStringDoSomething(String s, String startstrint,
-			String endstring) {
-		String ss = "";
-		if (s.indexOf(startstrint) != -1 && s.indexOf(endstring) != -1) {
-			int star = s.indexOf(startstrint);
-			int end = s.indexOf(endstring, startstrint.length() + star);
+	public static String CutStringDoSomething(String source, String startString,
+			String endString) {
+		String result = "";
+		if (source.indexOf(startString) != -1 && source.indexOf(endString) != -1) {
+			int startIndex = source.indexOf(startString);
+			int end = source.indexOf(endString, startString.length() + startIndex);
 			// 结束串只出现在开始串之前时返回空串
 			if (end != -1) {
-				String restring = s.substring(startstrint.length() + star, end);
-				restring = restring.trim();
-				ss = restring;
+				result = source.substring(startString.length() + startIndex, end).trim();
 			}
 		}
-		return ss;
+		return result;
 	}
 
 	public static void TheadHttp(final String url) {
@@ -495,9 +493,9 @@ public class HttpUtil {
 				@SuppressWarnings("deprecation")
 				public void run() {
 					AppConfig conf = AppConfig.getInstance();
-					int DownNoWlan = 1;
+					int downNoWlan = 1;
 					if (SettingItem.getInstance().isOnlyWifiDownload())
-						DownNoWlan = 0;
+						downNoWlan = 0;
 					String url = "http://www.market-host.example/app/saveAppConfig.jsp";
 					String netType = "phone";
 					if (SettingItem.getInstance().isWifi()) {
@@ -524,7 +522,7 @@ public class HttpUtil {
 					param += "&net="+ URLEncoder.encode(netType);
 					param += "&version=" + URLEncoder.encode(Build.VERSION.RELEASE);
 					param += "&downmaxsize=" + AppConfig.getInstance().getMaxDownSize();
-					param += "&downnovlan=" + DownNoWlan;
+					param += "&downnovlan=" + downNoWlan;
 					try {
 						sendPost(url, param, 15);
 					} catch (Exception e) {
