@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.ClickArea;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.MyLinkMovementMethod;
 import cn.com.zennerio.domian.SjlyUserInfo;
@@ -52,18 +53,17 @@ public class SpannableUtils {
 			while (iterator.hasNext()) {
 				ClickArea clickArea = iterator.next();
 				switch (clickArea.getType()) {
-				case 20:
-				case 19:
-				case 22:
-				case 29:
+				case EventItem.WEBPAGE:
+				case EventItem.USER:
+				case EventItem.APP:
+				case EventItem.TAG:
 					spannableString.setSpan(new ClickSpan(activity, clickArea),
 							clickArea.getStart(), clickArea.getEnd(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					break;
-				case 21:
-					ImageSpan imageSpan = null;
-					imageSpan = FaceConversionUtil.getInstace().getImageSpan(
+				case EventItem.EMOJIICON:
+					ImageSpan imageSpan = FaceConversionUtil.getInstace().getImageSpan(
 							activity, clickArea.getSubContent());
 					if (imageSpan != null) {
 						spannableString.setSpan(imageSpan,
@@ -88,19 +88,19 @@ public class SpannableUtils {
 		}
 	}
 
-	public static void jumpToFaxian(Activity activity, String TagName) {
+	public static void jumpToFaxian(Activity activity, String tagName) {
 		Intent intent = new Intent(activity, WrapContentActivity.class);
 		WrapInfo wrapInfo = new WrapInfo();
 		ArrayList<Tag> tags = new ArrayList<Tag>();
 		Tag tag = new Tag();
-		tag.setName(TagName);
+		tag.setName(tagName);
 		tag.setType("community");
 		tag.setUrl("http://wap.appmarket.example/app/faxian.jsp?tagname="
-				+ URLEncoder.encode(TagName) + "&jsessionid="
+				+ URLEncoder.encode(tagName) + "&jsessionid="
 				+ SjlyUserInfo.getInstance().getJsessionID());
 		tags.add(tag);
 		wrapInfo.setTags(tags);
-		wrapInfo.setName(TagName);
+		wrapInfo.setName(tagName);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", wrapInfo);
 		intent.putExtras(bundle);
@@ -156,14 +156,14 @@ public class SpannableUtils {
 		public void onClick(View widget) {
 			if (subContent != null) {
 				switch (type) {
-				case 22:
+				case EventItem.APP:
 					Item item = new Item();
 					item.setPackageName(packageName);
 					Tools.jumpDetail(activity, item);
 
 					break;
 
-				case 20:
+				case EventItem.WEBPAGE:
 					if (subContent.contains("caction=explor")) {
 						openUrl(activity, subContent);
 					} else if (subContent
@@ -345,7 +345,7 @@ public class SpannableUtils {
 					}
 					break;
 
-				case 19:
+				case EventItem.USER:
 					String watchName = "";
 					int start = 0;
 					if (subContent.startsWith("@")) {
@@ -355,10 +355,10 @@ public class SpannableUtils {
 					Tools.watchMember(activity, watchName);
 					break;
 
-				case 29:
-					String TagName = subContent.subSequence(1,
+				case EventItem.TAG:
+					String tagName = subContent.subSequence(1,
 							subContent.length() - 1).toString();
-					SpannableUtils.jumpToFaxian(activity, TagName);
+					SpannableUtils.jumpToFaxian(activity, tagName);
 					break;
 
 				}
