@@ -35,6 +35,7 @@ import cn.com.zennerio.domian.ClickArea;
 import cn.com.zennerio.domian.CustomDialog;
 import cn.com.zennerio.domian.Dialog_part;
 import cn.com.zennerio.domian.DownloadUrl;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Introduce;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.MemberInfo;
@@ -120,8 +121,8 @@ public class Tools {
 			switch(eventType){  
 			// Event codes follow XmlPullParser: 0 is START_DOCUMENT, 2 is START_TAG and 3 is
 			// END_TAG.
-			case 0:  returnArrayList=new ArrayList<ArrayList<Category>>(); break ;  
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  returnArrayList=new ArrayList<ArrayList<Category>>(); break ;  
+			case XmlPullParser.START_TAG:  
 				if("category".equals(parser.getName())){  
 					categoryArrayList= new ArrayList<Category>();
 				}  
@@ -158,7 +159,7 @@ public class Tools {
 				}
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("sub".equals(parser.getName())){  
 					category.setTitles(jumpTitles);
 					category.setUrls(jumpUrls);
@@ -197,8 +198,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  wrapInfos=new ArrayList<WrapInfo>(); break ;  
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  wrapInfos=new ArrayList<WrapInfo>(); break ;  
+			case XmlPullParser.START_TAG:  
 				if("sub".equals(parser.getName())){  
 					wrapInfo= new WrapInfo();
 					tags = new ArrayList<Tag>();
@@ -221,7 +222,7 @@ public class Tools {
 				}
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("link".equals(parser.getName())){  
 					tags.add(tag);
 					tag = null;
@@ -255,8 +256,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  list=new ArrayList<Item>(); break ;  
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Item>(); break ;  
+			case XmlPullParser.START_TAG:  
 				if("item".equals(parser.getName())){  
 					item= new Item();
 				}  
@@ -270,7 +271,7 @@ public class Tools {
 				}
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("item".equals(parser.getName())){  
 					list.add(item);
 					item = null;
@@ -298,8 +299,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  list=new ArrayList<Item>(); break ;  
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Item>(); break ;  
+			case XmlPullParser.START_TAG:  
 				if("item".equals(parser.getName())){  
 					item= new Item();
 				}  
@@ -320,7 +321,7 @@ public class Tools {
 				}
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("item".equals(parser.getName())){  
 					list.add(item);
 				}
@@ -343,8 +344,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  items=new ArrayList<Item>(); break;
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  items=new ArrayList<Item>(); break;
+			case XmlPullParser.START_TAG:  
 				if("fuser".equals(parser.getName())){  
 					item=new Item();
 				}  
@@ -362,7 +363,7 @@ public class Tools {
 				}
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("fuser".equals(parser.getName())){  
 					items.add(item);
 					item=null;
@@ -389,8 +390,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  appDetail=new AppDetail(); break;
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  appDetail=new AppDetail(); break;
+			case XmlPullParser.START_TAG:  
 				if("reviewCount".equals(parser.getName())){  
 					appDetail.setReviewcount(parser.nextText());
 				}  
@@ -445,8 +446,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  app=new AppDetail(); break;
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  app=new AppDetail(); break;
+			case XmlPullParser.START_TAG:  
 				if("errorcode".equals(parser.getName())){  					
 					app.setErrorInfo(parser.nextText());
 				}
@@ -604,7 +605,7 @@ public class Tools {
 				
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3: 
+			case XmlPullParser.END_TAG: 
 				if("subitems".equals(parser.getName())){  				
 					wrapInfo.setTags(tags);
 					// A subitems block nested inside an introduce belongs to that introduce.
@@ -688,8 +689,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  items=new ArrayList<Item>(); break;
-			case 2:
+			case XmlPullParser.START_DOCUMENT:  items=new ArrayList<Item>(); break;
+			case XmlPullParser.START_TAG:
 				if("name".equals(parser.getName())){ 
 					if(isFirst){
 						item=new Item();
@@ -755,7 +756,7 @@ public class Tools {
 				
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("info".equals(parser.getName())||"content".equals(parser.getName())||"pitem".equals(parser.getName())){  
 					items.add(item);
 					item=null;
@@ -789,8 +790,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){  
-			case 0:  returnArrayList=new ArrayList<Object>();itemArrayList=new ArrayList<Item>(); break;  
-			case 2: 
+			case XmlPullParser.START_DOCUMENT:  returnArrayList=new ArrayList<Object>();itemArrayList=new ArrayList<Item>(); break;  
+			case XmlPullParser.START_TAG: 
 				if("item".equals(parser.getName())){  
 					item=new Item();
 				}
@@ -888,7 +889,7 @@ public class Tools {
 				
 				break;  
 				//判断当前事件是否为结束元素事件  
-			case 3:   
+			case XmlPullParser.END_TAG:   
 				if("item".equals(parser.getName())){  
 					itemArrayList.add(item);
 					item = null;
@@ -942,8 +943,8 @@ public class Tools {
 
 		 while(eventType != XmlPullParser.END_DOCUMENT){  
 				switch(eventType){  
-				case 0:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
-				case 2: 
+				case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
+				case XmlPullParser.START_TAG: 
 					if("messagecount".equals(parser.getName())){  
 						count=Integer.valueOf(parser.nextText());
 					}
@@ -987,7 +988,7 @@ public class Tools {
 					}
 					break;  
 					//判断当前事件是否为结束元素事件  
-				case 3: 
+				case XmlPullParser.END_TAG: 
 					if("item".equals(parser.getName())){  
 						items.add(item);									
 					}
@@ -1025,8 +1026,8 @@ public class Tools {
 
 		 while(eventType != XmlPullParser.END_DOCUMENT){  
 				switch(eventType){  
-				case 0:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
-				case 2: 
+				case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
+				case XmlPullParser.START_TAG: 
 					if("title".equals(parser.getName())){  
 						title=parser.nextText();
 					}
@@ -1070,7 +1071,7 @@ public class Tools {
 					}
 					break;  
 					//判断当前事件是否为结束元素事件  
-				case 3: 
+				case XmlPullParser.END_TAG: 
 					if("item".equals(parser.getName())){  
 						items.add(item);									
 					}
@@ -1106,8 +1107,8 @@ public class Tools {
   
 		 while(eventType != XmlPullParser.END_DOCUMENT){  
 				switch(eventType){  
-				case 0:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
-				case 2: 
+				case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
+				case XmlPullParser.START_TAG: 
 					if("messagecount".equals(parser.getName())){  
 						count=Integer.valueOf(parser.nextText());
 					}
@@ -1169,7 +1170,7 @@ public class Tools {
 					}
 					
 					break;  
-				case 3: 
+				case XmlPullParser.END_TAG: 
 					if("item".equals(parser.getName())){  
 						items.add(item);									
 					}
@@ -1202,9 +1203,9 @@ public class Tools {
 			try {
 				out = new FileOutputStream(file);			
 				byte[] buf=new byte[5*1024];
-				int offset=0;
-				while((offset=in.read(buf))!=-1){
-					out.write(buf,0,offset);
+				int len=0;
+				while((len=in.read(buf))!=-1){
+					out.write(buf,0,len);
 				}
 				if(out!=null){
 					out.close();
@@ -1233,9 +1234,9 @@ public class Tools {
 				}
 				out = new FileOutputStream(file);			
 				byte[] buf=new byte[5*1024];
-				int offset=0;
-				while((offset=in.read(buf))!=-1){
-					out.write(buf,0,offset);
+				int len=0;
+				while((len=in.read(buf))!=-1){
+					out.write(buf,0,len);
 				}
 				if(out!=null){
 					out.close();
@@ -1264,9 +1265,9 @@ public class Tools {
 					}
 					out = new FileOutputStream(file);			
 					byte[] buf=new byte[5*1024];
-					int offset=0;
-					while((offset=in.read(buf))!=-1){
-						out.write(buf,0,offset);
+					int len=0;
+					while((len=in.read(buf))!=-1){
+						out.write(buf,0,len);
 					}
 					if(out!=null){
 						out.close();
@@ -1292,8 +1293,8 @@ public class Tools {
 		int eventType = parser.getEventType();  
 		while(eventType != XmlPullParser.END_DOCUMENT){  
 			switch(eventType){   
-			case 0:  responseResult=new ResponseResult(); break;
-			case 2:  
+			case XmlPullParser.START_DOCUMENT:  responseResult=new ResponseResult(); break;
+			case XmlPullParser.START_TAG:  
 				if("result".equals(parser.getName())){  
 					String nextString=parser.nextText();
 					// Success is a substring test, so any result text that contains "success"
@@ -1438,12 +1439,12 @@ public class Tools {
 	
 
 	public static void setWindowWidth(Activity activity) {
-		Window winds = activity.getWindow();
-		WindowManager.LayoutParams p = winds.getAttributes();
+		Window window = activity.getWindow();
+		WindowManager.LayoutParams p = window.getAttributes();
 		p.height =JUtils.getScreenHeight();
 		p.width = JUtils.getScreenWidth();
-		winds.setAttributes(p);
-		winds.setGravity(Gravity.CENTER);
+		window.setAttributes(p);
+		window.setGravity(Gravity.CENTER);
 	}
 	
 	/**
@@ -1472,8 +1473,8 @@ public class Tools {
   
 		 while(eventType != XmlPullParser.END_DOCUMENT){  
 				switch(eventType){  
-				case 0:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
-				case 2: 
+				case XmlPullParser.START_DOCUMENT:  list=new ArrayList<Object>();items=new ArrayList<Item>(); break;  
+				case XmlPullParser.START_TAG: 
 					if("nextUrl".equals(parser.getName())){  
 						nextUrl=parser.nextText();
 					}
@@ -1707,24 +1708,24 @@ public class Tools {
 								   ClickArea clickArea = new ClickArea();
 								   clickArea.setStart(0);
 								   clickArea.setEnd(item.getNickName().length());
-								   clickArea.setType(19);
+								   clickArea.setType(EventItem.USER);
 								   clickArea.setSubContent( item.getNickName());
 								   clickAreas.add(clickArea);
-								   ClickArea clickArea1 = new ClickArea();
+								   ClickArea toNickNameArea = new ClickArea();
 								   // The offset of 4 is the length of " 回复 " between the two
 								   // nicknames. For nickname "ab" the second span starts at 6.
-								   clickArea1.setStart(item.getNickName().length()+4);
-								   clickArea1.setEnd(item.getNickName().length()+4+item.getToNickName().length());
-								   clickArea1.setType(19);
-								   clickArea1.setSubContent( item.getToNickName());
-								   clickAreas.add(clickArea1);
+								   toNickNameArea.setStart(item.getNickName().length()+4);
+								   toNickNameArea.setEnd(item.getNickName().length()+4+item.getToNickName().length());
+								   toNickNameArea.setType(EventItem.USER);
+								   toNickNameArea.setSubContent( item.getToNickName());
+								   clickAreas.add(toNickNameArea);
 							 }
 							else{
 								   prefix=item.getNickName()+"：";
 								   ClickArea clickArea = new ClickArea();
 								   clickArea.setStart(0);
 								   clickArea.setEnd(item.getNickName().length());
-								   clickArea.setType(19);
+								   clickArea.setType(EventItem.USER);
 								   clickArea.setSubContent( item.getNickName());
 								   clickAreas.add(clickArea);
 						   }
@@ -1755,7 +1756,7 @@ public class Tools {
 						clickAreas=null;
 					}
 					break;  
-				case 3: 
+				case XmlPullParser.END_TAG: 
 					
 					if("pics".equals(parser.getName())){
 						item.setPics(pics);	
@@ -1848,17 +1849,17 @@ public class Tools {
 			int end = start+subContent.trim().length();
 			// 19: @用户, 20: 链接, 29: #话题#, 21: [表情]
 			if(subContent.startsWith("@")){
-				clickArea.setType(19);
+				clickArea.setType(EventItem.USER);
 			
 			}
 			else if(subContent.startsWith("http")||subContent.startsWith("www")){
-				clickArea.setType(20);
+				clickArea.setType(EventItem.WEBPAGE);
 			}
 			else if(subContent.startsWith("#")&&subContent.endsWith("#")){
-				 clickArea.setType(29);
+				 clickArea.setType(EventItem.TAG);
 			}
 			else{
-				clickArea.setType(21);
+				clickArea.setType(EventItem.EMOJIICON);
 			}
 			clickArea.setStart(start);
 			clickArea.setEnd(end);
@@ -1883,17 +1884,17 @@ public class Tools {
 			 return  flag;
 		 }
 		 String[] tempList= file.list();
-		 File temp= null;
+		 File child= null;
 		 for  ( int  i= 0 ; i < tempList.length; i++) {
 			 if  (path.endsWith(File.separator)) {
-				 temp= new  File(path + tempList[i]);
+				 child= new  File(path + tempList[i]);
 			 } else  {
-				 temp= new  File(path + File.separator + tempList[i]);
+				 child= new  File(path + File.separator + tempList[i]);
 			 }
-			 if  (temp.isFile()) {
-				 temp.delete();
+			 if  (child.isFile()) {
+				 child.delete();
 			 }
-			 if  (temp.isDirectory()) {
+			 if  (child.isDirectory()) {
 				 delAllFile(path+ "/" + tempList[i]);  
 				 //再删除空文件夹
 				 delFolder(path+ "/" + tempList[i]);  
@@ -1911,10 +1912,8 @@ public class Tools {
 			 // The contents must be removed first, because a directory is deleted only when it is
 			 // empty.
 			 delAllFile(folderPath);                  //删除完里面所有内容
-			 String filePath= folderPath;
-			 filePath = filePath.toString();
-			 File myFilePath = new  File(filePath);
-			 myFilePath.delete();                     //删除空文件夹
+			 File folder = new  File(folderPath);
+			 folder.delete();                     //删除空文件夹
 		} catch  (Exception e) {
 			e.printStackTrace();
 		}
@@ -1988,13 +1987,13 @@ public class Tools {
 	 *  退出程序
 	 */
 	public static void ExitApp(Activity ac){
-		Intent connetion = new Intent();
-		connetion.setClass(ac, MarketService.class);
-		ac.stopService(connetion);		
+		Intent marketService = new Intent();
+		marketService.setClass(ac, MarketService.class);
+		ac.stopService(marketService);		
 		
-		Intent connetionB = new Intent();
-		connetionB.setClass(ac, NotificationService.class);
-		ac.stopService(connetionB);
+		Intent notificationService = new Intent();
+		notificationService.setClass(ac, NotificationService.class);
+		ac.stopService(notificationService);
 		
 		
 		try{
@@ -2035,8 +2034,7 @@ public class Tools {
 			returnValue= false;
 		}
 		else if(packageName.length()>3){
-			String tmp="," + LocalAppCache.getInstance().getLocalPackage() + ",";
-			if(tmp.contains("," + packageName + ",")){
+			if(("," + LocalAppCache.getInstance().getLocalPackage() + ",").contains("," + packageName + ",")){
 				returnValue= true;
 			}
 		}
@@ -2468,15 +2466,15 @@ public class Tools {
 			String packageName=info.packageName;
 			String appVersion=info.versionName;
 			//处理签名
-			String resultPackage = "";
+			String installedSignature = "";
 			if (!TextUtils.isEmpty(packageName)) {
-				resultPackage = LocalFileCache.getInstance().getAppSignature(context, packageName);
+				installedSignature = LocalFileCache.getInstance().getAppSignature(context, packageName);
 			}
-			resultPackage=StringUtil.getEmptyStringIfNull(resultPackage);
+			installedSignature=StringUtil.getEmptyStringIfNull(installedSignature);
 			// An empty signature means no installed copy of the package was found. Quick install
 			// takes priority over prompting, and with neither setting on and no force flag nothing
 			// happens.
-			if(resultPackage.equalsIgnoreCase("")){
+			if(installedSignature.equalsIgnoreCase("")){
 				if(SettingItem.getInstance().isQuickInstall()){
 				    silentInstall(context, apkPath);
 				}
@@ -2485,12 +2483,12 @@ public class Tools {
 				}
 			}
 			else{
-				String unSignatrue = LocalFileCache.getInstance().getUninstallAPKSignatures(context, apkPath);
+				String apkSignature = LocalFileCache.getInstance().getUninstallAPKSignatures(context, apkPath);
 				if(SettingItem.getInstance().isQuickInstall()||SettingItem.getInstance().isDownloadAfterPromptInstall()||isForceInstall){
 					// When the signatures match, the app is installed over the existing copy. When
 					// they differ, the user is told to uninstall first, because the system
 					// installer would refuse to replace it.
-					if(unSignatrue.equals(resultPackage)){//签名一样
+					if(apkSignature.equals(installedSignature)){//签名一样
 						if(SettingItem.getInstance().isQuickInstall()){
 								silentInstall(context, apkPath);
 						}
@@ -2503,8 +2501,7 @@ public class Tools {
 						try{
 							// Opens as a new task from any context (downloads finish on the
 							// application's). A missing package falls back to a toast.
-							Context activity=context;
-							   PackageManager pm = activity.getPackageManager();	
+							   PackageManager pm = context.getPackageManager();	
 							   ApplicationInfo appInfo=pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 							   String appname = (String)pm.getApplicationLabel(appInfo);
 							   String oldVersion=pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES).versionName;
@@ -2514,10 +2511,10 @@ public class Tools {
 							   bundle.putString("installdir", apkPath);
 							   bundle.putString("new", "["+appname+" v"+appVersion+"]");
 							   bundle.putString("old", oldVersion);
-							   Intent intent = new Intent(activity, PromptSingatrue.class);
+							   Intent intent = new Intent(context, PromptSingatrue.class);
 							   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							   intent.putExtras(bundle);
-							   activity.startActivity(intent);
+							   context.startActivity(intent);
 						}
 						catch(Exception ex){
 							JUtils.Toast("不能覆盖安装,请先卸载后安装");
@@ -2573,11 +2570,10 @@ public class Tools {
 					notifyUtil.clearCurrent();
 					try{
 						// Opens as a new task from any context (downloads finish on the application's).
-						Context activity=context;
-						Intent intent=new Intent(activity,SilentInstallErrorActivity.class);
+						Intent intent=new Intent(context,SilentInstallErrorActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("path", path);
-						activity.startActivity(intent);
+						context.startActivity(intent);
 					}
 					catch(Exception ex){
 					}
