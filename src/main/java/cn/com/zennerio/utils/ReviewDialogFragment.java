@@ -326,13 +326,13 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         addFile = (ImageView) rootView.findViewById(R.id.additional);
         localImage = (ImageView) rootView.findViewById(qiu.niorgai.R.id.image);
         send = (ImageView) rootView.findViewById(R.id.send);
-        viewpagerContain = (View) rootView.findViewById(R.id.viewpager_contain);
+        viewpagerContain = rootView.findViewById(R.id.viewpager_contain);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         apkArea = (ViewGroup) rootView.findViewById(R.id.apk_area);
         apkIcon = (SimpleDraweeView) rootView.findViewById(R.id.apk_icon);
         apkName = (TextView) rootView.findViewById(R.id.apk_name);
         indicator = (LinearLayout) rootView.findViewById(R.id.indicator);
-        View view = (View) rootView.findViewById(R.id.root);
+        View view = rootView.findViewById(R.id.root);
         this.rootView = view;
         webApk = (ImageView) view.findViewById(R.id.web_apk);
         progressBar = (MaterialProgressBar) view.findViewById(R.id.progreebar);
@@ -522,9 +522,9 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         if (requestCode == request_local_image && resultCode == Activity.RESULT_OK) {
             // A null result keeps the previous selection, but the adapter is still set up or
             // refreshed.
-            ArrayList<String> temp = (ArrayList<String>) data.getSerializableExtra("selected");
-            if (temp != null) {
-                localImageArrayList = temp;
+            ArrayList<String> selected = (ArrayList<String>) data.getSerializableExtra("selected");
+            if (selected != null) {
+                localImageArrayList = selected;
             }
             setLocalImageAdapter();
         } else if (requestCode == request_chose_tag && resultCode == Activity.RESULT_OK) {
@@ -560,9 +560,9 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             }
 
         } else if (requestCode == request_edit_pictrue && resultCode == Activity.RESULT_OK) {
-            ArrayList<String> temp = (ArrayList<String>) data.getSerializableExtra("selected");
-            if (temp != null) {
-                localImageArrayList = temp;
+            ArrayList<String> selected = (ArrayList<String>) data.getSerializableExtra("selected");
+            if (selected != null) {
+                localImageArrayList = selected;
             }
 
             if (localImageArrayList != null && localImageArrayList.size() > 0) {
@@ -654,8 +654,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 // It equals "]" only when the cursor sits at the end of the text right after "]".
                 // Then, when a "[" comes before it, everything from the last "[" to the cursor is
                 // deleted as one emoji token.
-                String text2 = text.substring(selection - 1);
-                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+                String tail = text.substring(selection - 1);
+                if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     input.getText().delete(start, end);
@@ -712,12 +712,12 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -744,8 +744,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.editble_imageview, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -1023,11 +1022,11 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
 
     private void send(final boolean isAddApkFile) {
         boolean isWithFile = false;
-        String temp = "";
+        String deviceInfo = "";
         // For this one app id only, device model, OS release and app version are appended to the
         // content text.
         if (appId != null && appId.equals("21220")) {
-            temp = " (手机:" + Build.MODEL + ";系统:" + Build.VERSION.RELEASE + ";版本:" + AppConfig.getInstance().getSoftVersion() + ")";
+            deviceInfo = " (手机:" + Build.MODEL + ";系统:" + Build.VERSION.RELEASE + ";版本:" + AppConfig.getInstance().getSoftVersion() + ")";
         }
         Tools.print("content =" + input.getText().toString());
         Tools.print("jsessionid set =" + !TextUtils.isEmpty(SjlyUserInfo.getInstance().getJsessionID()));
@@ -1071,7 +1070,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             postFormBuilder.addParams("versioncode", StringUtil.getEmptyStringIfNull(apkItem.getVersionCode() + ""));
             postFormBuilder.addParams("permission", StringUtil.getEmptyStringIfNull(apkItem.getPermission()));
             postFormBuilder.addParams("signature", StringUtil.getEmptyStringIfNull(apkItem.getSignature()));
-            postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + temp);
+            postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + deviceInfo);
             postFormBuilder.addFile("icon", "icon.png", new File(apkItem.getIcon()));
             Tools.print("apkItem.getIcon() =" + apkItem.getIcon());
             // isShown() also requires every ancestor view to be visible. The md5 is sent whenever
@@ -1084,7 +1083,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 }
             }
         } else {
-            postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + temp);
+            postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + deviceInfo);
         }
         if (localImageArrayList != null && localImageArrayList.size() > 0) {           //包括图片上传
             isWithFile = true;
@@ -1325,18 +1324,18 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
 
     private void insetAppWeb(ArrayList<String> appNames, ArrayList<String> packaNames) {
 
-        StringBuilder pengddingString = new StringBuilder();
+        StringBuilder links = new StringBuilder();
         // appNames is indexed by the same positions as packaNames and must hold at least as many
         // entries.
         for (int i = 0; i < packaNames.size(); i++) {
-            pengddingString.append(appNames.get(i) + " " + SJLYURLS.getInstance().getInputAutoInsetUrl() + packaNames.get(i) + " \n");
+            links.append(appNames.get(i) + " " + SJLYURLS.getInstance().getInputAutoInsetUrl() + packaNames.get(i) + " \n");
         }
 
         // The inserted links go at the cursor, using the same cut-and-append order as emoji
         // insertion. Each app becomes "name url+package" on its own line.
         int selection = input.getSelectionStart();
         String text = input.getText().toString();
-        String content = pengddingString.toString();
+        String content = links.toString();
         if (text.length() > selection) {
             CharSequence last = input.getText().subSequence(selection, text.length());
             input.getText().delete(selection, text.length());
