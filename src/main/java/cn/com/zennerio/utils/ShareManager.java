@@ -75,7 +75,7 @@ public class ShareManager {
     private class BaseUiListener implements IUiListener {
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
         }
 
         @Override
@@ -83,8 +83,8 @@ public class ShareManager {
         }
 
         @Override
-        public void onError(UiError arg0) {
-            JUtils.Toast(arg0.errorMessage);
+        public void onError(UiError error) {
+            JUtils.Toast(error.errorMessage);
         }
     }
 
@@ -115,14 +115,14 @@ public class ShareManager {
                     share_wx(url, SendMessageToWX.Req.WXSceneTimeline);
                     break;
                 case R.id.more:
-                    Intent tmpintenta = new Intent(Intent.ACTION_SEND);
-                    tmpintenta.setType("text/plain");
-                    tmpintenta.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                    tmpintenta.putExtra(Intent.EXTRA_TEXT, share.getContent() + share.getUrl());
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, share.getContent() + share.getUrl());
                     // NEW_TASK allows the chooser to start even if the stored activity is
                     // finishing.
-                    tmpintenta.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(Intent.createChooser(tmpintenta, "分享"));
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(Intent.createChooser(shareIntent, "分享"));
                     break;
             }
             closeBottomSheet();
@@ -154,8 +154,8 @@ public class ShareManager {
                 public void run() {
                     try {
                         if (share.getIcon() != null) {
-                            URL thread_url = new URL(share.getIcon());
-                            Bitmap bmp = BitmapFactory.decodeStream(thread_url.openStream());
+                            URL iconUrl = new URL(share.getIcon());
+                            Bitmap bmp = BitmapFactory.decodeStream(iconUrl.openStream());
                             // The thumbnail is scaled to 100×100 to keep the thumbData bytes
                             // small. If decodeStream returns null, the scaling throws and no
                             // request is sent.
