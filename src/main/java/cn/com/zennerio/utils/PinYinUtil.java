@@ -37,7 +37,7 @@ public class PinYinUtil {
 			if (tokens != null && tokens.size() > 0) {
 				for (HanziToPinyin.Token token : tokens) {
 					// type 2: token carries a pinyin target
-					if (2 == token.type) {
+					if (HanziToPinyin.Token.PINYIN == token.type) {
 					    sb.append(token.target);
 					} else {
 					    sb.append(token.source);
