@@ -41,10 +41,10 @@ public class HistorySearchUtils {
 			}
 			String searches=preferences.getString("search_listview", "");
 			// Keys are stored comma-joined with a trailing comma; empty pieces are skipped.
-			String[] strs=searches.split(",");
-			for(int i=0;i<strs.length;i++){
-				if(!strs[i].equals("")){
-					searchList.add(strs[i]);
+			String[] keys=searches.split(",");
+			for(int i=0;i<keys.length;i++){
+				if(!keys[i].equals("")){
+					searchList.add(keys[i]);
 				}
 			}
 			// Trims an oversized stored list to its first 20 keys and writes the shorter list
