@@ -27,6 +27,7 @@ import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.DownInfo;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.market.DownloadStateActivity;
 import cn.com.zennerio.service.NotifyBroadcast;
@@ -511,7 +512,7 @@ public class DownLoadUtils {
 			}
 			DownFileCache.getInstance().removeDownFile(bean.getPath());
 			bean.setState(DownInfo.SUCCESS);
-			Tools.sendMessage(AllHandler.getInstance().getMyFile(), 6);
+			Tools.sendMessage(AllHandler.getInstance().getMyFile(), MSGInfo.REFRESH);
 			changed(bean);
 			if (target.getName().toLowerCase().endsWith(".apk"))
 				Tools.installApk(context, target.getPath(), false);
@@ -536,7 +537,7 @@ public class DownLoadUtils {
 	 * 状态或进度变化：通知下载管理界面、通知栏和按钮
 	 */
 	private void changed(final DownFileBean bean) {
-		Tools.sendMessage(AllHandler.getInstance().getDownloadStateHandler(), 55);
+		Tools.sendMessage(AllHandler.getInstance().getDownloadStateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 		showNotification(bean);
 		mainHandler.post(new Runnable() {
 			@Override
