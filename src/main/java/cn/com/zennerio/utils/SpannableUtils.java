@@ -121,9 +121,9 @@ public class SpannableUtils {
 			activity.startActivity(intent);
 		} else {
 			try {
-				Uri u = Uri.parse(StringUtil.getExplorPath(url));
-				Intent it = new Intent(Intent.ACTION_VIEW, u);
-				activity.startActivity(it);
+				Uri uri = Uri.parse(StringUtil.getExplorPath(url));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+				activity.startActivity(browserIntent);
 			} catch (ActivityNotFoundException e) {
 				intent = new Intent(activity, Detail_Web.class);
 				intent.putExtra("url", url);

@@ -2401,9 +2401,9 @@ public class Tools {
 		}
 		else{
 			try{
-				Uri u = Uri.parse(StringUtil.getExplorPath(url));
-				Intent it = new Intent(Intent.ACTION_VIEW, u); 
-				activity.startActivity(it);	
+				Uri uri = Uri.parse(StringUtil.getExplorPath(url));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri); 
+				activity.startActivity(browserIntent);	
 			}
 			catch(ActivityNotFoundException e){
 				Intent intent=new Intent(activity,Detail_Web.class);
