@@ -41,6 +41,7 @@ import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.OverPassInfo;
 import cn.com.zennerio.utils.AppInfoComparator;
@@ -158,10 +159,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		{
 			int from = intent.getIntExtra("from", 0);
 			// Only launches carrying this extra value cancel the notification with the same id.
-			if (from == 3001)
+			if (from == EventItem.NOTIFY_APP_UPDATE)
 			{
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.cancel(3001);
+				notificationManager.cancel(EventItem.NOTIFY_APP_UPDATE);
 			}
 		}
 	}
@@ -246,10 +247,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 														webUrl = LocalAppBeanCache.getInstance().getWebUrl(applicationItemInfoList.get(position).getPackageName());
 													}
 													if (!AppConfig.getInstance().getIsNetConnetion()) {
-														Toast.makeText(AppUpdateActivity.this, "\u7f51\u7edc\u4e0d\u53ef\u7528", 1).show();
+														Toast.makeText(AppUpdateActivity.this, "\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG).show();
 													}
 													else if (webUrl.length() == 0) {
-														Toast.makeText(AppUpdateActivity.this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u8bc4\u8bba", 1).show();
+														Toast.makeText(AppUpdateActivity.this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u8bc4\u8bba", Toast.LENGTH_LONG).show();
 													}
 													else {
 														Item item = new Item();
@@ -322,7 +323,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 			AsyncClass async = new AsyncClass(c);
 			async.execute();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(3001);
+			notificationManager.cancel(EventItem.NOTIFY_APP_UPDATE);
 		}
 	}
 	@Override
@@ -364,11 +365,11 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				}
 				if (!AppConfig.getInstance().getIsNetConnetion())
 				{
-					Toast.makeText(this, "\u7f51\u7edc\u4e0d\u53ef\u7528", 1).show();
+					Toast.makeText(this, "\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG).show();
 				}
 				else if (webUrl.length() == 0)
 				{
-					Toast.makeText(this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u67e5\u770b\u8be6\u7ec6\u4fe1\u606f", 1).show();
+					Toast.makeText(this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u67e5\u770b\u8be6\u7ec6\u4fe1\u606f", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -425,7 +426,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				{
 					itemAdapter = new ApplicationItemAdapter(getBaseContext());
 				}
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 			}
 			catch (Exception e)
 			{}
@@ -780,13 +781,13 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						{
 							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
 						}
-						EB.getInstance().send(1001, 24);
+						EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 						Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
 						// Persists the ignore string to preferences, then mirrors it into
 						// AppConfig so later reads in this process agree.
 						if (settings == null)
 						{
-							settings = getSharedPreferences("cn.com.zennerio.market_preferences", 0);
+							settings = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE);
 						}
 						editor = settings.edit();
 						editor.putString("overpass_packagename", overpassPackageNames);
@@ -937,7 +938,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 					Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
-					EB.getInstance().send(1001, 24);
+					EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 					if (itemAdapter != null)
 					{
 						itemAdapter.getSectionLetters();
@@ -961,7 +962,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 							{
 								itemAdapter = new ApplicationItemAdapter(getBaseContext());
 							}
-							EB.getInstance().send(1001, 24);
+							EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 							Tools.sendMessage(appUpdateHandler, 55, applicationUpdateItemInfoList);
 							Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
 						}
@@ -1042,8 +1043,8 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						} else {
 							c = AppUpdateActivity.this;
 						}
-						AsyncClass async1 = new AsyncClass(c);
-						async1.execute();
+						AsyncClass async = new AsyncClass(c);
+						async.execute();
 					}
 					break;
 			}
@@ -1058,7 +1059,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// API 9 and above use the public app-details settings action. Older releases open the
 		// settings component directly, and the extra key differs on API 8.
-		if (apiLevel >= 9)
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
@@ -1066,7 +1067,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		}
 		else
 		{
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
 			intent.putExtra(appPkgName, packageName);
@@ -1244,11 +1245,11 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	private void allChoose(boolean b)
+	private void allChoose(boolean selected)
 	{
 		for (ApplicationItemInfo info : applicationItemInfoList)
 		{
-			info.setSelected(b);
+			info.setSelected(selected);
 		}
 		notifyListview();
 		setActionModeTitle();
@@ -1422,11 +1423,11 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				{
 					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
 				}
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 				Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
 				if (settings == null)
 				{
-					settings = getSharedPreferences("cn.com.zennerio.market_preferences", 0);
+					settings = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE);
 				}
 				editor = settings.edit();
 				editor.putString("overpass_packagename", overpassPackageNames);
