@@ -1,6 +1,7 @@
 package cn.com.zennerio.market;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -211,22 +212,22 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 	}
 
 	public void onEventMainThread(EventItem eventItem) {
-		if (eventItem.getReceiveObject() != 1001)
+		if (eventItem.getReceiveObject() != EventItem.MAIN_OBJECT)
 			return;
 		switch (eventItem.getMessageType()) {
-		case 26:
+		case EventItem.HEAD:
 			// Photo: the new avatar's URL
 			SjlyUserInfo.getInstance().setHeadIcon((String) eventItem.getOb());
-		case 1:
-		case 3:
-		case 5:
+		case EventItem.LOGIN_SUCCESS:
+		case EventItem.EXIT_LOGIN:
+		case EventItem.CHANGE_NICKNAME:
 			refreshUser();
 			break;
-		case 23:
-		case 24:
+		case EventItem.UPDATE_USER_MESSAGE_COUNT:
+		case EventItem.COUNT:
 			updateCount();
 			break;
-		case 30:
+		case EventItem.BRIGHTNESS:
 			Tools.setBrightness(this, (Float) eventItem.getOb());
 			break;
 		}
@@ -299,9 +300,9 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 	public void onColorSelection(ColorChooserDialog dialog, int selectedColor) {
 		SkinManager.getManager().setColor(selectedColor);
 		setSkin();
-		EB.getInstance().send(1002, 27);
-		EB.getInstance().send(1006, 27);
-		EB.getInstance().send(EventItem.SETTING_OBJECT, 27);
+		EB.getInstance().send(EventItem.APP_OBJECT, EventItem.SKIN);
+		EB.getInstance().send(EventItem.COMMUNITY_OBJECT, EventItem.SKIN);
+		EB.getInstance().send(EventItem.SETTING_OBJECT, EventItem.SKIN);
 	}
 
 	private Tag newTag(String name, String type, String url) {
@@ -315,8 +316,8 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 2000 && grantResults.length > 0 && grantResults[0] == 0) {
-			EB.getInstance().send(1004, 15);
+		if (requestCode == EventItem.REQUEST_LOCAL_GALLERY && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			EB.getInstance().send(EventItem.NEVIGATION_HEAD_OBJECT, EventItem.LOCAL_PHOTO);
 		}
 	}
 
@@ -329,7 +330,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
-		case 2000:
+		case EventItem.REQUEST_LOCAL_GALLERY:
 			try {
 				InputStream inputStream = getContentResolver().openInputStream(data.getData());
 				mBackgroundFile.createNewFile();
@@ -338,7 +339,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 				JUtils.Toast("图片读取失败");
 				return;
 			}
-		case 2001:
+		case EventItem.REQUEST_OPEN_CAMERA:
 			Intent intent = new Intent(this, CropImage.class);
 			intent.putExtra("image-path", mBackgroundFile.getPath());
 			intent.putExtra("scale", true);
@@ -349,7 +350,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			startActivityForResult(intent, REQUEST_CROP);
 			break;
 		case REQUEST_CROP:
-			EB.getInstance().send(1004, 16, data.getStringExtra("image-path"));
+			EB.getInstance().send(EventItem.NEVIGATION_HEAD_OBJECT, EventItem.EDIT_BACKGROUND, data.getStringExtra("image-path"));
 			uploadBackground(new File(data.getStringExtra("image-path")));
 			break;
 		}
