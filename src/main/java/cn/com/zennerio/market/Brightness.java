@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.utils.SettingUtil;
 import cn.com.zennerio.utils.SkinManager;
 import cn.com.zennerio.utils.Tools;
@@ -81,8 +82,8 @@ public class Brightness extends BaseAppcompact {
 				// Maps progress to a 0.05 offset so the window never goes fully dark: progress 0
 				// gives 0.05, progress 50 gives 0.55, progress 100 gives 1.05.
 				brightnessValue = (progress + 5 * 1.0f) * 0.01f;
-				EB.getInstance().send(1001, 30, brightnessValue);
-				EB.getInstance().send(1007, 30, brightnessValue);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.BRIGHTNESS, brightnessValue);
+				EB.getInstance().send(EventItem.SETTING_OBJECT, EventItem.BRIGHTNESS, brightnessValue);
 				Tools.setBrightness(Brightness.this, brightnessValue);
 
 			}
@@ -116,8 +117,8 @@ public class Brightness extends BaseAppcompact {
 							value = (seekBar.getProgress() + 5 * 1.0f) * 0.01f;
 							AppConfig.getInstance().setSystemBrightness(false);
 						}
-						EB.getInstance().send(1001, 30, value);
-						EB.getInstance().send(1007, 30, value);
+						EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.BRIGHTNESS, value);
+						EB.getInstance().send(EventItem.SETTING_OBJECT, EventItem.BRIGHTNESS, value);
 						Tools.setBrightness(Brightness.this, value);
 					}
 				});

@@ -17,6 +17,7 @@ import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.FilterEditText;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
@@ -226,13 +227,13 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 		prefs.putExtra("userid", info.getId());
 		prefs.putExtra("yunuser", info.getName());
 		JUtils.Toast("登录成功");
-		EB.getInstance().send(1001, 1);
+		EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.LOGIN_SUCCESS);
 		if (comefrom instanceof Integer) {
 			int receiver = (Integer) comefrom;
-			if (receiver == 1002)
-				EB.getInstance().send(receiver, 36, compareUrl);
+			if (receiver == EventItem.APP_OBJECT)
+				EB.getInstance().send(receiver, EventItem.COLLECTION_STATE, compareUrl);
 			else
-				EB.getInstance().send(receiver, 1);
+				EB.getInstance().send(receiver, EventItem.LOGIN_SUCCESS);
 		}
 		finish();
 	}

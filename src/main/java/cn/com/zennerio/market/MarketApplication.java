@@ -10,6 +10,7 @@ import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.DownloadDB;
 import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LollipopBitmapMemoryCacheParamsSupplier;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SettingItem;
@@ -112,13 +113,13 @@ public class MarketApplication extends Application {
 				upload.parseResult(result);
 				if (upload.isResult()) {
 					Tools.initUserInfo(result);
-					EB.getInstance().send(1001, 1);
+					EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.LOGIN_SUCCESS);
 				} else if (upload.getText().contains("登陆过期")) {
 					SjlyUserInfo.getInstance().resetField();
 					SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(MarketApplication.this);
 					for (String key : new String[] { "jsessionid", "username", "userid", "yunuser" })
 						prefs.putExtra(key, null);
-					EB.getInstance().send(1001, 3);
+					EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.EXIT_LOGIN);
 				}
 			}
 		}).start();
