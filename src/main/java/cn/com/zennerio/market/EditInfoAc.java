@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.fragment.EditEmail;
@@ -74,7 +76,7 @@ public class EditInfoAc extends BaseAppcompact {
 
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		getWindow().setSoftInputMode(32);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.edit_info_layout);
 		nickName = getIntent().getStringExtra("nickname");
 		email = getIntent().getStringExtra("email");
@@ -104,7 +106,7 @@ public class EditInfoAc extends BaseAppcompact {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The header shows the label of the tapped cell, taken from the same list the grid
 				// displays.
-				currentType.setText((CharSequence) items.get(position));
+				currentType.setText(items.get(position));
 				// the grid leaves out cells, so the sub-screen goes by the tapped cell's label
 				switch (java.util.Arrays.asList("头像", "昵称", "密码", "邮箱").indexOf(items.get(position))) {
 				case 0:
@@ -183,11 +185,11 @@ public class EditInfoAc extends BaseAppcompact {
 					isGranted=false ;
 				}
 			}
-			if (requestCode==2000&&isGranted){
-				EB.getInstance().send(1003, 15);
+			if (requestCode==EventItem.REQUEST_LOCAL_GALLERY&&isGranted){
+				EB.getInstance().send(EventItem.PHOTO_OBJECT, EventItem.LOCAL_PHOTO);
 			}
-			else 	if (requestCode==2001&&isGranted){
-				EB.getInstance().send(1003, 2001);
+			else 	if (requestCode==EventItem.REQUEST_OPEN_CAMERA&&isGranted){
+				EB.getInstance().send(EventItem.PHOTO_OBJECT, EventItem.REQUEST_OPEN_CAMERA);
 			}
 		}
 	}
@@ -244,7 +246,7 @@ public class EditInfoAc extends BaseAppcompact {
 							SharedPreferencesUtils
 									.getInstance(getBaseContext()).putExtra(
 											"userid", null);
-							EB.getInstance().send(1001, 3);
+							EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.EXIT_LOGIN);
 							finish();
 						}
 					}
@@ -263,17 +265,13 @@ public class EditInfoAc extends BaseAppcompact {
 			// setContentView.
 			this.inflater = (LayoutInflater) getSystemService("layout_inflater");
 			items = new ArrayList();
-			String t1 = "头像";
-			String t2 = "昵称";
-			String t3 = "密码";
-			String t4 = "邮箱";
-			items.add(t1);
+			items.add("头像");
 			if (SjlyUserInfo.getInstance().isCanChangeNick()) {
-				items.add(t2);
+				items.add("昵称");
 			}
 			if (!SjlyUserInfo.getInstance().isQQUser()) {
-				items.add(t3);
-				items.add(t4);
+				items.add("密码");
+				items.add("邮箱");
 			}
 		}
 
@@ -304,7 +302,7 @@ public class EditInfoAc extends BaseAppcompact {
 			} else {
 				viewHolder = (ViewHolder) convertview.getTag();
 			}
-			viewHolder.name.setText((CharSequence) items.get(position));
+			viewHolder.name.setText(items.get(position));
 			return convertview;
 		}
 	}
