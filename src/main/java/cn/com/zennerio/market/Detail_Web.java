@@ -55,7 +55,7 @@ public class Detail_Web extends Activity {
 	private PopupWindow popupWindow_manager;
 	private View popupWindow_view_manager;
 	Button btn_canel;
-	private TextView download;
+	private TextView refresh;
 	private TextView web;
 	private LayoutInflater inflater;
 	private boolean isCanSearch;
@@ -107,11 +107,11 @@ public class Detail_Web extends Activity {
 			});
 
 			wv.getSettings().setJavaScriptEnabled(true);
-			wv.setScrollBarStyle(0);
+			wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			wv.getSettings().setAllowFileAccess(true);
 			// 此方法兼容系統要在4.1以上
 			try {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					@SuppressWarnings("rawtypes")
 					Class clazz = wv.getSettings().getClass();
 					@SuppressWarnings("unchecked")
@@ -130,9 +130,9 @@ public class Detail_Web extends Activity {
 			}
 			if (url.toLowerCase().indexOf(".apk") != -1) {
 				try {
-					Uri u = Uri.parse(StringUtil.getExplorPath(url));
-					Intent it = new Intent(Intent.ACTION_VIEW, u);
-					startActivity(it);
+					Uri uri = Uri.parse(StringUtil.getExplorPath(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(Detail_Web.this, "你尚未安装浏览器，无法使用浏览器下载", Toast.LENGTH_SHORT).show();
 					return;
@@ -158,9 +158,9 @@ public class Detail_Web extends Activity {
 					currentUrl = url;
 					if (url.toLowerCase().indexOf(".apk") != -1) {
 						try {
-							Uri u = Uri.parse(StringUtil.getExplorPath(url));
-							Intent it = new Intent(Intent.ACTION_VIEW, u);
-							startActivity(it);
+							Uri uri = Uri.parse(StringUtil.getExplorPath(url));
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+							startActivity(intent);
 						} catch (ActivityNotFoundException ex) {
 							Toast.makeText(Detail_Web.this, "你尚未安装浏览器，无法使用浏览器下载", Toast.LENGTH_SHORT).show();
 							return true;
@@ -239,15 +239,15 @@ public class Detail_Web extends Activity {
 
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 			wv.goBack();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -256,8 +256,8 @@ public class Detail_Web extends Activity {
 		super.onDestroy();
 	}
 
-	public void setShowTitle(String str) {
-		setTitle(str);
+	public void setShowTitle(String text) {
+		setTitle(text);
 	}
 	private void findView() {
 		navigation = (ViewGroup) findViewById(R.id.navigation);
@@ -271,13 +271,13 @@ public class Detail_Web extends Activity {
 	private synchronized void showManagerPopuptWindow(View view) {
 		if (popupWindow_view_manager == null) {
 			popupWindow_view_manager = inflater.inflate(R.layout.popwindows_item_2, null, false);
-			download=	(TextView)popupWindow_view_manager.findViewById(R.id.button1);
+			refresh=	(TextView)popupWindow_view_manager.findViewById(R.id.button1);
 			web=	(TextView)popupWindow_view_manager.findViewById(R.id.button2);
-			download.setText("刷新");
+			refresh.setText("刷新");
 			web.setText("浏览器打开");
-			ManagerButtonlis mb = new ManagerButtonlis();
-			download.setOnClickListener(mb);
-			web.setOnClickListener(mb);
+			ManagerButtonlis listener = new ManagerButtonlis();
+			refresh.setOnClickListener(listener);
+			web.setOnClickListener(listener);
 			// 点返回或者菜单，菜单消失
 			popupWindow_view_manager.setFocusableInTouchMode(true);
 			popupWindow_view_manager.setOnKeyListener(new OnKeyListener() {
@@ -322,9 +322,9 @@ public class Detail_Web extends Activity {
 				break;
 			case R.id.button2:
 				Toast.makeText(Detail_Web.this, "启动浏览器打开", Toast.LENGTH_SHORT).show();
-				Uri u = Uri.parse(currentUrl);
-				Intent it = new Intent(Intent.ACTION_VIEW, u);
-				startActivity(it);
+				Uri uri = Uri.parse(currentUrl);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
 				break;
 			default:
 				break;
