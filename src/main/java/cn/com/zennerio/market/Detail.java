@@ -577,10 +577,10 @@ public class Detail extends BaseAppcompact implements
 					DownloadStateActivity.class));
 			break;
 		case R.id.web:
-			Uri u = Uri.parse(SJLYURLS.getInstance().getWebInfo()
+			Uri uri = Uri.parse(SJLYURLS.getInstance().getWebInfo()
 					+ packageName);
-			Intent it = new Intent(Intent.ACTION_VIEW, u);
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 			break;
 		case R.id.play:
 			goGooglePlay(packageName);
@@ -641,7 +641,7 @@ public class Detail extends BaseAppcompact implements
 	public void onEventMainThread(EventItem item) {
 		// Only events addressed with receiver 1011 are read; the message type is fetched but not
 		// used.
-		if (1011 == item.getReceiveObject()) {
+		if (EventItem.DETAIL_OBJECT == item.getReceiveObject()) {
 			item.getMessageType();
 		}
 	}

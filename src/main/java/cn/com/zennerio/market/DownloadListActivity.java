@@ -116,9 +116,9 @@ public class DownloadListActivity extends BaseActivity {
 				// When the setting is on, the link is handed to an external browser; otherwise
 				// DownLoadUtils starts the download, using the clicked row view.
 				if (SettingItem.getInstance().isUsePhoneWebDownload() == true) {
-					Uri u = Uri.parse(StringUtil.getExplorPath(tempURL));
-					Intent it = new Intent(Intent.ACTION_VIEW, u);
-					DownloadListActivity.this.startActivity(it);
+					Uri uri = Uri.parse(StringUtil.getExplorPath(tempURL));
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					DownloadListActivity.this.startActivity(intent);
 				} else {
 					utils.prepareDownload(tempURL, view);
 				}
@@ -130,15 +130,15 @@ public class DownloadListActivity extends BaseActivity {
 	public void onEventMainThread(EventItem item) {
 		// Only events addressed to receiver 1009 are handled here; everything else on the bus is
 		// ignored.
-		if (1009 != item.getReceiveObject()) {
+		if (EventItem.DOWNLOADLIST_OBJECT != item.getReceiveObject()) {
 			return;
 		}
 		switch (item.getMessageType()) {
-		case 31:
+		case EventItem.CLOSE:
 			onBackPressed();
 			break;
 
-		case 34:
+		case EventItem.SNACKBAR:
 			// The snackbar stays up until dismissed, and its action opens the system wireless
 			// settings.
 			Snackbar snackbar = Snackbar.make(this.listView, "网络不可用,设置中开启", Snackbar.LENGTH_INDEFINITE).setAction("开启", new View.OnClickListener() {
@@ -241,8 +241,8 @@ public class DownloadListActivity extends BaseActivity {
 		 * @param name
 		 */
 		private void toggle(String name) {
-			boolean returnValue = isShow(name);
-			expandableMap.put(name, !returnValue);
+			boolean shown = isShow(name);
+			expandableMap.put(name, !shown);
 			// Rebinding every row is what makes the new state visible, because getView reads the
 			// map each time. The null check covers a click after onDestroy cleared the adapter.
 			if (adapter != null) {
