@@ -31,7 +31,7 @@ public class DownloadInfo extends BaseAppcompact {
 	private ListView listView;
 	private LayoutInflater inflater;
 	private MyAdapter adapter;
-	private DownloadInfoHandler DownloadInfoHandler = new DownloadInfoHandler();
+	private DownloadInfoHandler downloadInfoHandler = new DownloadInfoHandler();
 	private ArrayList<Item> items;
 	private DownLoadUtils utils;
 	private String appID;
@@ -114,9 +114,9 @@ public class DownloadInfo extends BaseAppcompact {
 					apkURL = items.get(0).getApkURL();
 					items.remove(0);
 
-					Tools.sendMessage(DownloadInfoHandler, 12);
+					Tools.sendMessage(downloadInfoHandler, 12);
 				} catch (Exception e) {
-					Tools.sendMessage(DownloadInfoHandler, 28);
+					Tools.sendMessage(downloadInfoHandler, 28);
 
 				}
 
@@ -125,15 +125,15 @@ public class DownloadInfo extends BaseAppcompact {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.finish();
 		} else {
-			flag = false;
+			handled = false;
 		}
-		return flag;
+		return handled;
 	}
 
 	public class DownloadInfoHandler extends Handler {
