@@ -187,14 +187,14 @@ public class ChoseApk extends BaseAppcompact {
 			String pkgName = pi.packageName;
 			PackageInfo pkgInfo = pm.getPackageInfo(pkgName,
 					PackageManager.GET_PERMISSIONS);
-			String[] sharedPkgList = pkgInfo.requestedPermissions;
+			String[] permissions = pkgInfo.requestedPermissions;
 			// requestedPermissions is null when the app requests none; the result is then an empty
 			// string.
-			if (sharedPkgList == null) {
+			if (permissions == null) {
 				return returnValue;
 			}
-			for (int i = 0; i < sharedPkgList.length; i++) {
-				returnValue += ";" + sharedPkgList[i];
+			for (int i = 0; i < permissions.length; i++) {
+				returnValue += ";" + permissions[i];
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			MyLog.log("ChoseApk.class",

@@ -158,10 +158,10 @@ public class ChoseTag extends BaseAppcompact {
 						}
 						// 预先选中调用方传入的标签
 						if(fromTags!=null){
-						  for(Item fromItem:items){
-							for(Item item:fromTags){
-								if(item.getName().equals(fromItem.getName()))
-								   fromItem.setSelecte(true);
+						  for(Item item:items){
+							for(Item fromTag:fromTags){
+								if(fromTag.getName().equals(item.getName()))
+								   item.setSelecte(true);
 							}
 						   } 
 						}
@@ -173,10 +173,10 @@ public class ChoseTag extends BaseAppcompact {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								Tools.print("click position ="+position);
-								boolean value = items.get(position).isSelecte();
+								boolean selected = items.get(position).isSelecte();
 								// Only selecting is limited. Deselecting always goes through, even
 								// at the limit.
-								if (!value && isReachMax()) {
+								if (!selected && isReachMax()) {
 									Toast.makeText(
 											getBaseContext(),
 											"最多只能选择"
@@ -186,7 +186,7 @@ public class ChoseTag extends BaseAppcompact {
 													+ "个标签", Toast.LENGTH_SHORT)
 											.show();
 								} else {
-									items.get(position).setSelecte(!value);
+									items.get(position).setSelecte(!selected);
 									adapter.notifyDataSetChanged();
 								}
 
