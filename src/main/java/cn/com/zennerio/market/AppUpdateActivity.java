@@ -43,6 +43,7 @@ import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.OverPassInfo;
 import cn.com.zennerio.utils.AppInfoComparator;
 import cn.com.zennerio.utils.DownLoadUtils;
@@ -418,7 +419,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// A sorted copy of the cache's list is built on the worker thread; onPostExecute
 				// points the field at it on the main thread, where the adapter reads the field,
 				// so the shown list never changes under the ListView.
-				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
+				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), MSGInfo.APP_UPDATE));
 				Collections.sort(applicationUpdateItemInfoList, myComparator);
 				loadedList = applicationUpdateItemInfoList;
 				// The adapter is created only once; later loads reuse it.
@@ -460,7 +461,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 					}
 				}
 				calCount();
-				Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
+				Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
 				if (undefindedView != null)
 				{
 					undefindedView.setVisibility(View.GONE);
@@ -491,7 +492,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// One entry per list item, at the same index as applicationItemInfoList. This must
 				// be rebuilt after every change to the list, or headers go out of step with rows.
 				mSectionLetters = new String[applicationItemInfoList.size()];
-				if (AppConfig.getInstance().getUpdate_sort() == 88)
+				if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -508,7 +509,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 				}
-				else if (AppConfig.getInstance().getUpdate_sort() == 89)
+				else if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Time)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -555,7 +556,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 				}
-				else if (AppConfig.getInstance().getUpdate_sort() == 90)
+				else if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Size)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -779,10 +780,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						LocalAppCache.getInstance().setAppUpdateCount(applicationItemInfoList.size());
 						if (AllHandler.getInstance().getAppUpdateHandler() != null)
 						{
-							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
+							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 						}
 						EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
-						Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
+						Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, applicationItemInfoList.size());
 						// Persists the ignore string to preferences, then mirrors it into
 						// AppConfig so later reads in this process agree.
 						if (settings == null)
@@ -927,7 +928,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 					applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-					List<ApplicationItemInfo> reloadedList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, 86);
+					List<ApplicationItemInfo> reloadedList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, MSGInfo.APP_UPDATE);
 					Collections.sort(reloadedList, myComparator);
 					applicationItemInfoList.addAll(reloadedList);
 					for (ApplicationItemInfo info : applicationItemInfoList)
@@ -937,7 +938,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 							info.setSelected(true);
 						}
 					}
-					Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
+					Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
 					EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 					if (itemAdapter != null)
 					{
@@ -956,15 +957,15 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						@Override
 						public void run()
 						{
-							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
+							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), MSGInfo.APP_UPDATE));
 							Collections.sort(applicationUpdateItemInfoList, myComparator);
 							if (itemAdapter == null)
 							{
 								itemAdapter = new ApplicationItemAdapter(getBaseContext());
 							}
 							EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
-							Tools.sendMessage(appUpdateHandler, 55, applicationUpdateItemInfoList);
-							Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
+							Tools.sendMessage(appUpdateHandler, MSGInfo.NOTIFY_DATA_SET_CHANGED, applicationUpdateItemInfoList);
+							Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
 						}
 					});
 
@@ -972,7 +973,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// Takes the list rebuilt by message 8 when one comes with it, rebuilds the sections
 				// before notifying, then puts the count in the title; an empty list shows the plain
 				// title.
-				case 55:
+				case MSGInfo.NOTIFY_DATA_SET_CHANGED:
 					if (msg.obj != null)
 					{
 						applicationItemInfoList = (List<ApplicationItemInfo>) msg.obj;
@@ -991,14 +992,14 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 					break;
-				case 100:
+				case MSGInfo.SORT:
 					// Reloads after the sort mode changes. The letter side bar is only shown in
 					// name mode (88) when there are items.
 					applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-					List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, 86);
+					List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, MSGInfo.APP_UPDATE);
 					Collections.sort(applicationUpdateItemInfoList, myComparator);
 					applicationItemInfoList.addAll(applicationUpdateItemInfoList);
-					if (AppConfig.getInstance().getUpdate_sort() == 88 && applicationItemInfoList.size() > 0)
+					if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && applicationItemInfoList.size() > 0)
 					{
 						sideBar.setVisibility(View.VISIBLE);
 					}
@@ -1019,9 +1020,9 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						listView.setAdapter(itemAdapter);
 					}
 					break;
-				case 14:
+				case MSGInfo.UPDATE_COUNT:
 					setTitle(msg.arg1 > 0 ? "\u53ef\u66f4\u65b0:" + msg.arg1 : "\u53ef\u66f4\u65b0");
-					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == 88 && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
+					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
 					break;
 				case 112:
 					if (itemAdapter != null)
@@ -1097,7 +1098,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 	{
 		SharedPreferencesUtils.getInstance(getApplicationContext()).putExtra("update_sort", sort_value);
 		AppConfig.getInstance().setUpdate_sort(sort_value);
-		Tools.sendMessage(appUpdateHandler, 100);
+		Tools.sendMessage(appUpdateHandler, MSGInfo.SORT);
 		setMenuItemChck();
 	}
 	/**
@@ -1120,19 +1121,19 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		// the menu as it was.
 		switch (AppConfig.getInstance().getUpdate_sort())
 		{
-			case 88:
+			case MSGInfo.Sort_Name:
 				nameMenuItem.setCheckable(true);
 				nameMenuItem.setChecked(true);
 				timeMenuItem.setCheckable(false);
 				sizeMenuItem.setCheckable(false);
 				break;
-			case 89:
+			case MSGInfo.Sort_Time:
 				timeMenuItem.setCheckable(true);
 				timeMenuItem.setChecked(true);
 				nameMenuItem.setCheckable(false);
 				sizeMenuItem.setCheckable(false);
 				break;
-			case 90:
+			case MSGInfo.Sort_Size:
 				sizeMenuItem.setCheckable(true);
 				sizeMenuItem.setChecked(true);
 				timeMenuItem.setCheckable(false);
@@ -1154,7 +1155,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		switch (id)
 		{
 			case R.id.title:
-				sort(88);
+				sort(MSGInfo.Sort_Name);
 				break;
 			case R.id.download:
 				startActivity(new Intent(getBaseContext(), DownloadStateActivity.class));
@@ -1163,7 +1164,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				startActivity(new Intent(getBaseContext(), Search.class));
 				break;
 			case R.id.time:
-				sort(89);
+				sort(MSGInfo.Sort_Time);
 				break;
 			case R.id.edit:
 
@@ -1240,7 +1241,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				}
 				break;
 			case R.id.size:
-				sort(90);
+				sort(MSGInfo.Sort_Size);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1421,10 +1422,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				LocalAppCache.getInstance().setAppUpdateCount(applicationItemInfoList.size());
 				if (AllHandler.getInstance().getAppUpdateHandler() != null)
 				{
-					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
+					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 				}
 				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
-				Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
+				Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, applicationItemInfoList.size());
 				if (settings == null)
 				{
 					settings = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE);
