@@ -27,6 +27,7 @@ import cn.com.zennerio.cache.LocalAppCache;
 import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.FileUtil;
 import cn.com.zennerio.utils.MyLog;
 import cn.com.zennerio.utils.SkinManager;
@@ -278,7 +279,7 @@ public class ChoseApk extends BaseAppcompact {
 				// Runs on the executor; the list is replaced with an empty one when null so the
 				// adapter's getCount never sees null.
 				applicationInstallItemInfoList = LocalAppCache.getInstance()
-						.getLocalApplicationInfo(ChoseApk.this, 87);
+						.getLocalApplicationInfo(ChoseApk.this, MSGInfo.APP_INSTALL);
 				if (applicationInstallItemInfoList == null) {
 					applicationInstallItemInfoList = new ArrayList<>();
 				}

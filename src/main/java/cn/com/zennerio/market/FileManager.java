@@ -25,6 +25,7 @@ import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.APKFileInfo;
 import cn.com.zennerio.domian.AllHandler;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.service.MarketService;
 import cn.com.zennerio.utils.APKFileInfoComparator;
 import cn.com.zennerio.utils.SettingUtil;
@@ -87,9 +88,9 @@ public class FileManager extends BaseAppcompact {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(1, 88, 0, "按名称排序");
-		menu.add(1, 89, 1, "按时间排序");
-		menu.add(1, 90, 2, "按大小排序");
+		menu.add(1, MSGInfo.Sort_Name, 0, "按名称排序");
+		menu.add(1, MSGInfo.Sort_Time, 1, "按时间排序");
+		menu.add(1, MSGInfo.Sort_Size, 2, "按大小排序");
 		menu.setGroupCheckable(1, true, true);
 		MenuItem checked = menu.findItem(AppConfig.getInstance().getLocal_file_sort());
 		if (checked != null)
@@ -100,7 +101,7 @@ public class FileManager extends BaseAppcompact {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == 88 || id == 89 || id == 90) {
+		if (id == MSGInfo.Sort_Name || id == MSGInfo.Sort_Time || id == MSGInfo.Sort_Size) {
 			item.setChecked(true);
 			AppConfig.getInstance().setLocal_file_sort(id);
 			SharedPreferencesUtils.getInstance(this).putExtra("local_file_sort", id);
