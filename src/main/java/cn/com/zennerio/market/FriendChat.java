@@ -245,7 +245,7 @@ public class FriendChat extends BaseAppcompact {
 			final Item item = items.get(position);
 			boolean isMine = !TextUtils.isEmpty(item.getName()) && item.getName().equals(SjlyUserInfo.getInstance().getName());
 			// 自己发的消息靠右
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				holder.root.setLayoutDirection(isMine ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 			holder.content.setBackgroundColor(isMine ? 0xFFDCEDC8 : 0xFFEEEEEE);
 			if (!TextUtils.isEmpty(item.getIcon()))
