@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.SkinManager;
@@ -114,9 +115,9 @@ public class DownloadInfo extends BaseAppcompact {
 					apkURL = items.get(0).getApkURL();
 					items.remove(0);
 
-					Tools.sendMessage(downloadInfoHandler, 12);
+					Tools.sendMessage(downloadInfoHandler, MSGInfo.SUCCESS);
 				} catch (Exception e) {
-					Tools.sendMessage(downloadInfoHandler, 28);
+					Tools.sendMessage(downloadInfoHandler, MSGInfo.FAIL);
 
 				}
 
@@ -140,7 +141,7 @@ public class DownloadInfo extends BaseAppcompact {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12:
+			case MSGInfo.SUCCESS:
 				title.setText(apkName);
 				if (listView == null || mDonwloadTV == null) {
 					break;
@@ -164,7 +165,7 @@ public class DownloadInfo extends BaseAppcompact {
 				listView.setVisibility(View.VISIBLE);
 
 				break;
-			case 28:
+			case MSGInfo.FAIL:
 				if (listView == null) {
 					break;
 				}
