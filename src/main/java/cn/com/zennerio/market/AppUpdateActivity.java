@@ -41,7 +41,9 @@ import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.OverPassInfo;
 import cn.com.zennerio.utils.AppInfoComparator;
 import cn.com.zennerio.utils.DownLoadUtils;
@@ -158,10 +160,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		{
 			int from = intent.getIntExtra("from", 0);
 			// Only launches carrying this extra value cancel the notification with the same id.
-			if (from == 3001)
+			if (from == EventItem.NOTIFY_APP_UPDATE)
 			{
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.cancel(3001);
+				notificationManager.cancel(EventItem.NOTIFY_APP_UPDATE);
 			}
 		}
 	}
@@ -246,10 +248,10 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 														webUrl = LocalAppBeanCache.getInstance().getWebUrl(applicationItemInfoList.get(position).getPackageName());
 													}
 													if (!AppConfig.getInstance().getIsNetConnetion()) {
-														Toast.makeText(AppUpdateActivity.this, "\u7f51\u7edc\u4e0d\u53ef\u7528", 1).show();
+														Toast.makeText(AppUpdateActivity.this, "\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG).show();
 													}
 													else if (webUrl.length() == 0) {
-														Toast.makeText(AppUpdateActivity.this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u8bc4\u8bba", 1).show();
+														Toast.makeText(AppUpdateActivity.this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u8bc4\u8bba", Toast.LENGTH_LONG).show();
 													}
 													else {
 														Item item = new Item();
@@ -322,7 +324,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 			AsyncClass async = new AsyncClass(c);
 			async.execute();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(3001);
+			notificationManager.cancel(EventItem.NOTIFY_APP_UPDATE);
 		}
 	}
 	@Override
@@ -364,11 +366,11 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				}
 				if (!AppConfig.getInstance().getIsNetConnetion())
 				{
-					Toast.makeText(this, "\u7f51\u7edc\u4e0d\u53ef\u7528", 1).show();
+					Toast.makeText(this, "\u7f51\u7edc\u4e0d\u53ef\u7528", Toast.LENGTH_LONG).show();
 				}
 				else if (webUrl.length() == 0)
 				{
-					Toast.makeText(this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u67e5\u770b\u8be6\u7ec6\u4fe1\u606f", 1).show();
+					Toast.makeText(this, "\u5e94\u7528\u672a\u6536\u5f55,\u4e0d\u80fd\u67e5\u770b\u8be6\u7ec6\u4fe1\u606f", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -417,7 +419,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// A sorted copy of the cache's list is built on the worker thread; onPostExecute
 				// points the field at it on the main thread, where the adapter reads the field,
 				// so the shown list never changes under the ListView.
-				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
+				List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), MSGInfo.APP_UPDATE));
 				Collections.sort(applicationUpdateItemInfoList, myComparator);
 				loadedList = applicationUpdateItemInfoList;
 				// The adapter is created only once; later loads reuse it.
@@ -425,7 +427,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				{
 					itemAdapter = new ApplicationItemAdapter(getBaseContext());
 				}
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 			}
 			catch (Exception e)
 			{}
@@ -459,7 +461,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 					}
 				}
 				calCount();
-				Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
+				Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
 				if (undefindedView != null)
 				{
 					undefindedView.setVisibility(View.GONE);
@@ -490,7 +492,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// One entry per list item, at the same index as applicationItemInfoList. This must
 				// be rebuilt after every change to the list, or headers go out of step with rows.
 				mSectionLetters = new String[applicationItemInfoList.size()];
-				if (AppConfig.getInstance().getUpdate_sort() == 88)
+				if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -507,7 +509,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 				}
-				else if (AppConfig.getInstance().getUpdate_sort() == 89)
+				else if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Time)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -554,7 +556,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 				}
-				else if (AppConfig.getInstance().getUpdate_sort() == 90)
+				else if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Size)
 				{
 					for (int i = 0; i < applicationItemInfoList.size(); i++)
 					{
@@ -778,15 +780,15 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						LocalAppCache.getInstance().setAppUpdateCount(applicationItemInfoList.size());
 						if (AllHandler.getInstance().getAppUpdateHandler() != null)
 						{
-							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
+							Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 						}
-						EB.getInstance().send(1001, 24);
-						Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
+						EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
+						Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, applicationItemInfoList.size());
 						// Persists the ignore string to preferences, then mirrors it into
 						// AppConfig so later reads in this process agree.
 						if (settings == null)
 						{
-							settings = getSharedPreferences("cn.com.zennerio.market_preferences", 0);
+							settings = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE);
 						}
 						editor = settings.edit();
 						editor.putString("overpass_packagename", overpassPackageNames);
@@ -926,7 +928,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 					applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-					List<ApplicationItemInfo> reloadedList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, 86);
+					List<ApplicationItemInfo> reloadedList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, MSGInfo.APP_UPDATE);
 					Collections.sort(reloadedList, myComparator);
 					applicationItemInfoList.addAll(reloadedList);
 					for (ApplicationItemInfo info : applicationItemInfoList)
@@ -936,8 +938,8 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 							info.setSelected(true);
 						}
 					}
-					Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
-					EB.getInstance().send(1001, 24);
+					Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
+					EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 					if (itemAdapter != null)
 					{
 						itemAdapter.getSectionLetters();
@@ -955,15 +957,15 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						@Override
 						public void run()
 						{
-							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), 86));
+							List<ApplicationItemInfo> applicationUpdateItemInfoList = new ArrayList<ApplicationItemInfo>(LocalAppCache.getInstance().getLocalApplicationInfo(getApplicationContext(), MSGInfo.APP_UPDATE));
 							Collections.sort(applicationUpdateItemInfoList, myComparator);
 							if (itemAdapter == null)
 							{
 								itemAdapter = new ApplicationItemAdapter(getBaseContext());
 							}
-							EB.getInstance().send(1001, 24);
-							Tools.sendMessage(appUpdateHandler, 55, applicationUpdateItemInfoList);
-							Tools.sendMessage(appUpdateHandler, 14, LocalAppCache.getInstance().getAppUpdateCount());
+							EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
+							Tools.sendMessage(appUpdateHandler, MSGInfo.NOTIFY_DATA_SET_CHANGED, applicationUpdateItemInfoList);
+							Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, LocalAppCache.getInstance().getAppUpdateCount());
 						}
 					});
 
@@ -971,7 +973,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				// Takes the list rebuilt by message 8 when one comes with it, rebuilds the sections
 				// before notifying, then puts the count in the title; an empty list shows the plain
 				// title.
-				case 55:
+				case MSGInfo.NOTIFY_DATA_SET_CHANGED:
 					if (msg.obj != null)
 					{
 						applicationItemInfoList = (List<ApplicationItemInfo>) msg.obj;
@@ -990,14 +992,14 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						}
 					}
 					break;
-				case 100:
+				case MSGInfo.SORT:
 					// Reloads after the sort mode changes. The letter side bar is only shown in
 					// name mode (88) when there are items.
 					applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-					List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, 86);
+					List<ApplicationItemInfo> applicationUpdateItemInfoList = LocalAppCache.getInstance().getLocalApplicationInfo(AppUpdateActivity.this, MSGInfo.APP_UPDATE);
 					Collections.sort(applicationUpdateItemInfoList, myComparator);
 					applicationItemInfoList.addAll(applicationUpdateItemInfoList);
-					if (AppConfig.getInstance().getUpdate_sort() == 88 && applicationItemInfoList.size() > 0)
+					if (AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && applicationItemInfoList.size() > 0)
 					{
 						sideBar.setVisibility(View.VISIBLE);
 					}
@@ -1018,9 +1020,9 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						listView.setAdapter(itemAdapter);
 					}
 					break;
-				case 14:
+				case MSGInfo.UPDATE_COUNT:
 					setTitle(msg.arg1 > 0 ? "\u53ef\u66f4\u65b0:" + msg.arg1 : "\u53ef\u66f4\u65b0");
-					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == 88 && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
+					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
 					break;
 				case 112:
 					if (itemAdapter != null)
@@ -1042,8 +1044,8 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 						} else {
 							c = AppUpdateActivity.this;
 						}
-						AsyncClass async1 = new AsyncClass(c);
-						async1.execute();
+						AsyncClass async = new AsyncClass(c);
+						async.execute();
 					}
 					break;
 			}
@@ -1058,7 +1060,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// API 9 and above use the public app-details settings action. Older releases open the
 		// settings component directly, and the extra key differs on API 8.
-		if (apiLevel >= 9)
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
@@ -1066,7 +1068,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		}
 		else
 		{
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
 			intent.putExtra(appPkgName, packageName);
@@ -1096,7 +1098,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 	{
 		SharedPreferencesUtils.getInstance(getApplicationContext()).putExtra("update_sort", sort_value);
 		AppConfig.getInstance().setUpdate_sort(sort_value);
-		Tools.sendMessage(appUpdateHandler, 100);
+		Tools.sendMessage(appUpdateHandler, MSGInfo.SORT);
 		setMenuItemChck();
 	}
 	/**
@@ -1119,19 +1121,19 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		// the menu as it was.
 		switch (AppConfig.getInstance().getUpdate_sort())
 		{
-			case 88:
+			case MSGInfo.Sort_Name:
 				nameMenuItem.setCheckable(true);
 				nameMenuItem.setChecked(true);
 				timeMenuItem.setCheckable(false);
 				sizeMenuItem.setCheckable(false);
 				break;
-			case 89:
+			case MSGInfo.Sort_Time:
 				timeMenuItem.setCheckable(true);
 				timeMenuItem.setChecked(true);
 				nameMenuItem.setCheckable(false);
 				sizeMenuItem.setCheckable(false);
 				break;
-			case 90:
+			case MSGInfo.Sort_Size:
 				sizeMenuItem.setCheckable(true);
 				sizeMenuItem.setChecked(true);
 				timeMenuItem.setCheckable(false);
@@ -1153,7 +1155,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 		switch (id)
 		{
 			case R.id.title:
-				sort(88);
+				sort(MSGInfo.Sort_Name);
 				break;
 			case R.id.download:
 				startActivity(new Intent(getBaseContext(), DownloadStateActivity.class));
@@ -1162,7 +1164,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				startActivity(new Intent(getBaseContext(), Search.class));
 				break;
 			case R.id.time:
-				sort(89);
+				sort(MSGInfo.Sort_Time);
 				break;
 			case R.id.edit:
 
@@ -1239,16 +1241,16 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				}
 				break;
 			case R.id.size:
-				sort(90);
+				sort(MSGInfo.Sort_Size);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	private void allChoose(boolean b)
+	private void allChoose(boolean selected)
 	{
 		for (ApplicationItemInfo info : applicationItemInfoList)
 		{
-			info.setSelected(b);
+			info.setSelected(selected);
 		}
 		notifyListview();
 		setActionModeTitle();
@@ -1420,13 +1422,13 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 				LocalAppCache.getInstance().setAppUpdateCount(applicationItemInfoList.size());
 				if (AllHandler.getInstance().getAppUpdateHandler() != null)
 				{
-					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), 55);
+					Tools.sendMessage(AllHandler.getInstance().getAppUpdateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 				}
-				EB.getInstance().send(1001, 24);
-				Tools.sendMessage(appUpdateHandler, 14, applicationItemInfoList.size());
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
+				Tools.sendMessage(appUpdateHandler, MSGInfo.UPDATE_COUNT, applicationItemInfoList.size());
 				if (settings == null)
 				{
-					settings = getSharedPreferences("cn.com.zennerio.market_preferences", 0);
+					settings = getSharedPreferences("cn.com.zennerio.market_preferences", MODE_PRIVATE);
 				}
 				editor = settings.edit();
 				editor.putString("overpass_packagename", overpassPackageNames);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.SkinManager;
@@ -31,7 +32,7 @@ public class DownloadInfo extends BaseAppcompact {
 	private ListView listView;
 	private LayoutInflater inflater;
 	private MyAdapter adapter;
-	private DownloadInfoHandler DownloadInfoHandler = new DownloadInfoHandler();
+	private DownloadInfoHandler downloadInfoHandler = new DownloadInfoHandler();
 	private ArrayList<Item> items;
 	private DownLoadUtils utils;
 	private String appID;
@@ -114,9 +115,9 @@ public class DownloadInfo extends BaseAppcompact {
 					apkURL = items.get(0).getApkURL();
 					items.remove(0);
 
-					Tools.sendMessage(DownloadInfoHandler, 12);
+					Tools.sendMessage(downloadInfoHandler, MSGInfo.SUCCESS);
 				} catch (Exception e) {
-					Tools.sendMessage(DownloadInfoHandler, 28);
+					Tools.sendMessage(downloadInfoHandler, MSGInfo.FAIL);
 
 				}
 
@@ -125,22 +126,22 @@ public class DownloadInfo extends BaseAppcompact {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.finish();
 		} else {
-			flag = false;
+			handled = false;
 		}
-		return flag;
+		return handled;
 	}
 
 	public class DownloadInfoHandler extends Handler {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12:
+			case MSGInfo.SUCCESS:
 				title.setText(apkName);
 				if (listView == null || mDonwloadTV == null) {
 					break;
@@ -164,7 +165,7 @@ public class DownloadInfo extends BaseAppcompact {
 				listView.setVisibility(View.VISIBLE);
 
 				break;
-			case 28:
+			case MSGInfo.FAIL:
 				if (listView == null) {
 					break;
 				}
