@@ -402,14 +402,14 @@ public class MaxImageViewpager extends BaseAppcompact implements View.OnClickLis
         return isSuccess;
 	}
 	
-	private boolean fileChannelCopy(File s, File t) {
+	private boolean fileChannelCopy(File source, File target) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         FileChannel in = null;
         FileChannel out = null;
         try {
-            fi = new FileInputStream(s);
-            fo = new FileOutputStream(t);
+            fi = new FileInputStream(source);
+            fo = new FileOutputStream(target);
             in = fi.getChannel();//得到对应的文件通道
             out = fo.getChannel();//得到对应的文件通道
             // transferTo copies in.size() bytes starting at offset 0, which is the whole source
