@@ -93,9 +93,9 @@ public class NeedZip extends BaseAppcompact {
                         if (checkBox.isChecked()) {
                             SharedPreferencesUtils.getInstance(getBaseContext()).putExtra("no_zip_prompt", true);
                         }
-                        Uri u1 = Uri.parse(dataZipUrl);
-                        Intent it1 = new Intent(Intent.ACTION_VIEW, u1);
-                        startActivity(it1);
+                        Uri uri = Uri.parse(dataZipUrl);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
                         Toast.makeText(NeedZip.this, "启动浏览器下载游戏数据包", Toast.LENGTH_SHORT).show();
                     } else {
                         JUtils.Toast("没有数据包下载地址,关闭窗口");
@@ -107,9 +107,9 @@ public class NeedZip extends BaseAppcompact {
                 // the browser.
                 case R.id.zip_tool:
                     JUtils.Toast("请选安装解压工具");
-                    Uri u = Uri.parse(zipToolsListWeb);
-                    Intent it = new Intent(Intent.ACTION_VIEW, u);
-                    startActivity(it);
+                    Uri uri = Uri.parse(zipToolsListWeb);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                     break;
             }
         }
