@@ -120,14 +120,14 @@ public class RatingActivity extends BaseAppcompact implements View.OnClickListen
 								if (result.equals("success")) {
 									Toast.makeText(getApplicationContext(),
 											"评分成功!", Toast.LENGTH_SHORT).show();
-									String str = StringUtil
+									String info = StringUtil
 											.CutStringDoSomething(response,
 													"<info>", "</info>");
 									// On success the info text goes back to the caller under the
 									// "value" key with RESULT_OK, and the screen closes.
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
-									bundle.putString("value", str);
+									bundle.putString("value", info);
 									intent.putExtras(bundle);
 									setResult(RESULT_OK, intent);
 									finish();
