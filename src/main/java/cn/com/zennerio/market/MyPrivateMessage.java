@@ -47,7 +47,7 @@ public class MyPrivateMessage extends BaseAppcompact {
     private String url;
     private Toolbar mToolbar;
     private ArrayList<Item> items;
-    private int LocalClassName;
+    private int classHashCode;
     private RecyclerView recyclerView;
     private MyAdapter myAdapter;
     private LayoutInflater inflate;
@@ -77,7 +77,7 @@ public class MyPrivateMessage extends BaseAppcompact {
         inflate = LayoutInflater.from(getBaseContext());
         // Hash of this activity's name tags every event it posts through EB, so onEventMainThread
         // only handles its own events and ignores those addressed to other screens.
-        LocalClassName = getLocalClassName().hashCode();
+        classHashCode = getLocalClassName().hashCode();
         setContentView(R.layout.current_chat_list);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         advancedRecyclerView = (AdvancedRecyclerView) findViewById(R.id.advancedrecyclerview);
@@ -150,7 +150,7 @@ public class MyPrivateMessage extends BaseAppcompact {
                         advancedRecyclerView.getSwipeRefreshLayout().setRefreshing(false);
                         // Code 9 is sent for network failure, null page and parse errors alike,
                         // with the failed URL so that page can be fetched again.
-                        EB.getInstance().send(LocalClassName, 9, url);
+                        EB.getInstance().send(classHashCode, 9, url);
                     }
 
                     @Override
@@ -168,23 +168,23 @@ public class MyPrivateMessage extends BaseAppcompact {
                                 if (tempItems.size() > 0) {
                                     Tools.print("11111");
                                     if (isRefresh) {
-                                        EB.getInstance().send(LocalClassName, 18);
+                                        EB.getInstance().send(classHashCode, 18);
                                     } else {
-                                        EB.getInstance().send(LocalClassName, 11);
+                                        EB.getInstance().send(classHashCode, 11);
                                     }
                                 } else {
                                     Tools.print("2222");
                                     // An empty page sends 14, which shows the empty prompt even
                                     // when earlier pages are already on screen.
-                                    EB.getInstance().send(LocalClassName, 14);
+                                    EB.getInstance().send(classHashCode, 14);
                                 }
                             } else {
                                 Tools.print("3333");
-                                EB.getInstance().send(LocalClassName, 9, url);
+                                EB.getInstance().send(classHashCode, 9, url);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EB.getInstance().send(LocalClassName, 9, url);
+                            EB.getInstance().send(classHashCode, 9, url);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class MyPrivateMessage extends BaseAppcompact {
      * callback.
      */
     public void onEventMainThread(EventItem item) {
-        if (item.getReceiveObject() == LocalClassName) {
+        if (item.getReceiveObject() == classHashCode) {
             switch (item.getMessageType()) {
                 case 11:
                     // The first non-empty page sets up the layout manager, adapter and click
@@ -280,8 +280,7 @@ public class MyPrivateMessage extends BaseAppcompact {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflate.inflate(R.layout.my_message_item, parent, false);
-            OneViewHolder viewHolder = new OneViewHolder(view);
-            return viewHolder;
+            return new OneViewHolder(view);
         }
 
         @Override
