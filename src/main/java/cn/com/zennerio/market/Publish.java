@@ -557,9 +557,9 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 		// Blank pages at both ends let the pager bounce back from the edges; emoji pages sit at
 		// indices 1..n.
 		pageViews = new ArrayList<View>();
-		View nullView1 = new View(getBaseContext());
-		nullView1.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView1);
+		View leftBlankPage = new View(getBaseContext());
+		leftBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(leftBlankPage);
 		faceAdapters = new ArrayList<EmojiAdapter>();
 		for (int i = 0; i < emojis.size(); i++) {
 			GridView gridview = new GridView(getBaseContext());
@@ -573,7 +573,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			gridview.setHorizontalSpacing(1);
 			gridview.setVerticalSpacing(1);
 			gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			gridview.setCacheColorHint(0);
+			gridview.setCacheColorHint(Color.TRANSPARENT);
 			gridview.setPadding(5, 0, 5, 0);
 			gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridview.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -583,9 +583,9 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			pageViews.add(gridview);
 		}
 
-		View nullView2 = new View(getBaseContext());
-		nullView2.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView2);
+		View rightBlankPage = new View(getBaseContext());
+		rightBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(rightBlankPage);
 	}
 
 	private void initPoint() {
@@ -776,10 +776,10 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			int selection = input.getSelectionStart();
 			String text = input.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
+				String tail = text.substring(selection - 1);
 				// substring(selection - 1) runs to the end of the text, so it equals "]" only when
 				// the cursor is at the end.
-				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+				if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					input.getText().delete(start, end);
@@ -815,11 +815,11 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 		viewPager.setCurrentItem(1);
 		current = 0;
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -1015,11 +1015,11 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 	private void send(final boolean isAddApkFile) {
 		AppField.isRunPublic = true;
 		boolean isWithFile = false;
-		String temp = "";
+		String deviceSuffix = "";
 		// Posts with this appId get the device model, OS release and app version appended to the
 		// content.
 		if (appId != null && appId.equals("21220")) {
-			temp = " (手机:" + Build.MODEL + ";系统:" + Build.VERSION.RELEASE + ";版本:"
+			deviceSuffix = " (手机:" + Build.MODEL + ";系统:" + Build.VERSION.RELEASE + ";版本:"
 					+ AppConfig.getInstance().getSoftVersion() + ")";
 		}
 		Tools.print("content =" + input.getText().toString());
@@ -1054,11 +1054,11 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 		// Tag values are joined with commas; the trailing comma is cut by taking one fewer
 		// character, e.g. "a,b," becomes "a,b".
 		if (tags != null && tags.size() > 0) {
-			StringBuilder builder4 = new StringBuilder();
+			StringBuilder tagBuilder = new StringBuilder();
 			for (Item item : tags) {
-				builder4.append(item.getValue() + ",");
+				tagBuilder.append(item.getValue() + ",");
 			}
-			String tag = builder4.subSequence(0, builder4.length() - 1)
+			String tag = tagBuilder.subSequence(0, tagBuilder.length() - 1)
 					.toString();
 			Tools.print("tag =" + tag);
 			postFormBuilder.addParams("tag", tag);
@@ -1073,7 +1073,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 								.getPackageName()));
 				postFormBuilder.addParams("content", filterImeEmoticon(input
 						.getText().toString())
-						+ temp);
+						+ deviceSuffix);
 			} else {
 				Tools.print("webApk");
 				isWithFile = true;
@@ -1094,7 +1094,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 						StringUtil.getEmptyStringIfNull(apkItem.getSignature()));
 
 				postFormBuilder.addParams("content",
-						filterImeEmoticon(input.getText().toString()) + temp);
+						filterImeEmoticon(input.getText().toString()) + deviceSuffix);
 
 				postFormBuilder.addFile("icon", "icon.png",
 						new File(apkItem.getIcon()));
@@ -1125,7 +1125,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 
 		} else {
 			postFormBuilder.addParams("content", filterImeEmoticon(input
-					.getText().toString()) + temp);
+					.getText().toString()) + deviceSuffix);
 		}
 
 		if (localImageArrayList != null && localImageArrayList.size() > 0) {
@@ -1477,8 +1477,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 				viewType) {
 			View view = inflater.inflate(R.layout.editble_imageview, parent,
 					false);
-			ViewHolder viewHolder = new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
@@ -1602,7 +1601,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 	}
 
 	public String getAppSignature(String packageName) {
-		String str = null;
+		String signature = null;
 		PackageInfo packinfo;
 		try {
 			packinfo = getPackageManager().getPackageInfo(packageName,
@@ -1611,12 +1610,12 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			Signature[] sigs = packinfo.signatures;
 			// Only the first signer is used.
 			Signature sig = sigs[0]; // 取该应用的第一个signature
-			str = sig.toCharsString(); // 返回该signature对应的字符串
+			signature = sig.toCharsString(); // 返回该signature对应的字符串
 		} catch (PackageManager.NameNotFoundException e) {
 			MyLog.log("LocalAppCache.getAppSignature", "getAppSignature Err:"
 					+ e.getMessage());
 		}
-		return str;
+		return signature;
 	}
 
 	private String getPermisson(String packageID) {
@@ -1627,12 +1626,12 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 			final String pkgName = pi.packageName;
 			final PackageInfo pkgInfo = pm.getPackageInfo(pkgName,
 					PackageManager.GET_PERMISSIONS);
-			final String[] sharedPkgList = pkgInfo.requestedPermissions;
-			if (sharedPkgList == null) {
+			final String[] permissions = pkgInfo.requestedPermissions;
+			if (permissions == null) {
 				return returnValue;
 			}
-			for (int i = 0; i < sharedPkgList.length; i++) {
-				returnValue = returnValue + ";" + sharedPkgList[i];
+			for (int i = 0; i < permissions.length; i++) {
+				returnValue = returnValue + ";" + permissions[i];
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			MyLog.log("ChoseApk.class",
