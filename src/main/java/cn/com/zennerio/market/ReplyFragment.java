@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -198,7 +199,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
     		public void onFocusChange(View v, boolean hasFocus) {
     			// softInputMode 0 means unspecified. Only when the window declares a soft-input
     			// mode does focusing the input hide the emoji panel to make room for the keyboard.
-    			if(getActivity().getWindow().getAttributes().softInputMode!=0){
+    			if(getActivity().getWindow().getAttributes().softInputMode!=WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED){
     			viewpagerContain.setVisibility(View.GONE);
     			}
     		}
@@ -239,7 +240,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 	private void findView () {
 		// rootView is narrowed to the R.id.root child. The repeat below finds nothing new unless
 		// root contains another root, so later lookups search within root.
-		rootView=(View) rootView.findViewById(R.id.root);
+		rootView=rootView.findViewById(R.id.root);
 		input=(AppCompatEditText) rootView.findViewById(R.id.input);
 		emoji=(ImageView) rootView.findViewById(R.id.emoji);
 		localImage=(ImageView) rootView.findViewById(R.id.image);	
@@ -247,7 +248,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 		viewpagerContain=rootView.findViewById(R.id.viewpager_contain);
 		viewPager=(ViewPager) rootView.findViewById(R.id.viewpager);
 		indicator=(LinearLayout) rootView.findViewById(R.id.indicator);
-		rootView=(View) rootView.findViewById(R.id.root);
+		rootView=rootView.findViewById(R.id.root);
 		webApk=(ImageView) rootView.findViewById(R.id.web_apk);
 		bar=(ProgressBar) rootView.findViewById(R.id.progreebar);
 		imageRecyclerview=(RecyclerView) rootView.findViewById(R.id.recyclerview_image);
@@ -294,9 +295,9 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 		pageViews = new ArrayList<View>();
 		// Blank spacer page before the emoji grids. initPoint and onPageSelected both assume
 		// exactly one spacer at each end.
-		View nullView1 = new View(parentActivity);
-		nullView1.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView1);
+		View leftBlankPage = new View(parentActivity);
+		leftBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(leftBlankPage);
 		faceAdapters = new ArrayList<EmojiAdapter>();
 		for (int i = 0; i < emojis.size(); i++) {
 			GridView view = new GridView(parentActivity);
@@ -309,7 +310,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(1);
 			view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(5, 0, 5, 0);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -317,9 +318,9 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 			view.setGravity(Gravity.CENTER);
 			pageViews.add(view);
 		}
-		View nullView2 = new View(parentActivity);
-		nullView2.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView2);
+		View rightBlankPage = new View(parentActivity);
+		rightBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(rightBlankPage);
 	}
 
 	private void initPoint () {
@@ -429,8 +430,8 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 				// substring(selection - 1) takes everything from the char before the cursor to the
 				// end. It equals "]" only when the cursor sits at the end of the text right after
 				// a ']'.
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+				String tail = text.substring(selection - 1);
+				if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					input.getText().delete(start, end);
@@ -487,11 +488,11 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -523,7 +524,7 @@ public class ReplyFragment extends Fragment implements View.OnClickListener,Adap
 			Tools.print("click root");
 			break;
 			case R.id.input:
-			if(parentActivity.getWindow().getAttributes().softInputMode!=0){
+			if(parentActivity.getWindow().getAttributes().softInputMode!=WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED){
 				viewpagerContain.setVisibility(View.GONE);
 				}
 			break;
@@ -786,8 +787,7 @@ private void send(){
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view=inflater.inflate(R.layout.editble_imageview,parent, false);
-			ViewHolder viewHolder=new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
