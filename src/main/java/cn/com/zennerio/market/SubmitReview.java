@@ -234,11 +234,11 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 
 		setContentView(R.layout.submit_review);
 
-		WindowManager.LayoutParams p = getWindow().getAttributes(); //获取对话框当前的参数值
-		p.width = JUtils.getScreenWidth();
-		p.alpha = 1.0f;
-		p.dimAmount = 0;
-		getWindow().setAttributes(p);
+		WindowManager.LayoutParams params = getWindow().getAttributes(); //获取对话框当前的参数值
+		params.width = JUtils.getScreenWidth();
+		params.alpha = 1.0f;
+		params.dimAmount = 0;
+		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.BOTTOM);
 		setTitle(null);
 	}
@@ -326,7 +326,7 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		emoji = (ImageView) findViewById(R.id.emoji);
 		localImage = (ImageView) findViewById(R.id.image);
 		send = (ImageView) findViewById(R.id.send);
-		viewpagerContain = (View) findViewById(R.id.viewpager_contain);
+		viewpagerContain = findViewById(R.id.viewpager_contain);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		indicator = (LinearLayout) findViewById(R.id.indicator);
 		rootView = findViewById(R.id.root);
@@ -385,9 +385,9 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		emojis = FaceConversionUtil.getInstace().emojiLists;
 		pageViews = new ArrayList<>();
 		// 左侧添加空页
-		View nullView1 = new View(getBaseContext());
-		nullView1.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView1);
+		View leftBlankPage = new View(getBaseContext());
+		leftBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(leftBlankPage);
 		
 		faceAdapters = new ArrayList<>();
 		
@@ -402,7 +402,7 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(1);
 			view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(5, 0, 5, 0);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -413,9 +413,9 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		}
 
 		// 右侧添加空页面
-		View nullView2 = new View(getBaseContext());
-		nullView2.setBackgroundColor(Color.TRANSPARENT);
-		pageViews.add(nullView2);
+		View rightBlankPage = new View(getBaseContext());
+		rightBlankPage.setBackgroundColor(Color.TRANSPARENT);
+		pageViews.add(rightBlankPage);
 	}
 
 	//初始化emoji点
@@ -475,8 +475,8 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 			String nickName = (String) data.getSerializableExtra("nickname");
 			input.getEditableText().insert(input.getSelectionStart(), nickName + " ");
 		} else if (requestCode == request_chose_web_apk && resultCode == RESULT_OK) {
-			ArrayList<String> packaNames = (ArrayList<String>) data.getStringArrayListExtra("packanames");
-			ArrayList<String> appNames = (ArrayList<String>) data.getStringArrayListExtra("appnames");
+			ArrayList<String> packaNames = data.getStringArrayListExtra("packanames");
+			ArrayList<String> appNames = data.getStringArrayListExtra("appnames");
 
 			if (packaNames != null && packaNames.size() > 0) {
 				insetAppWeb(appNames, packaNames);
@@ -531,10 +531,10 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 			String text = input.getText().toString();
 			
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
+				String charBeforeCursor = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				
-				if ("]".equals(text2) && start >= 0) {
+				if ("]".equals(charBeforeCursor) && start >= 0) {
 					int end = selection;
 					input.getText().delete(start, end);
 					return;
@@ -553,8 +553,8 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 			// appended, and the cut text is appended back. The cursor then goes right after the
 			// emoji. Example: "abcd" with cursor at 2 and a span of length 4 gives cursor 6.
 			if (text.length() > selection) {
-				CharSequence newS = input.getText().subSequence(selection, text.length());
-				input.getText().delete(selection, text.length()); input.append(spannableString); input.append(newS);
+				CharSequence last = input.getText().subSequence(selection, text.length());
+				input.getText().delete(selection, text.length()); input.append(spannableString); input.append(last);
 				input.setSelection(spannableString.length() +  selection);
 			} else
 				input.append(spannableString);
@@ -712,13 +712,13 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		String url;
 		boolean haveImage = false;
 
-		String temp = "";
+		String deviceSuffix = "";
 
 		// contentType must be non-null here, because equals is called on it directly. Private
 		// chats get no device suffix, sn, phone or replyid.
 		if (!contentType.equals("private")) {
 			if (appId != null && appId.equals("21220")) {
-				temp = " (手机:" + android.os.Build.MODEL + ";系统:"
+				deviceSuffix = " (手机:" + android.os.Build.MODEL + ";系统:"
 										+ android.os.Build.VERSION.RELEASE + ";版本:"
 										+ AppConfig.getInstance().getSoftVersion() + ")";
 			}
@@ -765,7 +765,7 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 
 		// Content is trimmed and filtered through EmojiUtil before sending. The device suffix is
 		// appended after filtering, so the suffix itself is not filtered.
-		postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + temp);
+		postFormBuilder.addParams("content", filterImeEmoticon(input.getText().toString()) + deviceSuffix);
 
 		if (localImageArrayList != null && localImageArrayList.size() > 0) {
 			haveImage = true; Tools.print( "image");
@@ -919,23 +919,23 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		if (be <= 0) be = 1;
 
 		newOpts.inSampleSize = be; // 设置缩放比例
-		Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, newOpts); // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts); // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		if (rotate > 0) {
 			Matrix matrix = new Matrix();
 			matrix.setRotate(rotate);
 			// Rotation is applied to the already downsampled bitmap, so the output keeps the
 			// correct orientation.
-			bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 
 		// 循环判断如果压缩后图片是否大于84.3kb,大于继续压缩
 		while (baos.toByteArray().length > imageMaxSize && options >= 0) { // 重置baos即清空baos
 			baos.reset(); // 这里压缩options%，把压缩后的数据存放到baos中
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, options, baos); //每次都减少10
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); //每次都减少10
 			options -= 10;
 		}
 
@@ -981,8 +981,8 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		// This uses the same cut-append-reappend insertion as the emoji insert, leaving the cursor
 		// after the inserted block.
 		if (text.length() > selection) {
-			CharSequence newS = input.getText().subSequence(selection, text.length());
-			input.getText().delete(selection, text.length()); input.append(content); input.append(newS);
+			CharSequence last = input.getText().subSequence(selection, text.length());
+			input.getText().delete(selection, text.length()); input.append(content); input.append(last);
 			input.setSelection(content.length() + selection);
 		} else
 			input.append(content);
@@ -1018,8 +1018,7 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.editble_imageview, parent, false);
-			ViewHolder viewHolder = new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
