@@ -272,9 +272,9 @@ public class RegisterActivity extends BaseAppcompact {
 								.getEmptyStringIfNull(SjlyUserInfo
 										.getInstance().getJsessionID())));
 			}
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			MyLog.log("RegisterActivity.executeRequest", "e1 ="
-					+ e1.getMessage());
+					+ e.getMessage());
 		}
 		try {
 			// Runs on the calling thread and blocks, so it must only be called from a worker
@@ -322,11 +322,11 @@ public class RegisterActivity extends BaseAppcompact {
 		private void isShowPropmt(View view) {
 			int id = view.getId();
 			// 得到输入框的输入内容
-			String str = ((FilterEditText) view).getContent();
-			if (str.equalsIgnoreCase("")) {
+			String content = ((FilterEditText) view).getContent();
+			if (content.equalsIgnoreCase("")) {
 				return;
 			}
-			int length = str.length();
+			int length = content.length();
 			switch (id) {
 			case R.id.user:
 				// Limits here match the submit checks: name 3-20, password 6-20, email 6-50 with
@@ -348,8 +348,8 @@ public class RegisterActivity extends BaseAppcompact {
 				}
 				// 提示ps2两次输入不一致
 				String password2 = ps2.getContent();
-				if (!str.equals("") && !password2.equals("")) {
-					if (password2.equals(str)) {
+				if (!content.equals("") && !password2.equals("")) {
+					if (password2.equals(content)) {
 						// 清空错误提示
 						ps2.setError("");
 					} else {
@@ -364,7 +364,7 @@ public class RegisterActivity extends BaseAppcompact {
 				} else {
 					if (password1.equals("")) {
 						ps1.setError("密码不能为空");
-					} else if (!password1.equalsIgnoreCase(str)) {
+					} else if (!password1.equalsIgnoreCase(content)) {
 						ps2.setError("两次输入密码不一致");
 					} else {
 						// 清除错误提示
@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseAppcompact {
 			case R.id.email:
 				if (length < 6 || length > 50) {
 					email.setError("邮箱必须是6-50个字符");
-				} else if (!str.contains("@")) {
+				} else if (!content.contains("@")) {
 					email.setError("邮箱格式不正确");
 				} else {
 					email.setError("");
