@@ -326,14 +326,14 @@ public class SettingAc extends BaseAppcompact {
                                         // current root stays unchanged and a toast names the
                                         // rejected path.
                                         if (file.exists() && file.canWrite() && dir.mkdirs()) {
-                                            SettingUtil stu = SettingUtil
+                                            SettingUtil settingUtil = SettingUtil
                                                     .getInstance(getBaseContext());
                                             // The path is persisted through SettingUtil and also
                                             // set on LocalDir, so later lookups of the root see it
                                             // at once. The file cache is cleared because its
                                             // entries belong to the old root. The main and file
                                             // handlers are then sent messages 130 and 6.
-                                            stu.setRootPath(filename);
+                                            settingUtil.setRootPath(filename);
                                             LocalDir.getInstance()
                                                     .setRootPath(filename);
                                             Tools.sendMessage(AllHandler
@@ -389,7 +389,7 @@ public class SettingAc extends BaseAppcompact {
     public ArrayList<String> getSDPath() {
 
         ArrayList<String> paths = new ArrayList<String>();
-        String tmp;
+        String path;
         File memoryFile = Environment
                 .getExternalStorageDirectory();
         String storePath = LocalDir.getInstance().getRooTath();
@@ -414,17 +414,17 @@ public class SettingAc extends BaseAppcompact {
             File dir = new File(file, randomFile);
             if (file.isDirectory() && file.canWrite() && dir.mkdirs()) {
                 dir.delete();
-                tmp = file.getPath();
+                path = file.getPath();
                 // 与默认外部存储为同一目录时使用默认路径
                 if ((file.lastModified() == memoryFile.lastModified())
                         && (file.getFreeSpace() == memoryFile
                                 .getFreeSpace())
                         && (file.listFiles().length == memoryFile
                                 .listFiles().length)) {
-                    tmp = defaultPath;
+                    path = defaultPath;
                 }
 
-                paths.add(tmp);
+                paths.add(path);
             }
         }
         return paths;
@@ -664,11 +664,11 @@ public class SettingAc extends BaseAppcompact {
 
     }
 
-    private void switchState(boolean b, CheckBox checkBox) {
-        if (b) {
-            checkBox.setChecked(b);
+    private void switchState(boolean checked, CheckBox checkBox) {
+        if (checked) {
+            checkBox.setChecked(checked);
         } else {
-            checkBox.setChecked(b);
+            checkBox.setChecked(checked);
         }
     }
 
@@ -859,7 +859,7 @@ public class SettingAc extends BaseAppcompact {
                         adapter.notifyDataSetChanged();
                     break;
             }
-        } else if (1007 == event.getReceiveObject()) {
+        } else if (EventItem.SETTING_OBJECT == event.getReceiveObject()) {
             switch (event.getMessageType()) {
                 case 30:
                     if (event.getOb() != null) {
