@@ -303,14 +303,14 @@ public class UninstallActivity extends BaseAppcompact implements
 				}
 			});
 
-			Context c;
+			Context context;
 			if (getParent() != null) {
-				c = getParent();
+				context = getParent();
 			} else {
-				c = this;
+				context = this;
 			}
 
-			AsyncClass async = new AsyncClass(c);
+			AsyncClass async = new AsyncClass(context);
 			async.execute();
 
 		}
@@ -318,16 +318,16 @@ public class UninstallActivity extends BaseAppcompact implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// In edit mode a tap toggles the row's selection and updates the action mode title instead
 		// of opening the detail page.
 		if (isEditbleMode) {
-			boolean bool = applicationItemInfoList.get(position).isSelected() ? false
+			boolean selected = applicationItemInfoList.get(position).isSelected() ? false
 					: true;
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-			checkBox.setChecked(bool);
-			applicationItemInfoList.get(position).setSelected(bool);
+			checkBox.setChecked(selected);
+			applicationItemInfoList.get(position).setSelected(selected);
 			setActionModeTitle();
 		} else {
 			String WebUrl = applicationItemInfoList.get(position).getWebUrl()
@@ -394,11 +394,11 @@ public class UninstallActivity extends BaseAppcompact implements
 	 * The sort mode is stored both in preferences and in AppConfig. Message 100 then rebuilds the
 	 * list, which reads the mode back from AppConfig.
 	 */
-	public void sort(int arg) {
+	public void sort(int sortMode) {
 
 		SharedPreferencesUtils.getInstance(getApplicationContext())
-				.putExtra("uninstall_sort", arg);
-		AppConfig.getInstance().setUninstall_sort(arg);
+				.putExtra("uninstall_sort", sortMode);
+		AppConfig.getInstance().setUninstall_sort(sortMode);
 		Tools.sendMessage(uninstallHandler, 100);
 		setMenuItemChck();
 	}
@@ -471,14 +471,14 @@ public class UninstallActivity extends BaseAppcompact implements
 					actionModeCallback = new ActionMode.Callback() {
 
 						@Override
-						public boolean onCreateActionMode(ActionMode arg0,
-								Menu arg1) {
+						public boolean onCreateActionMode(ActionMode mode,
+								Menu menu) {
 							Tools.print("onCreateActionMode");
-							arg0.getMenuInflater().inflate(R.menu.uninstall,
-									arg1);
-							arg1.findItem(R.id.uninstall).setShowAsAction(
+							mode.getMenuInflater().inflate(R.menu.uninstall,
+									menu);
+							menu.findItem(R.id.uninstall).setShowAsAction(
 									MenuItem.SHOW_AS_ACTION_ALWAYS);
-							arg1.findItem(R.id.all_selecte).setShowAsAction(
+							menu.findItem(R.id.all_selecte).setShowAsAction(
 									MenuItem.SHOW_AS_ACTION_ALWAYS);
 							return true;
 						}
@@ -486,20 +486,20 @@ public class UninstallActivity extends BaseAppcompact implements
 						// Edit mode is switched on in onPrepareActionMode, which also stores the
 						// mode so that setActionModeTitle can reach it.
 						@Override
-						public boolean onPrepareActionMode(ActionMode arg0,
-								Menu arg1) {
+						public boolean onPrepareActionMode(ActionMode mode,
+								Menu menu) {
 
 							isEditbleMode = true;
-							actionMode = arg0;
+							actionMode = mode;
 							notifyListview();
 
 							return true;
 						}
 
 						@Override
-						public boolean onActionItemClicked(ActionMode arg0,
-								MenuItem arg1) {
-							switch (arg1.getItemId()) {
+						public boolean onActionItemClicked(ActionMode mode,
+								MenuItem menuItem) {
+							switch (menuItem.getItemId()) {
 							case R.id.all_selecte:
 								isAllSelcted = !isAllSelcted;
 								Tools.print("isAllSelcted ="+ isAllSelcted);
@@ -513,7 +513,7 @@ public class UninstallActivity extends BaseAppcompact implements
 						}
 
 						@Override
-						public void onDestroyActionMode(ActionMode arg0) {
+						public void onDestroyActionMode(ActionMode mode) {
 							isEditbleMode = false;
 							actionMode = null;
 							if (applicationItemInfoList != null) {
@@ -540,12 +540,12 @@ public class UninstallActivity extends BaseAppcompact implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void allChoose(boolean bool) {
+	private void allChoose(boolean selected) {
 		Iterator<ApplicationItemInfo> iterator = applicationItemInfoList
 				.iterator();
 		while (iterator.hasNext()) {
 			ApplicationItemInfo info = iterator.next();
-			info.setSelected(bool);
+			info.setSelected(selected);
 		}
 		notifyListview();
 		setActionModeTitle();
@@ -619,7 +619,7 @@ public class UninstallActivity extends BaseAppcompact implements
 				startActivity(intent);
 			}
 		} else {
-			Toast.makeText(UninstallActivity.this, "请选择需要卸载的应用", 0)
+			Toast.makeText(UninstallActivity.this, "请选择需要卸载的应用", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -681,12 +681,12 @@ public class UninstallActivity extends BaseAppcompact implements
 					}
 				}
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-				List<ApplicationItemInfo> applicationInstallItemInfoList1 = LocalAppCache
+				List<ApplicationItemInfo> reloadedItemInfoList = LocalAppCache
 						.getInstance().getLocalApplicationInfo(
 								UninstallActivity.this, 87);
 				Collections
-						.sort(applicationInstallItemInfoList1, myComparator);
-				applicationItemInfoList.addAll(applicationInstallItemInfoList1);
+						.sort(reloadedItemInfoList, myComparator);
+				applicationItemInfoList.addAll(reloadedItemInfoList);
 				iterator = applicationItemInfoList.iterator();
 				while (iterator.hasNext()) {
 					itemInfo = iterator.next();
@@ -843,7 +843,7 @@ public class UninstallActivity extends BaseAppcompact implements
 				holder.middle = (TextView) view.findViewById(R.id.middle);
 				holder.down = (TextView) view.findViewById(R.id.down);
 				holder.state = (TextView) view.findViewById(R.id.state);
-				holder.Button = (TextView) view.findViewById(R.id.button);
+				holder.button = (TextView) view.findViewById(R.id.button);
 				holder.checkbox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
 				view.setTag(holder);
 			} else {
@@ -851,18 +851,18 @@ public class UninstallActivity extends BaseAppcompact implements
 			}
 			if (!isEditbleMode) {
 				holder.checkbox.setVisibility(View.GONE);
-				holder.Button.setVisibility(View.VISIBLE);
-				holder.Button.setTextColor(SkinManager.getManager().getColor());
+				holder.button.setVisibility(View.VISIBLE);
+				holder.button.setTextColor(SkinManager.getManager().getColor());
 				if (applicationItemInfoList.get(position).isSysApp()) {
-					holder.Button.setText("不可卸载");
-					holder.Button.setEnabled(false);
+					holder.button.setText("不可卸载");
+					holder.button.setEnabled(false);
 				} else {
-					holder.Button.setText("卸载");
-					holder.Button.setEnabled(true);
+					holder.button.setText("卸载");
+					holder.button.setEnabled(true);
 				}
 			} else {
 				holder.checkbox.setSupportButtonTintList(SkinManager.getManager().getPressStateList());
-				holder.Button.setVisibility(View.GONE);
+				holder.button.setVisibility(View.GONE);
 				holder.checkbox.setVisibility(View.VISIBLE);
 				holder.checkbox.setChecked(applicationItemInfoList.get(position)
 						.isSelected());
@@ -870,7 +870,7 @@ public class UninstallActivity extends BaseAppcompact implements
 
 			// The listener is set on every bind, so a recycled row always uninstalls the package
 			// at its current position.
-			holder.Button.setOnClickListener(new OnClickListener() {
+			holder.button.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -896,9 +896,9 @@ public class UninstallActivity extends BaseAppcompact implements
 			return view;
 		}
 
-		public void remove(int arg) {
-			if (arg < applicationItemInfoList.size()) {
-				applicationItemInfoList.remove(arg);
+		public void remove(int position) {
+			if (position < applicationItemInfoList.size()) {
+				applicationItemInfoList.remove(position);
 				notifyDataSetChanged();
 			}
 		}
@@ -909,7 +909,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			TextView middle;
 			TextView down;
 			TextView state;
-			TextView Button;
+			TextView button;
 			AppCompatCheckBox checkbox;
 		}
 
@@ -941,8 +941,8 @@ public class UninstallActivity extends BaseAppcompact implements
 		 * getPositionForSection above.
 		 */
 		@Override
-		public int getSectionForPosition(int arg0) {
-			return applicationItemInfoList.get(arg0).getSortLetters().charAt(0);
+		public int getSectionForPosition(int position) {
+			return applicationItemInfoList.get(position).getSortLetters().charAt(0);
 		}
 
 		@Override
@@ -998,8 +998,8 @@ public class UninstallActivity extends BaseAppcompact implements
 	class AsyncClass extends AsyncTask<Object, Object, ApplicationItemAdapter> {
 		private Context context;
 
-		public AsyncClass(Context c) {
-			context = c;
+		public AsyncClass(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -1011,7 +1011,7 @@ public class UninstallActivity extends BaseAppcompact implements
 		}
 
 		@Override
-		protected ApplicationItemAdapter doInBackground(Object... arg0) {
+		protected ApplicationItemAdapter doInBackground(Object... params) {
 			try {
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
 
