@@ -370,9 +370,9 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
     }
 
     public void onEventMainThread(EventItem eventItem){
-        int seriaId = eventItem.getReceiveObject();
+        int receiveObject = eventItem.getReceiveObject();
         // Only events addressed to 1012 with message type 32 refresh the download badge.
-        if(1012 == seriaId){
+        if(1012 == receiveObject){
             switch (eventItem.getMessageType()){
                 case 32:
                     // When downloadMenu is null this falls through to the else branch, which still
