@@ -681,12 +681,12 @@ public class UninstallActivity extends BaseAppcompact implements
 					}
 				}
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
-				List<ApplicationItemInfo> reloadedItemInfoList = LocalAppCache
+				List<ApplicationItemInfo> reloadedList = LocalAppCache
 						.getInstance().getLocalApplicationInfo(
 								UninstallActivity.this, 87);
 				Collections
-						.sort(reloadedItemInfoList, myComparator);
-				applicationItemInfoList.addAll(reloadedItemInfoList);
+						.sort(reloadedList, myComparator);
+				applicationItemInfoList.addAll(reloadedList);
 				iterator = applicationItemInfoList.iterator();
 				while (iterator.hasNext()) {
 					itemInfo = iterator.next();
