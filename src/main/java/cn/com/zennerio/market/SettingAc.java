@@ -61,7 +61,7 @@ public class SettingAc extends BaseAppcompact {
     private ArrayList<Item> items = new ArrayList<Item>();
     private ListView listview;
     private SettingUtil util;
-    private SettingItem Setting;
+    private SettingItem setting;
     private MyAdapter adapter;
     private Toolbar mToolBar;
     private String defaultPath;
@@ -76,7 +76,7 @@ public class SettingAc extends BaseAppcompact {
         setContentView(R.layout.setting);
 
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Setting = SettingItem.getInstance();
+        setting = SettingItem.getInstance();
         util = SettingUtil.getInstance(getBaseContext());
 
         findView();
@@ -125,36 +125,36 @@ public class SettingAc extends BaseAppcompact {
                         // Each toggle flips the in-memory SettingItem flag and then persists the
                         // new value through SettingUtil. The adapter refresh below redraws the
                         // checkbox from SettingItem.
-                        Setting.setSimple(!Setting.isSimple());
-                        util.setCheckShowAuto(Setting.isSimple());
+                        setting.setSimple(!setting.isSimple());
+                        util.setCheckShowAuto(setting.isSimple());
                     } else if (items.get(position).getTitle().equals("仅允许在wifi状态下下载")) {
-                        Setting.setOnlyWifiDownload(!Setting.isOnlyWifiDownload());
-                        util.setCheckDownloadInNet(Setting.isOnlyWifiDownload());
+                        setting.setOnlyWifiDownload(!setting.isOnlyWifiDownload());
+                        util.setCheckDownloadInNet(setting.isOnlyWifiDownload());
                     } else if (items.get(position).getTitle().equals("安装后自动删除安装包")) {
-                        Setting.setInstallAfterDel(!Setting.isInstallAfterDel());
-                        util.setAutoDel(Setting.isInstallAfterDel());
+                        setting.setInstallAfterDel(!setting.isInstallAfterDel());
+                        util.setAutoDel(setting.isInstallAfterDel());
                     } else if (items.get(position).getTitle().equals("下载完成后弹出安装提示")) {
-                        Setting.setDownloadAfterPromptInstall(!Setting.isDownloadAfterPromptInstall());
-                        util.setCheckAutoInstall(Setting.isDownloadAfterPromptInstall());
+                        setting.setDownloadAfterPromptInstall(!setting.isDownloadAfterPromptInstall());
+                        util.setCheckAutoInstall(setting.isDownloadAfterPromptInstall());
                     } else if (items.get(position).getTitle().equals("下载完成声音提示")) {
-                        Setting.setDownloadAfterPromptAudio(!Setting.isDownloadAfterPromptAudio());
-                        util.setCheckPlaySound(Setting.isDownloadAfterPromptAudio());
+                        setting.setDownloadAfterPromptAudio(!setting.isDownloadAfterPromptAudio());
+                        util.setCheckPlaySound(setting.isDownloadAfterPromptAudio());
                     } else if (items.get(position).getTitle().equals("通知栏显示下载进度")) {
-                        Setting.setShowDownloadProgress(!Setting.isShowDownloadProgress());
-                        util.setShowDownNotice(Setting.isShowDownloadProgress());
+                        setting.setShowDownloadProgress(!setting.isShowDownloadProgress());
+                        util.setShowDownNotice(setting.isShowDownloadProgress());
                     } else if (items.get(position).getTitle().equals("自动安装(需root)")) {
                         // Turning quick install on first requests root. If root is refused, both
                         // the in-memory flag and the stored setting are forced to false and a
                         // toast is shown. Turning it off never needs root.
-                        if (Setting.isQuickInstall()) {
-                            Setting.setQuickInstall(false);
+                        if (setting.isQuickInstall()) {
+                            setting.setQuickInstall(false);
                             util.setSilentInstall(false);
                         } else {
                             if (ExecCmd.getInstance().RootCommand()) {
-                                Setting.setQuickInstall(true);
+                                setting.setQuickInstall(true);
                                 util.setSilentInstall(true);
                             } else {
-                                Setting.setQuickInstall(false);
+                                setting.setQuickInstall(false);
                                 util.setSilentInstall(false);
                                 Toast.makeText(getApplicationContext(),
                                         "无法获取root权限", Toast.LENGTH_SHORT).show();
@@ -163,18 +163,18 @@ public class SettingAc extends BaseAppcompact {
                         }
 
                     } else if (items.get(position).getTitle().equals("使用手机浏览器下载文件")) {
-                        Setting.setUsePhoneWebDownload(!Setting.isUsePhoneWebDownload());
-                        util.setDownByExplor(Setting.isUsePhoneWebDownload());
+                        setting.setUsePhoneWebDownload(!setting.isUsePhoneWebDownload());
+                        util.setDownByExplor(setting.isUsePhoneWebDownload());
                         // Browser download changes which rows exist, so the list is rebuilt. When
                         // it is on, init leaves out the storage, task and thread count rows and
                         // the other download toggles.
                         init();
                     } else if (items.get(position).getTitle().equals("通知栏显示可更新应用数")) {
-                        Setting.setShowCanUpdateCount(!Setting.isShowCanUpdateCount());
-                        util.setShowNotify(Setting.isShowCanUpdateCount());
+                        setting.setShowCanUpdateCount(!setting.isShowCanUpdateCount());
+                        util.setShowNotify(setting.isShowCanUpdateCount());
                     } else if (items.get(position).getTitle().equals("通知栏显示可更新应用数")) {
-                        Setting.setShowCanUpdateCount(!Setting.isShowCanUpdateCount());
-                        util.setShowNotify(Setting.isShowCanUpdateCount());
+                        setting.setShowCanUpdateCount(!setting.isShowCanUpdateCount());
+                        util.setShowNotify(setting.isShowCanUpdateCount());
                     }
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -772,35 +772,35 @@ public class SettingAc extends BaseAppcompact {
                 // Checkbox state is always set from SettingItem on every bind. Recycled views
                 // therefore cannot carry over the check state of another row.
                 if (items.get(position).getTitle().equals("自动省流量模式")) {
-                    switchState(Setting.isSimple(), holder.checkbox);
+                    switchState(setting.isSimple(), holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("仅允许在wifi状态下下载")) {
-                    switchState(Setting.isOnlyWifiDownload(), holder.checkbox);
+                    switchState(setting.isOnlyWifiDownload(), holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("安装后自动删除安装包")) {
-                    switchState(Setting.isInstallAfterDel(), holder.checkbox);
+                    switchState(setting.isInstallAfterDel(), holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("下载完成后弹出安装提示")) {
-                    switchState(Setting.isDownloadAfterPromptInstall(),
+                    switchState(setting.isDownloadAfterPromptInstall(),
                             holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("下载完成声音提示")) {
-                    switchState(Setting.isDownloadAfterPromptAudio(),
+                    switchState(setting.isDownloadAfterPromptAudio(),
                             holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("通知栏显示下载进度")) {
-                    switchState(Setting.isShowDownloadProgress(),
+                    switchState(setting.isShowDownloadProgress(),
                             holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("自动安装(需root)")) {
-                    switchState(Setting.isQuickInstall(), holder.checkbox);
+                    switchState(setting.isQuickInstall(), holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("使用手机浏览器下载文件")) {
-                    switchState(Setting.isUsePhoneWebDownload(),
+                    switchState(setting.isUsePhoneWebDownload(),
                             holder.checkbox);
                 } else if (items.get(position).getTitle()
                         .equals("通知栏显示可更新应用数")) {
-                    switchState(Setting.isShowCanUpdateCount(), holder.checkbox);
+                    switchState(setting.isShowCanUpdateCount(), holder.checkbox);
                 }
                 break;
             case Type_click:
