@@ -225,16 +225,16 @@ public class UninstallActivity extends BaseAppcompact implements
 									public void onSelection(
 											MaterialDialog dialog, View v,
 											int i, CharSequence chars) {
-										String WebUrl = "";
+										String webUrl = "";
 										switch (i) {
 										case 0:
 
-											WebUrl = applicationItemInfoList
+											webUrl = applicationItemInfoList
 													.get(position).getWebUrl()
 													.replaceAll("\n\r", "")
 													.replaceAll("\n", "");
-											if (WebUrl.length() == 0) {
-												WebUrl = LocalAppBeanCache
+											if (webUrl.length() == 0) {
+												webUrl = LocalAppBeanCache
 														.getInstance()
 														.getWebUrl(
 																applicationItemInfoList
@@ -248,7 +248,7 @@ public class UninstallActivity extends BaseAppcompact implements
 														"网络不可用",
 														Toast.LENGTH_LONG)
 														.show();
-											} else if (WebUrl.length() == 0) {
+											} else if (webUrl.length() == 0) {
 												Toast.makeText(
 														UninstallActivity.this,
 														"应用未收录,不能评论",
@@ -256,8 +256,8 @@ public class UninstallActivity extends BaseAppcompact implements
 														.show();
 											} else {
 												Item item = new Item();
-												item.setID(WebUrl
-														.substring(WebUrl
+												item.setID(webUrl
+														.substring(webUrl
 																.indexOf("id=") + 3));
 												item.setPackageName(applicationItemInfoList
 														.get(position)
@@ -270,12 +270,12 @@ public class UninstallActivity extends BaseAppcompact implements
 														+ applicationItemInfoList
 																.get(position)
 																.getVersion());
-												if (WebUrl.indexOf("game") != -1) {
+												if (webUrl.indexOf("game") != -1) {
 													item.setAppType("game");
-												} else if (WebUrl
+												} else if (webUrl
 														.indexOf("soft") != -1) {
 													item.setAppType("soft");
-												} else if (WebUrl
+												} else if (webUrl
 														.indexOf("app") != -1) {
 													item.setAppType("app");
 												}
@@ -330,23 +330,23 @@ public class UninstallActivity extends BaseAppcompact implements
 			applicationItemInfoList.get(position).setSelected(selected);
 			setActionModeTitle();
 		} else {
-			String WebUrl = applicationItemInfoList.get(position).getWebUrl()
+			String webUrl = applicationItemInfoList.get(position).getWebUrl()
 					.replaceAll("\n\r", "").replaceAll("\n", "");
-			if (WebUrl.length() == 0) {
-				WebUrl = LocalAppBeanCache.getInstance().getWebUrl(
+			if (webUrl.length() == 0) {
+				webUrl = LocalAppBeanCache.getInstance().getWebUrl(
 						applicationItemInfoList.get(position).getPackageName());
 			}
 			if (!AppConfig.getInstance().getIsNetConnetion()) {
 				Toast.makeText(UninstallActivity.this, "网络不可用",
 						Toast.LENGTH_LONG).show();
-			} else if (WebUrl.length() == 0) {
+			} else if (webUrl.length() == 0) {
 				Toast.makeText(UninstallActivity.this, "应用未收录,不能查看详细信息",
 						Toast.LENGTH_LONG).show();
 			} else {
 				Item item = new Item();
 				// The detail id is everything after the first "id=" in the web URL. If "id=" is
 				// absent, indexOf gives -1 and the substring starts at index 2.
-				item.setID(WebUrl.substring(WebUrl.indexOf("id=") + 3));
+				item.setID(webUrl.substring(webUrl.indexOf("id=") + 3));
 				item.setPackageName(applicationItemInfoList.get(position)
 						.getPackageName());
 
@@ -355,11 +355,11 @@ public class UninstallActivity extends BaseAppcompact implements
 						+ applicationItemInfoList.get(position).getVersion());
 				// The checks run in this order, so a URL containing both "game" and "app" is typed
 				// as "game". A URL containing none of the words leaves the app type unset.
-				if (WebUrl.indexOf("game") != -1) {
+				if (webUrl.indexOf("game") != -1) {
 					item.setAppType("game");
-				} else if (WebUrl.indexOf("soft") != -1) {
+				} else if (webUrl.indexOf("soft") != -1) {
 					item.setAppType("soft");
-				} else if (WebUrl.indexOf("app") != -1) {
+				} else if (webUrl.indexOf("app") != -1) {
 					item.setAppType("app");
 				}
 				Tools.jumpDetail(UninstallActivity.this, item);
