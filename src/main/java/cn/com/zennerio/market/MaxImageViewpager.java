@@ -155,7 +155,7 @@ public class MaxImageViewpager extends BaseAppcompact implements View.OnClickLis
              Tools.print("getcount urls size ="+urls.size());
              // getCount runs on every data change, so this is where the "n/total" label is
              // refreshed after a delete shrinks urls.
-             setCurrentPosition(viewPager.getCurrentItem());
+             showPositionLabel(viewPager.getCurrentItem());
              return urls.size();
          }  
    
@@ -357,8 +357,8 @@ public class MaxImageViewpager extends BaseAppcompact implements View.OnClickLis
         super.onSaveInstanceState(outState);
     }
 	
-	private void setCurrentPosition(int currentPosition){
-		textView.setText((currentPosition + 1) + "/" + urls.size());
+	private void showPositionLabel(int position){
+		textView.setText((position + 1) + "/" + urls.size());
 	}
 	
 	@Override
