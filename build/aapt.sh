@@ -4,7 +4,7 @@
 set -e
 T=target
 mkdir -p $T/classes $T/test-aar-classes $T/generated-sources/r
-args=() pkgs=qiu.niorgai
+args=() pkgs=
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && jar xf ../$(basename "$aar")); fi
@@ -13,7 +13,7 @@ for aar in $T/aar/*.aar; do
   [ $out = $T/classes ] || continue
   [ -d "$d/res" ] && args+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
-  pkgs="$pkgs:$p"
+  pkgs="${pkgs:+$pkgs:}$p"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \

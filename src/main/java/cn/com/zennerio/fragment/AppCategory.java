@@ -229,7 +229,7 @@ public class AppCategory extends BaseFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                icon = (SimpleDraweeView) view.findViewById(qiu.niorgai.R.id.icon);
+                icon = (SimpleDraweeView) view.findViewById(R.id.icon);
                 firstOneAtRow = view.findViewById(R.id.first);
                 firstOneTitle = (TextView) view.findViewById(R.id.first_title);
                 gridView = (GridView) view.findViewById(R.id.gridview);

@@ -387,7 +387,7 @@ public class Friend extends BaseFragment {
             public OneViewHolder(final View itemView) {
                 super(itemView);
                 rootView = (ViewGroup) itemView.findViewById(R.id.root);
-                icon = (SimpleDraweeView) itemView.findViewById(qiu.niorgai.R.id.icon);
+                icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
                 name = (TextView) itemView.findViewById(R.id.name);
                 state = (TextView) itemView.findViewById(R.id.state);
                 newFriend = (TextView) itemView.findViewById(R.id.new_friend);

@@ -141,12 +141,12 @@ public class HistorySearch extends Fragment {
                 switch (getItemViewType(position)) {
                     case 0:
                         convertView = inflater.inflate(R.layout.dropdown_item, null);
-                        holdView.title = (TextView) convertView.findViewById(qiu.niorgai.R.id.text);
+                        holdView.title = (TextView) convertView.findViewById(R.id.text);
                         holdView.del = (ImageView) convertView.findViewById(R.id.del);
                         break;
                     case 1:
                         convertView = inflater.inflate(R.layout.history_all_clear, null);
-                        holdView.title = (TextView) convertView.findViewById(qiu.niorgai.R.id.text);
+                        holdView.title = (TextView) convertView.findViewById(R.id.text);
 
                         break;
                 }

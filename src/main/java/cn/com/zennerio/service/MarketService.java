@@ -217,7 +217,7 @@ public class MarketService extends Service {
                 RemoteViews remoteViews = new RemoteViews(getPackageName(),
                         R.layout.notification_item);
                 remoteViews.setTextViewText(R.id.state, "计算文件大小:");
-                remoteViews.setTextViewText(qiu.niorgai.R.id.title, name);
+                remoteViews.setTextViewText(R.id.title, name);
                 remoteViews.setProgressBar(R.id.progress, 100, 0, false);
                 notification.contentView = remoteViews;
                 notification.contentIntent = pendingIntent;

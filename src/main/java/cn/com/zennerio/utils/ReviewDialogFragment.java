@@ -324,7 +324,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         tag = (ImageView) rootView.findViewById(R.id.tag);
         tagViews = (TagView) rootView.findViewById(R.id.tagview);
         addFile = (ImageView) rootView.findViewById(R.id.additional);
-        localImage = (ImageView) rootView.findViewById(qiu.niorgai.R.id.image);
+        localImage = (ImageView) rootView.findViewById(R.id.image);
         send = (ImageView) rootView.findViewById(R.id.send);
         viewpagerContain = rootView.findViewById(R.id.viewpager_contain);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -450,9 +450,9 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         emojis = FaceConversionUtil.getInstace().emojiLists;
         pageViews = new ArrayList<View>();
         // 左侧添加空页
-        View nullView1 = new View(getActivity());
-        nullView1.setBackgroundColor(Color.TRANSPARENT);
-        pageViews.add(nullView1);
+        View leftBlankPage = new View(getActivity());
+        leftBlankPage.setBackgroundColor(Color.TRANSPARENT);
+        pageViews.add(leftBlankPage);
         // 中间添加表情页
         faceAdapters = new ArrayList<EmojiAdapter>();
         for (int i = 0; i < emojis.size(); i++) {
@@ -466,7 +466,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             view.setHorizontalSpacing(1);
             view.setVerticalSpacing(1);
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            view.setCacheColorHint(0);
+            view.setCacheColorHint(Color.TRANSPARENT);
             view.setPadding(5, 0, 5, 0);
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));
             view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -474,9 +474,9 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
             pageViews.add(view);
         }
         // 右侧添加空页面
-        View nullView2 = new View(getActivity());
-        nullView2.setBackgroundColor(Color.TRANSPARENT);
-        pageViews.add(nullView2);
+        View rightBlankPage = new View(getActivity());
+        rightBlankPage.setBackgroundColor(Color.TRANSPARENT);
+        pageViews.add(rightBlankPage);
     }
 
 
@@ -807,7 +807,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
 
             public ViewHolder(View view) {
                 super(view);
-                icon = (SimpleDraweeView) view.findViewById(qiu.niorgai.R.id.icon);
+                icon = (SimpleDraweeView) view.findViewById(R.id.icon);
                 label = (TextView) view.findViewById(R.id.cover);
                 del = (ImageView) view.findViewById(R.id.more);
             }
@@ -842,7 +842,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                     viewpagerContain.setVisibility(View.GONE);
                 }
                 break;
-            case qiu.niorgai.R.id.image:
+            case R.id.image:
                 Intent intent = new Intent(getActivity(), LocalPictrue.class);
                 intent.putStringArrayListExtra("selected", localImageArrayList);
                 startActivityForResult(intent, request_local_image);
