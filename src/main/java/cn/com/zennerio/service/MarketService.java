@@ -47,8 +47,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import zip.ZipEntry;
-import zip.ZipInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * 解压
