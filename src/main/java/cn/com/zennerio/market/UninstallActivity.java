@@ -39,7 +39,9 @@ import cn.com.zennerio.cache.LocalAppCache;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.ApplicationItemInfo;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.FileUtil;
 import cn.com.zennerio.utils.SharedPreferencesUtils;
 import cn.com.zennerio.utils.SideBar;
@@ -399,7 +401,7 @@ public class UninstallActivity extends BaseAppcompact implements
 		SharedPreferencesUtils.getInstance(getApplicationContext())
 				.putExtra("uninstall_sort", sortMode);
 		AppConfig.getInstance().setUninstall_sort(sortMode);
-		Tools.sendMessage(uninstallHandler, 100);
+		Tools.sendMessage(uninstallHandler, MSGInfo.SORT);
 		setMenuItemChck();
 	}
 
@@ -420,20 +422,20 @@ public class UninstallActivity extends BaseAppcompact implements
 	private void setMenuItemChck() {
 
 		switch (AppConfig.getInstance().getUninstall_sort()) {
-		case 88:
+		case MSGInfo.Sort_Name:
 			nameMenuItem.setCheckable(true);
 			nameMenuItem.setChecked(true);
 			timeMenuItem.setCheckable(false);
 			sizeMenuItem.setCheckable(false);
 			break;
-		case 89:
+		case MSGInfo.Sort_Time:
 			timeMenuItem.setCheckable(true);
 			timeMenuItem.setChecked(true);
 			nameMenuItem.setCheckable(false);
 			sizeMenuItem.setCheckable(false);
 			break;
 
-		case 90:
+		case MSGInfo.Sort_Size:
 			sizeMenuItem.setCheckable(true);
 			sizeMenuItem.setChecked(true);
 			timeMenuItem.setCheckable(false);
@@ -450,7 +452,7 @@ public class UninstallActivity extends BaseAppcompact implements
 		switch (id) {
 
 		case R.id.title:
-			sort(88);
+			sort(MSGInfo.Sort_Name);
 			break;
 
 		case R.id.download:
@@ -461,7 +463,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			break;
 
 		case R.id.time:
-			sort(89);
+			sort(MSGInfo.Sort_Time);
 			break;
 
 		case R.id.edit:
@@ -534,7 +536,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			}
 			break;
 		case R.id.size:
-			sort(90);
+			sort(MSGInfo.Sort_Size);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -631,7 +633,7 @@ public class UninstallActivity extends BaseAppcompact implements
 
 			// There is no break here, so message 55 falls through into 112 and refreshes the list
 			// twice.
-			case 55:
+			case MSGInfo.NOTIFY_DATA_SET_CHANGED:
 				notifyListview();
 			case 112:
 				notifyListview();
@@ -640,18 +642,18 @@ public class UninstallActivity extends BaseAppcompact implements
 			// Message 100 reloads and re-sorts the installed apps after a sort-mode change. The
 			// side bar is shown only for name sorting with a non-empty list, because letter jumps
 			// make no sense for time or size groups.
-			case 100:
+			case MSGInfo.SORT:
 
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
 
 				List<ApplicationItemInfo> applicationInstallItemInfoList = LocalAppCache
 						.getInstance().getLocalApplicationInfo(
-								UninstallActivity.this, 87);
+								UninstallActivity.this, MSGInfo.APP_INSTALL);
 				Collections.sort(applicationInstallItemInfoList, myComparator);
 
 				applicationItemInfoList.addAll(applicationInstallItemInfoList);
 
-				if (AppConfig.getInstance().getUninstall_sort() == 88
+				if (AppConfig.getInstance().getUninstall_sort() == MSGInfo.Sort_Name
 						&& applicationItemInfoList.size() > 0) {
 					sideBar.setVisibility(View.VISIBLE);
 				} else {
@@ -669,7 +671,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			// Message 6 reloads the list but keeps the current selection. It collects the selected
 			// package names before the list is replaced, then marks the matching new entries as
 			// selected. Packages that are no longer installed simply drop out of the selection.
-			case 6:
+			case MSGInfo.REFRESH:
 				ArrayList<String> temp = new ArrayList<String>();
 				Iterator<ApplicationItemInfo> iterator = applicationItemInfoList
 						.iterator();
@@ -683,7 +685,7 @@ public class UninstallActivity extends BaseAppcompact implements
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
 				List<ApplicationItemInfo> reloadedList = LocalAppCache
 						.getInstance().getLocalApplicationInfo(
-								UninstallActivity.this, 87);
+								UninstallActivity.this, MSGInfo.APP_INSTALL);
 				Collections
 						.sort(reloadedList, myComparator);
 				applicationItemInfoList.addAll(reloadedList);
@@ -696,18 +698,18 @@ public class UninstallActivity extends BaseAppcompact implements
 				}
 				// The count is sent as message 14 so the title and side bar visibility are updated
 				// on the same path that the initial load uses.
-				Tools.sendMessage(uninstallHandler, 14,
+				Tools.sendMessage(uninstallHandler, MSGInfo.UPDATE_COUNT,
 						applicationItemInfoList.size());
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 				if (itemAdapter != null) {
 					itemAdapter.getSectionLetters();
 					itemAdapter.notifyDataSetChanged();
 				}
 				break;
 
-			case 14:
+			case MSGInfo.UPDATE_COUNT:
 				UninstallActivity.this.setTitle("已安装:" + msg.arg1);
-				if (AppConfig.getInstance().getUninstall_sort() == 88) {
+				if (AppConfig.getInstance().getUninstall_sort() == MSGInfo.Sort_Name) {
 					if (msg.arg1 < 1) {
 						sideBar.setVisibility(View.GONE);
 					} else {
@@ -744,7 +746,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			// or 90, every entry stays null and getHeaderId returns 0 for all rows.
 			mSectionLetters = new String[applicationItemInfoList.size()];
 
-			if (AppConfig.getInstance().getUninstall_sort() == 88) {
+			if (AppConfig.getInstance().getUninstall_sort() == MSGInfo.Sort_Name) {
 				for (int i = 0; i < applicationItemInfoList.size(); i++) {
 					if (applicationItemInfoList.get(i) == null) {
 						mSectionLetters[i] = "#";
@@ -759,7 +761,7 @@ public class UninstallActivity extends BaseAppcompact implements
 										.getSortLetters().substring(0, 1);
 					}
 				}
-			} else if (AppConfig.getInstance().getUninstall_sort() == 89) {
+			} else if (AppConfig.getInstance().getUninstall_sort() == MSGInfo.Sort_Time) {
 				for (int i = 0; i < applicationItemInfoList.size(); i++) {
 					if (applicationItemInfoList.get(i) == null) {
 						// Each time label starts with a one-letter key ("a" to "f") that
@@ -791,7 +793,7 @@ public class UninstallActivity extends BaseAppcompact implements
 						}
 					}
 				}
-			} else if (AppConfig.getInstance().getUninstall_sort() == 90) {
+			} else if (AppConfig.getInstance().getUninstall_sort() == MSGInfo.Sort_Size) {
 				for (int i = 0; i < applicationItemInfoList.size(); i++) {
 					if (applicationItemInfoList.get(i) == null) {
 						mSectionLetters[i] = "a<1m";
@@ -1016,7 +1018,7 @@ public class UninstallActivity extends BaseAppcompact implements
 				applicationItemInfoList = new ArrayList<ApplicationItemInfo>();
 
 				List<ApplicationItemInfo> applicationInstallItemInfoList = LocalAppCache
-						.getInstance().getLocalApplicationInfo(context, 87);
+						.getInstance().getLocalApplicationInfo(context, MSGInfo.APP_INSTALL);
 				Collections.sort(applicationInstallItemInfoList, myComparator);
 
 				applicationItemInfoList.addAll(applicationInstallItemInfoList);
@@ -1024,7 +1026,7 @@ public class UninstallActivity extends BaseAppcompact implements
 				if (itemAdapter == null) {
 					itemAdapter = new ApplicationItemAdapter(getBaseContext());
 				}
-				EB.getInstance().send(1001, 24);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.COUNT);
 			} catch (Exception e) {
 			}
 			return itemAdapter;
@@ -1044,7 +1046,7 @@ public class UninstallActivity extends BaseAppcompact implements
 
 					}
 				}
-				Tools.sendMessage(uninstallHandler, 14,
+				Tools.sendMessage(uninstallHandler, MSGInfo.UPDATE_COUNT,
 						applicationItemInfoList.size());
 
 				if (undefindedView != null) {
