@@ -916,7 +916,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 			{
 				// Reloads and re-sorts the list, then marks items selected again by package name,
 				// so a refresh does not lose the current multi-selection.
-				case 6:
+				case MSGInfo.REFRESH:
 				{
 					// reload the list while keeping the current selection
 					ArrayList<String> selectedItem = new ArrayList<String>();

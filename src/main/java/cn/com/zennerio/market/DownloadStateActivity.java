@@ -20,6 +20,7 @@ import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.cache.LocalFileDB;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.DownInfo;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.DownLoadUtils;
 import cn.com.zennerio.utils.FileUtil;
 import cn.com.zennerio.utils.SkinManager;
@@ -101,7 +102,7 @@ public class DownloadStateActivity extends BaseAppcompact {
 		LocalAppBeanCache.getInstance().clearFileCacheByFilPath(path);
 		LocalFileCache.getInstance().removeDownSuccessFileBeans(path);
 		LocalFileCache.getInstance().deleteFileCache(path);
-		Tools.sendMessage(AllHandler.getInstance().getMyFile(), 6);
+		Tools.sendMessage(AllHandler.getInstance().getMyFile(), MSGInfo.REFRESH);
 		reload();
 	}
 
@@ -127,7 +128,7 @@ public class DownloadStateActivity extends BaseAppcompact {
 	public class DwonloadStateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 55)
+			if (msg.what == MSGInfo.NOTIFY_DATA_SET_CHANGED)
 				reload();
 		}
 	}

@@ -176,7 +176,7 @@ public class FileManager extends BaseAppcompact {
 						LocalAppBeanCache.getInstance().clearFileCacheByFilPath(path);
 						LocalFileCache.getInstance().deleteFileCache(path);
 						LocalFileCache.getInstance().removeDownSuccessFileBeans(path);
-						Tools.sendMessage(AllHandler.getInstance().getDownloadStateHandler(), 55);
+						Tools.sendMessage(AllHandler.getInstance().getDownloadStateHandler(), MSGInfo.NOTIFY_DATA_SET_CHANGED);
 						remove(path);
 					}
 				}).show();
@@ -186,10 +186,10 @@ public class FileManager extends BaseAppcompact {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case MSGInfo.REFRESH:
 				load();
 				break;
-			case 1:
+			case MSGInfo.DELETE_ITEM:
 				// 安装后安装包已被删除
 				remove(((APKFileInfo) msg.obj).getPpath());
 				break;
