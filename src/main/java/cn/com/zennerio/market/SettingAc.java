@@ -852,16 +852,16 @@ public class SettingAc extends BaseAppcompact {
 
     public void onEventMainThread(EventItem event) {
         // Events aimed at the settings screen (1007). Type 27 redraws the list.
-        if (EventItem.SETTING_OBJECT == event.getReceiveObject() && 27 == event.getMessageType()) {
+        if (EventItem.SETTING_OBJECT == event.getReceiveObject() && EventItem.SKIN == event.getMessageType()) {
             switch (event.getMessageType()) {
-                case 27:
+                case EventItem.SKIN:
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     break;
             }
         } else if (EventItem.SETTING_OBJECT == event.getReceiveObject()) {
             switch (event.getMessageType()) {
-                case 30:
+                case EventItem.BRIGHTNESS:
                     if (event.getOb() != null) {
                         float value = (Float) event.getOb();
                         Tools.setBrightness(SettingAc.this, value);
