@@ -23,6 +23,7 @@ import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.root.ExecCmd;
 import cn.com.zennerio.utils.FileUtil;
@@ -343,7 +344,7 @@ public class SettingAc extends BaseAppcompact {
                                                     .clearCache();
                                             Tools.sendMessage(AllHandler
                                                     .getInstance().getMyFile(),
-                                                    6);
+                                                    MSGInfo.REFRESH);
                                             dir.delete();
                                             // The activity closes after a storage change rather
                                             // than refreshing the list.
