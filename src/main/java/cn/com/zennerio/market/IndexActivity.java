@@ -28,6 +28,7 @@ import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.NavigationHead;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
@@ -82,10 +83,10 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 71:
+			case MSGInfo.TOAST:
 				JUtils.Toast((String) msg.obj);
 				break;
-			case 84:
+			case MSGInfo.SYSPACKAGE:
 				// 服务器下发的系统应用前缀，保存后下次启动读回
 				SharedPreferencesUtils.getInstance(getBaseContext()).putExtra("sys_app", AppConfig.getInstance().getSysPackage());
 				break;
