@@ -93,7 +93,7 @@ public class IndexActivity extends BaseAppcompact implements NavigationView.OnNa
 			case 130:
 				JUtils.Toast("存储位置: " + LocalDir.getInstance().getRootPath());
 				break;
-			case 82:
+			case MSGInfo.NEWREPLYCOUNT:
 				// 推送来的私信数，由侧滑菜单接管
 				if (AppConfig.getInstance().getPrivateMessageCount() > 0) {
 					SjlyUserInfo.getInstance().setNewPrivateMessageCount(AppConfig.getInstance().getPrivateMessageCount());

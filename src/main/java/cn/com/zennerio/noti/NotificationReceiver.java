@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.AllHandler;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.StringUtil;
@@ -76,7 +77,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setMessageCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getMessageCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<aite>")
@@ -89,7 +90,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setAiteCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getAiteCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<faxian>")
@@ -102,7 +103,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setFaxianCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getFaxianCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<flower>")
@@ -115,7 +116,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setFlowerCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getFlowerCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<private>")
@@ -128,7 +129,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setPrivateMessageCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getPrivateMessageCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<fenshi>")
@@ -141,7 +142,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setFensiCount(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getFensiCount() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<haoyoucontent>")
@@ -154,7 +155,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				    AppConfig.getInstance().setHaoYouContent(Integer.parseInt(tmp));
 				    if (AppConfig.getInstance().getHaoYouContent() > 0) {
 					Tools.sendMessage(AllHandler.getInstance()
-						.getMainHandler(), 82);
+						.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 				    }
 				}
 				if (notificationTitle.contains("<editcount>")
@@ -178,7 +179,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						    Integer.parseInt(tmp));
 					    if (AppConfig.getInstance().getUpReviewCount() > 0) {
 						Tools.sendMessage(AllHandler.getInstance()
-							.getMainHandler(), 82);
+							.getMainHandler(), MSGInfo.NEWREPLYCOUNT);
 					    }
 					}
 				    }
