@@ -372,9 +372,9 @@ public class WrapContentActivity extends BaseAppcompact implements AppBarLayout.
     public void onEventMainThread(EventItem eventItem){
         int receiveObject = eventItem.getReceiveObject();
         // Only events addressed to 1012 with message type 32 refresh the download badge.
-        if(1012 == receiveObject){
+        if(EventItem.WRAP_OBJECT == receiveObject){
             switch (eventItem.getMessageType()){
-                case 32:
+                case EventItem.DOWNLOAD_COUNT:
                     // When downloadMenu is null this falls through to the else branch, which still
                     // calls the update with the null menu.
                     if (downloadMenu != null && utils.getDownFileBeans().size() > 0) {
