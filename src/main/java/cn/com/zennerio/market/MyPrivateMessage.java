@@ -150,7 +150,7 @@ public class MyPrivateMessage extends BaseAppcompact {
                         advancedRecyclerView.getSwipeRefreshLayout().setRefreshing(false);
                         // Code 9 is sent for network failure, null page and parse errors alike,
                         // with the failed URL so that page can be fetched again.
-                        EB.getInstance().send(classHashCode, 9, url);
+                        EB.getInstance().send(classHashCode, EventItem.FAIL, url);
                     }
 
                     @Override
@@ -170,21 +170,21 @@ public class MyPrivateMessage extends BaseAppcompact {
                                     if (isRefresh) {
                                         EB.getInstance().send(classHashCode, 18);
                                     } else {
-                                        EB.getInstance().send(classHashCode, 11);
+                                        EB.getInstance().send(classHashCode, EventItem.SUCCESS);
                                     }
                                 } else {
                                     Tools.print("2222");
                                     // An empty page sends 14, which shows the empty prompt even
                                     // when earlier pages are already on screen.
-                                    EB.getInstance().send(classHashCode, 14);
+                                    EB.getInstance().send(classHashCode, EventItem.ZERO);
                                 }
                             } else {
                                 Tools.print("3333");
-                                EB.getInstance().send(classHashCode, 9, url);
+                                EB.getInstance().send(classHashCode, EventItem.FAIL, url);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EB.getInstance().send(classHashCode, 9, url);
+                            EB.getInstance().send(classHashCode, EventItem.FAIL, url);
                         }
                     }
                 });
@@ -197,7 +197,7 @@ public class MyPrivateMessage extends BaseAppcompact {
     public void onEventMainThread(EventItem item) {
         if (item.getReceiveObject() == classHashCode) {
             switch (item.getMessageType()) {
-                case 11:
+                case EventItem.SUCCESS:
                     // The first non-empty page sets up the layout manager, adapter and click
                     // handler once; later pages take the else branch and are appended to the same
                     // list.
@@ -228,7 +228,7 @@ public class MyPrivateMessage extends BaseAppcompact {
                         // 1001 goes out only when the counter was above zero.
                         if (SjlyUserInfo.getInstance().getNewPrivateMessageCount() > 0) {
                             SjlyUserInfo.getInstance().setNewPrivateMessageCount(0);
-                            EB.getInstance().send(1001, 23);
+                            EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.UPDATE_USER_MESSAGE_COUNT);
                         }
                         firstSuccess();
                     } else {
@@ -238,7 +238,7 @@ public class MyPrivateMessage extends BaseAppcompact {
                         }
                     }
                     break;
-                case 9:
+                case EventItem.FAIL:
                     downloadedURLs.remove(item.getOb());
                     if (items == null || items.size() == 0) {
                         advancedRecyclerView.showPrompt(getResources().getString(R.string.load_error));
@@ -246,7 +246,7 @@ public class MyPrivateMessage extends BaseAppcompact {
                         JUtils.Toast("加载出错,下拉重试");
                     }
                     break;
-                case 14:
+                case EventItem.ZERO:
                     advancedRecyclerView.showPrompt(getResources().getString(R.string.zero_app));
                     break;
                 // Refresh empties the list of requested page URLs so pages can be fetched again.
