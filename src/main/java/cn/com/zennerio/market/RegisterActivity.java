@@ -17,7 +17,9 @@ import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.FilterEditText;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.JUtils;
@@ -103,7 +105,7 @@ public class RegisterActivity extends BaseAppcompact {
 			switch (msg.what) {
 			// 28 carries the server's rejection text in obj. A keyword in that text picks which
 			// field shows the error, and anything else becomes a toast.
-			case 28: {
+			case MSGInfo.FAIL: {
 				String info = (String) msg.obj;
 				if (!TextUtils.isEmpty(info)) {
 					if (info.contains("用户")) {
@@ -123,7 +125,7 @@ public class RegisterActivity extends BaseAppcompact {
 			}
 			// 29 is success. The session id taken from the register reply becomes the login, and
 			// it is saved along with the name and id so later starts can pick it up.
-			case 29:
+			case MSGInfo.REGISTER_SUCCESS:
 				SjlyUserInfo.getInstance().setJsessionID(jsession);
 				SjlyUserInfo.getInstance().setName(name);
 
@@ -138,13 +140,13 @@ public class RegisterActivity extends BaseAppcompact {
 				JUtils.Toast("注册成功");
 				// 发送消息
 				Tools.sendMessage(AllHandler.getInstance().getLoginHandler(),
-						16);
-				EB.getInstance().send(1001, 1);
+						MSGInfo.CLOSE);
+				EB.getInstance().send(EventItem.MAIN_OBJECT, EventItem.LOGIN_SUCCESS);
 				// 关闭页面
 				finish();
 				break;
 			// 34 covers a blank reply and any exception in the worker thread.
-			case 34:
+			case MSGInfo.ERROR:
 				Toast.makeText(getApplicationContext(),
 						resource.getString(R.string.register_fail),
 						Toast.LENGTH_SHORT).show();
@@ -484,19 +486,19 @@ public class RegisterActivity extends BaseAppcompact {
 									// User info is parsed from the reply before 29 is posted, so
 									// the handler can read the id from SjlyUserInfo.
 									Tools.initUserInfo(result);
-									Tools.sendMessage(handlerResult, 29);
+									Tools.sendMessage(handlerResult, MSGInfo.REGISTER_SUCCESS);
 								} else {
-									Tools.sendMessage(handlerResult, 28,
+									Tools.sendMessage(handlerResult, MSGInfo.FAIL,
 											mUploadResult.getText());
 								}
 							} else {
-								Tools.sendMessage(handlerResult, 34);
+								Tools.sendMessage(handlerResult, MSGInfo.ERROR);
 							}
 
 						} catch (Exception e) {
 							MyLog.log("RegisterActivity.register", "e ="
 									+ e.getMessage());
-							Tools.sendMessage(handlerResult, 34);
+							Tools.sendMessage(handlerResult, MSGInfo.ERROR);
 						}
 					}
 				}).start();
