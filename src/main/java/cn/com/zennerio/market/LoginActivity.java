@@ -19,6 +19,7 @@ import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.FilterEditText;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SJLYURLS;
 import cn.com.zennerio.domian.SjlyUserInfo;
 import cn.com.zennerio.utils.HttpUtil;
@@ -71,10 +72,10 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 			if (ac == null || ac.isFinishing())
 				return;
 			switch (msg.what) {
-			case 16:
+			case MSGInfo.CLOSE:
 				ac.finish();
 				break;
-			case 28:
+			case MSGInfo.FAIL:
 				ac.enable();
 				String info = (String) msg.obj;
 				if (TextUtils.isEmpty(info))
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 			case 29:
 				ac.loginSuccess();
 				break;
-			case 34:
+			case MSGInfo.ERROR:
 				ac.enable();
 				JUtils.Toast("网络错误，登录失败");
 				break;
@@ -200,7 +201,7 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 			public void run() {
 				String result = HttpUtil.sendPost(SJLYURLS.getInstance().getLoginURL(), param, 15);
 				if (TextUtils.isEmpty(result)) {
-					Tools.sendMessage(loginHandler, 34);
+					Tools.sendMessage(loginHandler, MSGInfo.ERROR);
 					return;
 				}
 				UploadResult uploadResult = new UploadResult();
@@ -209,7 +210,7 @@ public class LoginActivity extends BaseAppcompact implements View.OnClickListene
 					Tools.initUserInfo(result);
 					Tools.sendMessage(loginHandler, 29);
 				} else {
-					Tools.sendMessage(loginHandler, 28, uploadResult.getText());
+					Tools.sendMessage(loginHandler, MSGInfo.FAIL, uploadResult.getText());
 				}
 			}
 		}).start();
