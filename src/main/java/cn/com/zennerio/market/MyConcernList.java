@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.SkinManager;
 import cn.com.zennerio.utils.Tools;
 
@@ -168,7 +169,7 @@ public class MyConcernList extends BaseAppcompact {
             @Override
             public void onError(Call call, Exception e) {
                 // After onDestroy has nulled handler, a late callback passes null here.
-                Tools.sendMessage(handler, 28);
+                Tools.sendMessage(handler, MSGInfo.FAIL);
             }
 
             @Override
@@ -180,13 +181,13 @@ public class MyConcernList extends BaseAppcompact {
                     if (list != null) {
                         tempList = (ArrayList<Item>) list.get(0);
                         if (tempList != null && tempList.size() != 0) {
-                            Tools.sendMessage(handler, 12);
+                            Tools.sendMessage(handler, MSGInfo.SUCCESS);
                         } else
                             Tools.sendMessage(handler, 22);
                     } else
-                        Tools.sendMessage(handler, 28);
+                        Tools.sendMessage(handler, MSGInfo.FAIL);
                 } catch (Exception e) {
-                    Tools.sendMessage(handler, 28);
+                    Tools.sendMessage(handler, MSGInfo.FAIL);
                 }
             }
         });
@@ -320,7 +321,7 @@ public class MyConcernList extends BaseAppcompact {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 6:
+                case MSGInfo.REFRESH:
 
                     // A refresh clears the old list and then takes tempList whole, resetting
                     // moffset to one step.
@@ -338,7 +339,7 @@ public class MyConcernList extends BaseAppcompact {
                         adapter.notifyDataSetChanged();
                     Toast.makeText(getBaseContext(), "刷新成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 12:
+                case MSGInfo.SUCCESS:
                     // moffset only grows here by the configured step, and case 6 resets it to a
                     // single step.
                     moffset = moffset + AppConfig.getInstance().getOffset();
@@ -372,7 +373,7 @@ public class MyConcernList extends BaseAppcompact {
                 case 49:
                     startLoad();
                     break;
-                case 28:
+                case MSGInfo.FAIL:
                     // Fetch errors reach the screen only while nothing is listed; if rows are
                     // already shown, the failure leaves the list as it is.
                     if (items == null || items.size() == 0)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.Item;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.utils.HttpUtil;
 import cn.com.zennerio.utils.MyLog;
 import cn.com.zennerio.utils.Tools;
@@ -108,7 +109,7 @@ public class ZanPeople extends BaseAppcompact {
 			if(undefinedLayout == null)
 				return;
 			switch(msg.what){
-				case  12:
+				case  MSGInfo.SUCCESS:
 					undefinedLayout.setVisibility(View.GONE);
 					if(items != null){
 						adapter = new ZanPeopleAdapter(ZanPeople.this,items);
@@ -116,7 +117,7 @@ public class ZanPeople extends BaseAppcompact {
 						listView.setAdapter(adapter);
 				  	}
 				break;
-				case 6:
+				case MSGInfo.REFRESH:
 				     loadweb(url);
 				break;
 				case 22:
@@ -125,7 +126,7 @@ public class ZanPeople extends BaseAppcompact {
 					bar.setVisibility(View.GONE);
 					prompt.setVisibility(View.VISIBLE);
 				break;
-				case 28:
+				case MSGInfo.FAIL:
 					prompt.setText(ZanPeople.this.getResources().getString(R.string.load_error));
 					bar.setVisibility(View.GONE);
 					prompt.setVisibility(View.VISIBLE);
@@ -148,14 +149,14 @@ public class ZanPeople extends BaseAppcompact {
 						// stays visible with no prompt.
 						if(items != null){
 							if(items.size() > 0){
-							   Tools.sendMessage(handler,12);
+							   Tools.sendMessage(handler,MSGInfo.SUCCESS);
 							}else{
 								Tools.sendMessage(handler,22);
 							}
 						}
 					}catch(Exception e){
 						MyLog.log("RelatedAppGridView.error ="+e.getMessage()); 
-						Tools.sendMessage(handler,28);
+						Tools.sendMessage(handler,MSGInfo.FAIL);
 					}
 				}
 			}); 
