@@ -49,6 +49,7 @@ import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EmojiAdapter;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.RecyclerViewDecoration;
@@ -1225,7 +1226,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 								if (publicOrPrivate.getText().toString()
 										.contains("公开")) {
 									Tools.print("compareUrl =" + compareUrl);
-									EB.getInstance().send(1006, 18,
+									EB.getInstance().send(EventItem.COMMUNITY_OBJECT, 18,
 											compareUrl);
 								}
 								JUtils.Toast(uploadResult.getText());

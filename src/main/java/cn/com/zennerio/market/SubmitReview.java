@@ -42,6 +42,7 @@ import cn.com.zennerio.cache.AppManager;
 import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EmojiAdapter;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.RecyclerViewDecoration;
@@ -832,8 +833,8 @@ public class SubmitReview extends BaseAppcompact implements View.OnClickListener
 						UploadResult uploadResult = new UploadResult(); uploadResult.parseResult(response);
 
 						if (uploadResult.isResult()) {
-							EB.getInstance().send(1006, 18, SubmitReview.this.compareUrl);
-							EB.getInstance().send(1013, 18, SubmitReview.this.compareUrl);
+							EB.getInstance().send(EventItem.COMMUNITY_OBJECT, 18, SubmitReview.this.compareUrl);
+							EB.getInstance().send(EventItem.FRIENDCHAT_OBJECT, 18, SubmitReview.this.compareUrl);
 							Tools.print("compareUrl =" + SubmitReview.this.compareUrl); isSuccess = true;
 							finish();
 						} else {

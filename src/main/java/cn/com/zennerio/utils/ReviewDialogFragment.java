@@ -43,6 +43,7 @@ import cn.com.zennerio.cache.AppConfig;
 import cn.com.zennerio.domian.AppField;
 import cn.com.zennerio.domian.EB;
 import cn.com.zennerio.domian.EmojiAdapter;
+import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.Item;
 import cn.com.zennerio.domian.LocalDir;
 import cn.com.zennerio.domian.RecyclerViewDecoration;
@@ -1151,7 +1152,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                     if (uploadResult.isResult()) {     //提交成功
                         // On success, event 1006/18 is posted with compareUrl so other screens can
                         // refresh, then the dialog closes.
-                        EB.getInstance().send(1006, 18, compareUrl);
+                        EB.getInstance().send(EventItem.COMMUNITY_OBJECT, 18, compareUrl);
                         Tools.print("compareUrl =" + compareUrl);
                         isSuccess = true;
                         clearTempInfo();
