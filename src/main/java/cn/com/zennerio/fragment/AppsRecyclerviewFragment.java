@@ -711,7 +711,7 @@ public class AppsRecyclerviewFragment extends BaseFragment
 							mRootView.getBar().setProgressTintList(SkinManager.getManager().getPressStateList());
 					}
 					break;
-				case 34:
+				case EventItem.SNACKBAR:
 					if (getUserVisibleHint())
 					{
 						new MaterialDialog.Builder(getActivity())
