@@ -148,7 +148,7 @@ public class NavigationHead extends RelativeLayout implements
 				// pending, the dialog is not shown here; a later event with type 15 shows it
 				// instead.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					if (verifyStoragePermissions(2000)) {
+					if (verifyStoragePermissions(EventItem.REQUEST_LOCAL_GALLERY)) {
 						showDialog();
 					}
 				} else {
