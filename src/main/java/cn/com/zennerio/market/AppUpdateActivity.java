@@ -1024,7 +1024,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 					setTitle(msg.arg1 > 0 ? "\u53ef\u66f4\u65b0:" + msg.arg1 : "\u53ef\u66f4\u65b0");
 					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
 					break;
-				case 112:
+				case MSGInfo.Skin_CHANGED_NOTIFY_DATA:
 					if (itemAdapter != null)
 					{
 						itemAdapter.getSectionLetters();

@@ -635,7 +635,7 @@ public class UninstallActivity extends BaseAppcompact implements
 			// twice.
 			case MSGInfo.NOTIFY_DATA_SET_CHANGED:
 				notifyListview();
-			case 112:
+			case MSGInfo.Skin_CHANGED_NOTIFY_DATA:
 				notifyListview();
 				break;
 
