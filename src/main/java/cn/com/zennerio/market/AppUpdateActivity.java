@@ -916,7 +916,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 			{
 				// Reloads and re-sorts the list, then marks items selected again by package name,
 				// so a refresh does not lose the current multi-selection.
-				case 6:
+				case MSGInfo.REFRESH:
 				{
 					// reload the list while keeping the current selection
 					ArrayList<String> selectedItem = new ArrayList<String>();
@@ -1024,7 +1024,7 @@ public class AppUpdateActivity extends BaseAppcompact implements AdapterView.OnI
 					setTitle(msg.arg1 > 0 ? "\u53ef\u66f4\u65b0:" + msg.arg1 : "\u53ef\u66f4\u65b0");
 					sideBar.setVisibility(AppConfig.getInstance().getUpdate_sort() == MSGInfo.Sort_Name && msg.arg1 > 0 ? View.VISIBLE : View.GONE);
 					break;
-				case 112:
+				case MSGInfo.Skin_CHANGED_NOTIFY_DATA:
 					if (itemAdapter != null)
 					{
 						itemAdapter.getSectionLetters();

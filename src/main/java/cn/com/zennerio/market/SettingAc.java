@@ -23,6 +23,7 @@ import cn.com.zennerio.cache.LocalFileCache;
 import cn.com.zennerio.domian.AllHandler;
 import cn.com.zennerio.domian.EventItem;
 import cn.com.zennerio.domian.LocalDir;
+import cn.com.zennerio.domian.MSGInfo;
 import cn.com.zennerio.domian.SettingItem;
 import cn.com.zennerio.root.ExecCmd;
 import cn.com.zennerio.utils.FileUtil;
@@ -343,7 +344,7 @@ public class SettingAc extends BaseAppcompact {
                                                     .clearCache();
                                             Tools.sendMessage(AllHandler
                                                     .getInstance().getMyFile(),
-                                                    6);
+                                                    MSGInfo.REFRESH);
                                             dir.delete();
                                             // The activity closes after a storage change rather
                                             // than refreshing the list.
@@ -852,16 +853,16 @@ public class SettingAc extends BaseAppcompact {
 
     public void onEventMainThread(EventItem event) {
         // Events aimed at the settings screen (1007). Type 27 redraws the list.
-        if (EventItem.SETTING_OBJECT == event.getReceiveObject() && 27 == event.getMessageType()) {
+        if (EventItem.SETTING_OBJECT == event.getReceiveObject() && EventItem.SKIN == event.getMessageType()) {
             switch (event.getMessageType()) {
-                case 27:
+                case EventItem.SKIN:
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     break;
             }
         } else if (EventItem.SETTING_OBJECT == event.getReceiveObject()) {
             switch (event.getMessageType()) {
-                case 30:
+                case EventItem.BRIGHTNESS:
                     if (event.getOb() != null) {
                         float value = (Float) event.getOb();
                         Tools.setBrightness(SettingAc.this, value);
