@@ -290,7 +290,6 @@ public class Community extends BaseFragment {
                         try {
                             ArrayList<Object> list = Tools.getCommunity(response);
                             if (list == null) { //错误
-                                // 9
                                 EB.getInstance().send(getClassHashCode(), EventItem.FAIL, url);
                             } else {
                                 nextPageUrl = (String) list.get(0);
@@ -307,11 +306,9 @@ public class Community extends BaseFragment {
                                         }
                                     }
                                     Tools.print("url =" + url);
-                                    // 14
                                     EB.getInstance().send(getClassHashCode(), EventItem.ZERO);
                                 } else {
                                     if (!isFromRefresh) {
-                                        // 11
                                         EB.getInstance().send(getClassHashCode(), EventItem.SUCCESS);
                                         Tools.print("success =" + url);
                                     } else {
