@@ -104,7 +104,7 @@ public class LocalPictrue extends BaseAppcompact {
 		});
 		showCount();
 		setSkin();
-		String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
+		String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES"
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
 			loadPictures();

@@ -168,7 +168,7 @@ public class Publish extends BaseAppcompact implements View.OnClickListener,
 		checkBox.setSupportButtonTintList(SkinManager.getManager()
 				.getPressStateList());
 		toolbar.setBackgroundColor(SkinManager.getManager().getColor());
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			StatusBarCompat.setStatusBarColor(this,
 					CircleView.shiftColorDown(SkinManager.getManager()
 							.getColor()));

@@ -376,12 +376,12 @@ public class UninstallActivity extends BaseAppcompact implements
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// From API 9 the public app-details settings action is used. Older releases start the
 		// settings class directly, and the extra key differs between API 8 and API 7 and below.
-		if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
 			intent.setData(uri);
 		} else { // 2.3以下
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
 					: APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME,

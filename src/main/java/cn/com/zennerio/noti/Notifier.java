@@ -36,12 +36,12 @@ public class Notifier {
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, flags);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
@@ -56,7 +56,7 @@ public class Notifier {
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentIntent(pendingIntent);
-		if (!TextUtils.isEmpty(size) && Build.VERSION.SDK_INT >= 16)
+		if (!TextUtils.isEmpty(size) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			builder.setSubText(size);
 		notificationManager.notify(id, builder.build());
 	}

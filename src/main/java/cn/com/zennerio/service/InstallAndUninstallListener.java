@@ -172,7 +172,7 @@ public class InstallAndUninstallListener extends BroadcastReceiver {
 			return;
 		}
 		Notification.Builder builder = new Notification.Builder(context);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("update", "可更新应用", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, "update");
 		}

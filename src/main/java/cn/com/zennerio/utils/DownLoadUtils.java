@@ -631,7 +631,7 @@ public class DownLoadUtils {
 			return;
 		}
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (notificationManager.getNotificationChannel("download") == null)
 				notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, "download");

@@ -22,14 +22,14 @@ public class NotifyUtil {
 		this.context = context.getApplicationContext();
 		this.id = id;
 		manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "应用市场", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 	}
 
 	private Notification.Builder newBuilder(PendingIntent pendingIntent, int icon, String ticker, String title, String text) {
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			b = new Notification.Builder(context, CHANNEL_ID);
 		} else {
 			b = new Notification.Builder(context);
